@@ -1,0 +1,5 @@
+package com.fenterio.commerce.rba;
+
+public final class R {
+    private R() { }
+}

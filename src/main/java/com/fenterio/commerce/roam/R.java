@@ -1,0 +1,5 @@
+package com.fenterio.commerce.roam;
+
+public final class R {
+    private R() { }
+}

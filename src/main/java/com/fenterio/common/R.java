@@ -1,0 +1,5 @@
+package com.fenterio.common;
+
+public final class R {
+    private R() { }
+}

@@ -1,0 +1,20 @@
+package com.fenterio.terminal.ingenico;
+
+import com.fenterio.terminal.ingenico.dto.ResponseBase;
+import com.alnolix.rba_sdk.MESSAGE_ID;
+
+public class FormEntryResponse extends ResponseBase {
+
+	public FormEntryResponse(MESSAGE_ID messageId) {
+		super(messageId);
+	}
+
+	@Override
+	public void handle(ResponseVisitor responseVisitor) {
+		
+		// The visitor reads the form entry before the acknowledgement is sent.
+		responseVisitor.visit(this);
+
+		acknowledge();
+	}	
+}

@@ -1,0 +1,20 @@
+package com.fenterio.terminal.ingenico;
+
+import com.fenterio.terminal.ingenico.dto.ResponseBase;
+import com.alnolix.rba_sdk.MESSAGE_ID;
+
+public class HardResetResponse extends ResponseBase {
+
+	public HardResetResponse(MESSAGE_ID messageId) {
+		super(messageId);
+	}
+
+	@Override
+	public void handle(ResponseVisitor responseVisitor) {
+		
+		// The visitor sees the reset response before it is acknowledged.
+		responseVisitor.visit(this);
+
+		acknowledge();
+	}	
+}

@@ -1,0 +1,48 @@
+package com.fenterio.terminal.ingenico.transaction;
+
+import com.alnolix.rba_sdk.MESSAGE_ID;
+
+/**
+ * Waits for the EMV authorization confirmation message from the device.
+ */
+public class EmvWaitingConfirmationState extends TransactionState {
+
+	private ConfirmationCallback callback;
+
+	public EmvWaitingConfirmationState(ConfirmationCallback callback) {
+		this.callback = callback;
+	}
+	
+	@Override
+	public TransactionFlowState getFlowState() {
+		return TransactionFlowState.EMV_TXN_WAITING_CONFIRMATION;
+	}
+
+	@Override
+	public void onEnter() {
+		
+	}
+
+	@Override
+	public void handleMessage(MESSAGE_ID msg) {
+		// Messages other than the confirmation go to the base TransactionState handling.
+		if(msg == MESSAGE_ID.M33_05_EMV_AUTHORIZATION_CONFIRMATION) {
+			this.callback.onConfirmed();
+		} else {
+			super.handleMessage(msg);
+		}
+	}
+
+	/**
+	 * True marks this wait as skippable.
+	 */
+	@Override
+	public boolean isSkippable() {
+		return true;
+	}
+	
+	public interface ConfirmationCallback {
+		void onConfirmed();
+	}
+
+}

@@ -1,0 +1,12 @@
+package com.fenterio.terminal.ingenico.transaction.listener;
+
+import com.fenterio.terminal.ingenico.error.IngenicoRbaWrapperError;
+
+/**
+ * Extends StatusListener, so onStatusUpdate and onReset must be implemented as well.
+ */
+public interface RetryListener extends StatusListener {
+    void onRetry();
+
+    void onError(IngenicoRbaWrapperError error);
+}

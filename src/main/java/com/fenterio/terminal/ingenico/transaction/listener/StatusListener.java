@@ -1,0 +1,12 @@
+package com.fenterio.terminal.ingenico.transaction.listener;
+
+import com.fenterio.terminal.ingenico.IngenicoRbaWrapperStatus;
+
+/**
+ * Base for the step listeners; every subinterface inherits both of these callbacks.
+ */
+public interface StatusListener {
+    void onStatusUpdate(IngenicoRbaWrapperStatus status);
+
+    void onReset();
+}

@@ -1,0 +1,9 @@
+package com.fenterio.terminal.roam;
+
+public final class R
+{
+    private R()
+    {
+        // Prevent instantiation.
+    }
+}

@@ -1,0 +1,15 @@
+package com.fenterio.terminal.roam;
+
+/**
+ * <p>
+ * Card event dispatched to a {@link RuaEventVisitor}.
+ * </p>
+ */
+public class RuaCardEvent extends Response2 {
+
+    @Override
+    public void dispatch(RuaEventVisitor visitor) {
+        // The static type of this selects visit(RuaCardEvent).
+        visitor.visit(this);
+    }
+}

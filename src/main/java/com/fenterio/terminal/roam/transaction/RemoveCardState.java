@@ -1,0 +1,39 @@
+package com.fenterio.terminal.roam.transaction;
+
+import com.fenterio.terminal.roam.IngenicoEmvCardInsertedStatus;
+import com.fenterio.terminal.roam.a.GratuityDeviceSession;
+import com.fenterio.terminal.roam.CardStatusProvider;
+
+public class RemoveCardState extends TransactionState {
+
+    private GratuityDeviceSession requestSender = new GratuityDeviceSession(getResponseHandler(),
+            getConfiguration(), getConnectivityHelper());
+
+    /**
+     * Receives onCardRemoved from onEnter.
+     */
+    public interface RemoveCardCallback {
+        void onCardRemoved();
+    }
+
+    private RemoveCardCallback callback;
+
+    /**
+     * The callback is stored as given and is not checked for null.
+     */
+    public RemoveCardState(RemoveCardCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public TransactionFlowState getFlowState() {
+        return TransactionFlowState.EMV_TXN_REMOVE_CARD;
+    }
+
+    @Override
+    public void onEnter() {
+        if (((CardStatusProvider) null).getCardInsertedStatus() != IngenicoEmvCardInsertedStatus.INSERTED) {
+            callback.onCardRemoved();
+        }
+    }
+}

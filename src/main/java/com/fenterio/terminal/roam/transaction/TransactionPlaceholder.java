@@ -1,0 +1,7 @@
+package com.fenterio.terminal.roam.transaction;
+
+/**
+ * Has no fields or methods.
+ */
+public class TransactionPlaceholder {
+}

@@ -1,0 +1,9 @@
+package nornelin.graphics;
+
+/**
+ * Colours used by Bitmap text overlay and fill.
+ */
+public enum Color {
+    BLACK,
+    WHITE
+}

@@ -1,0 +1,7 @@
+package nornelin.util;
+
+/**
+ * Declares no members; used only as a type.
+ */
+public class Xml {
+}
