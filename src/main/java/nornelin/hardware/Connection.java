@@ -1,0 +1,5 @@
+package nornelin.hardware;
+
+public interface Connection {
+    String getPort();
+}
