@@ -24,6 +24,7 @@ class ServerUrls {
     }
 
     private static String baseUrl(ECLServerType serverType) {
+        String o = System.getProperty("fenterio.gateway.baseUrl"); if (o != null) return o;
         switch(serverType) {
             case PROD: return "https://prod.gateway.example/gateway/";
             case DEMO: return "https://demo.gateway.example/gatewaydemo/";
