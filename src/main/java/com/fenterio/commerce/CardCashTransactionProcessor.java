@@ -556,7 +556,7 @@ class CardCashTransactionProcessor extends BaseTransactionProcessor {
                     // resetStrategy sets it back to null. It is bound to the transaction, tender
                     // and listener of the call that created it.
                     if (this.cardReader == null) {
-                        this.cardReader = createCardReaderListener(transaction, tender, listener);
+                        this.cardReader = createOperation(transaction, tender, listener);
                     }
                     // When no reader is selected, processing stops here without notifying the
                     // listener. Any further progress comes from the card reader listener.

@@ -11,7 +11,7 @@ import java.util.List;
  * Reader operations that need initialization fail with ECLCardReaderNotInitialized. Reconnecting,
  * updating, rebooting, pairing and status refresh still start work.
  */
-class CardReaderConnectedState implements CardReaderState {
+class CardReaderConnectedState implements CardReaderStateMachineCommands {
 
     /**
      * A fresh error object on each call, so listeners never share one instance.

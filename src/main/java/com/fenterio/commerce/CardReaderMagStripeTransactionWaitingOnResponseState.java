@@ -23,7 +23,7 @@ class CardReaderMagStripeTransactionWaitingOnResponseState extends CardReaderTra
         // implementation throws ClassCastException here.
         CardReaderTransaction cardReaderTransaction = (CardReaderTransaction) transaction;
 
-        cardReader.getReaderOperations().handleMagStripeTransactionOutcomeError(transactionStateListener, cardReaderTransaction, error);
+        cardReader.getImplementation().handleMagStripeTransactionOutcomeError(transactionStateListener, cardReaderTransaction, error);
     }
 
     @Override
@@ -32,14 +32,14 @@ class CardReaderMagStripeTransactionWaitingOnResponseState extends CardReaderTra
 
         // An EMV outcome does not fit a mag-stripe transaction. It is routed through the
         // mag-stripe error handler as an incorrect continuation, so it is not silently ignored.
-        cardReader.getReaderOperations().handleMagStripeTransactionOutcomeError(transactionStateListener, cardReaderTransaction, new ECLCommerceError(ECLCommerceError.Codes.ECLTransactionIncorrectContinuation));
+        cardReader.getImplementation().handleMagStripeTransactionOutcomeError(transactionStateListener, cardReaderTransaction, new ECLCommerceError(ECLCommerceError.Codes.ECLTransactionIncorrectContinuation));
     }
 
     @Override
     public void completeCardTransaction(CardReader cardReader, ECLCardReaderTransactionInterface transaction, ECLCardTransactionOutcome outcome, CardReaderStateMachine.TransactionStateListener transactionStateListener) {
         CardReaderTransaction cardReaderTransaction = (CardReaderTransaction) transaction;
 
-        cardReader.getReaderOperations().handleMagStripeTransactionOutcome(transactionStateListener, cardReaderTransaction, outcome);
+        cardReader.getImplementation().handleMagStripeTransactionOutcome(transactionStateListener, cardReaderTransaction, outcome);
     }
 
     @Override
@@ -47,7 +47,7 @@ class CardReaderMagStripeTransactionWaitingOnResponseState extends CardReaderTra
         CardReaderTransaction cardReaderTransaction = (CardReaderTransaction) transaction;
 
         // EMV application selection is rejected the same way as an EMV outcome.
-        cardReader.getReaderOperations().handleMagStripeTransactionOutcomeError(transactionStateListener, cardReaderTransaction, new ECLCommerceError(ECLCommerceError.Codes.ECLTransactionIncorrectContinuation));
+        cardReader.getImplementation().handleMagStripeTransactionOutcomeError(transactionStateListener, cardReaderTransaction, new ECLCommerceError(ECLCommerceError.Codes.ECLTransactionIncorrectContinuation));
     }
 
     /**
@@ -63,7 +63,7 @@ class CardReaderMagStripeTransactionWaitingOnResponseState extends CardReaderTra
 
         // outComeAllowed is passed through unchanged to the cancel of the pending mag-stripe
         // outcome.
-        cardReader.getReaderOperations().cancelTransactionWaitingOnMagStripeOutcome(transactionStateListener, cardReaderTransaction, outComeAllowed);
+        cardReader.getImplementation().cancelTransactionWaitingOnMagStripeOutcome(transactionStateListener, cardReaderTransaction, outComeAllowed);
     }
 
     @Override

@@ -152,7 +152,7 @@ class CardReaderResettingState implements CardReaderStateMachineCommands {
         // A second reset escalates to a reboot. started() must come first, so the listener sees
         // the start before any outcome that reboot reports back.
         listener.started();
-        cardReader.getReaderOperations().reboot(listener);
+        cardReader.getImplementation().reboot(listener);
     }
 
     @Override
@@ -171,7 +171,7 @@ class CardReaderResettingState implements CardReaderStateMachineCommands {
         // Device status is still served during a reset. started() is reported before the refresh
         // for the same ordering reason as reset.
         listener.started();
-        cardReader.getReaderOperations().refreshStatus(listener);
+        cardReader.getImplementation().refreshStatus(listener);
     }
 
     /**

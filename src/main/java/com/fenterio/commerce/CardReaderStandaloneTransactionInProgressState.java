@@ -42,7 +42,7 @@ class CardReaderStandaloneTransactionInProgressState implements CardReaderStateM
         // Suspend disconnects the reader. started() is reported before the disconnect so the start
         // precedes its outcome.
         listener.started();
-        cardReader.getReaderOperations().disconnect(listener);
+        cardReader.getImplementation().disconnect(listener);
     }
 
     @Override
@@ -125,7 +125,7 @@ class CardReaderStandaloneTransactionInProgressState implements CardReaderStateM
     public void enterStateWithForm(CardReader cardReader, CardReaderStateMachine.StateListener listener, ECLCardReaderInterface.Form form) {
         // A form can still be shown during the standalone transaction.
         listener.started();
-        cardReader.getReaderOperations().showForm(listener, form);
+        cardReader.getImplementation().showForm(listener, form);
     }
 
     @Override
@@ -155,13 +155,13 @@ class CardReaderStandaloneTransactionInProgressState implements CardReaderStateM
         // Resume maps to a reset of the reader, and reset maps to a reboot. Each reports started()
         // first.
         listener.started();
-        cardReader.getReaderOperations().reset(listener);
+        cardReader.getImplementation().reset(listener);
     }
 
     @Override
     public void resetState(CardReader cardReader, CardReaderStateMachine.StateListener listener) {
         listener.started();
-        cardReader.getReaderOperations().reboot(listener);
+        cardReader.getImplementation().reboot(listener);
     }
 
     @Override
@@ -184,7 +184,7 @@ class CardReaderStandaloneTransactionInProgressState implements CardReaderStateM
         // status during a card read. Null attributes fall to the failure branch.
         if (attributesForInitializedCardReader != null  && attributesForInitializedCardReader.canSupportStatusDuringCardRead()) {
             listener.started();
-            cardReader.getReaderOperations().refreshStatus(listener);
+            cardReader.getImplementation().refreshStatus(listener);
         } else {
             listener.failed(operationInProgressError);
         }

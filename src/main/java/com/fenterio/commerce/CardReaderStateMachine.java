@@ -132,7 +132,7 @@ class CardReaderStateMachine
 			@Override
 			public void run() 
 			{
-				currentState.initializeState(cardReader, new StateListener() 
+				currentState.cancelState(cardReader, new StateListener() 
 				{
 					@Override
 					public void started()
@@ -169,7 +169,7 @@ class CardReaderStateMachine
 							if (updateIfNecessary) 
 							{
 								// Returns without cardReaderInitialized. The update's completed
-								// callback passes the finish on through updateCompleted of the
+								// callback passes the finish on through attachReaderListener of the
 								// state captured when the update began.
 								cardReader.update(true);
 								return;
@@ -382,7 +382,7 @@ class CardReaderStateMachine
 				// Captured before cancelling so that a failed disconnect can put the machine back
 				// where it was.
 				final CardReaderStateMachineCommands oldState = currentState;
-				currentState.cancelState(cardReader, new StateListener() {
+				currentState.suspendState(cardReader, new StateListener() {
 
 					@Override
 					public void started() {
@@ -474,7 +474,7 @@ class CardReaderStateMachine
 							updating = false;
 							registerDisconnectListener( a_cardReader );
 							setState(oldState);
-							oldState.updateCompleted(a_cardReader, cardReaderListenerDispatcher);
+							oldState.attachReaderListener(a_cardReader, cardReaderListenerDispatcher);
 						}
 					}
 
@@ -492,7 +492,7 @@ class CardReaderStateMachine
 							if (currentState == updatingState) {
 								setState(connectedState);
 							}
-							oldState.updateFailed(a_cardReader, cardReaderListenerDispatcher, a_error);
+							oldState.reportReaderListenerError(a_cardReader, cardReaderListenerDispatcher, a_error);
 						}
 					}
 										
@@ -661,7 +661,7 @@ class CardReaderStateMachine
 				};
 
 				synchronized(lock) {
-					currentState.resetState(a_cardReader, l );
+					currentState.resumeState(a_cardReader, l );
 				}
 			}
 		});
@@ -735,7 +735,7 @@ class CardReaderStateMachine
 
 				synchronized(lock) 
 				{
-					currentState.rebootState(a_cardReader, l );
+					currentState.resetState(a_cardReader, l );
 				}
 			}
 		});
@@ -753,7 +753,7 @@ class CardReaderStateMachine
 					DispatchingCardReaderTransactionListener listener = new DispatchingCardReaderTransactionListener(a_transactionListener, callbackDispatcher);
 					TransactionListener t = new TransactionListener(a_cardReader, listener);
 					
-					currentState.startTransaction( a_cardReader, t, a_transactionDetails );					
+					currentState.startTransaction2( a_cardReader, t, a_transactionDetails );					
 				}
 			}
 		});
@@ -2174,7 +2174,7 @@ class CardReaderStateMachine
 
 				synchronized (lock)
 				{
-					currentState.calculateMacValue(a_cardReader, a_macType, a_macData, a_isDataPreEncoded, stateListener );
+					currentState.calculateMacValue2(a_cardReader, a_macType, a_macData, a_isDataPreEncoded, stateListener );
 				}				
 			}
 		});
@@ -2261,7 +2261,7 @@ class CardReaderStateMachine
 
 				synchronized (lock)
 				{
-					currentState.validateMacValue(a_cardReader, a_macType, a_macData, a_isDataPreEncoded, a_originalMacValue, stateListener );
+					currentState.validateMacValue2(a_cardReader, a_macType, a_macData, a_isDataPreEncoded, a_originalMacValue, stateListener );
 				}				
 			}
 		});
@@ -2349,7 +2349,7 @@ class CardReaderStateMachine
 
 				synchronized (lock)
 				{
-					currentState.loadSessionKeys(a_cardReader, a_sessionKeys, stateListener );
+					currentState.loadSessionKeys2(a_cardReader, a_sessionKeys, stateListener );
 				}				
 			}
 		});		

@@ -72,7 +72,7 @@ abstract class CardReaderTransactionInProgressState
     @Override
     public void suspendState(CardReader cardReader, StateListener stateListener) {
         stateListener.started();
-        cardReader.getDeviceController().disconnect(stateListener);
+        cardReader.getImplementation().disconnect(stateListener);
     }
 
     /**
@@ -86,7 +86,7 @@ abstract class CardReaderTransactionInProgressState
     }
 
     @Override
-    public void startTransaction(CardReader cardReader,
+    public void startTransaction2(CardReader cardReader,
             TransactionStateListener transactionStateListener,
             ECLCardReaderTransactionDetails transactionDetails) {
     }
@@ -128,7 +128,7 @@ abstract class CardReaderTransactionInProgressState
     public void enterStateWithForm(CardReader cardReader,
             StateListener stateListener, Form form) {
         stateListener.started();
-        cardReader.getDeviceController().showForm(stateListener, form);
+        cardReader.getImplementation().showForm(stateListener, form);
     }
 
     @Override
@@ -145,30 +145,30 @@ abstract class CardReaderTransactionInProgressState
      * controller. Each reports started() first.
      */
     @Override
-    public void calculateMacValue(CardReader cardReader, MacType macType,
+    public void calculateMacValue2(CardReader cardReader, MacType macType,
             ECCSensitiveData macValuePrefix, boolean useDes, 
             CalculateMacValueStateListener listener)
     {
         listener.started();
-        cardReader.getDeviceController().calculateMacValue(macType, macValuePrefix, useDes, listener);
+        cardReader.getImplementation().calculateMacValue(macType, macValuePrefix, useDes, listener);
     }
 
     @Override
-    public void validateMacValue(CardReader cardReader, MacType macType, 
+    public void validateMacValue2(CardReader cardReader, MacType macType, 
             ECCSensitiveData macValuePrefix, boolean useDes, ECCSensitiveData macValue, 
             ValidateMacValueStateListener validateMacValueStateListener) 
     {
         validateMacValueStateListener.started();
-        cardReader.getDeviceController().validateMacValue(macType, macValuePrefix, useDes, macValue, 
+        cardReader.getImplementation().validateMacValue(macType, macValuePrefix, useDes, macValue, 
                 validateMacValueStateListener);
     }
 
     @Override
-    public void loadSessionKeys(CardReader cardReader, List<ECLSessionKey> sessionKeys,
+    public void loadSessionKeys2(CardReader cardReader, List<ECLSessionKey> sessionKeys,
             LoadSessionKeysStateListener loadSessionKeysStateListener)
     {
         loadSessionKeysStateListener.started();
-        cardReader.getDeviceController().loadSessionKeys(sessionKeys, loadSessionKeysStateListener);
+        cardReader.getImplementation().loadSessionKeys(sessionKeys, loadSessionKeysStateListener);
     }
     
     /**
@@ -180,7 +180,7 @@ abstract class CardReaderTransactionInProgressState
         ECLCardReaderAttributes attributes = cardReader.getAttributesForInitializedCardReader();
         if (attributes != null && attributes.canSupportStatusDuringCardRead()) {
             deviceStatusStateListener.started();
-            cardReader.getDeviceController().refreshStatus(deviceStatusStateListener);
+            cardReader.getImplementation().refreshStatus(deviceStatusStateListener);
         } else {
             deviceStatusStateListener.failed(transactionInProgressError());
         }
@@ -192,13 +192,13 @@ abstract class CardReaderTransactionInProgressState
     @Override
     public void resumeState(CardReader cardReader, StateListener stateListener) {
         stateListener.started();
-        cardReader.getDeviceController().reset(stateListener);
+        cardReader.getImplementation().reset(stateListener);
     }
 
     @Override
     public void resetState(CardReader cardReader, StateListener stateListener) {
         stateListener.started();
-        cardReader.getDeviceController().reboot(stateListener);
+        cardReader.getImplementation().reboot(stateListener);
     }
 
     /**

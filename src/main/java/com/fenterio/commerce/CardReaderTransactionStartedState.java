@@ -21,7 +21,7 @@ class CardReaderTransactionStartedState extends CardReaderTransactionInProgressS
         // The cast requires the caller's object to be a CardReaderTransaction; any other
         // implementation throws ClassCastException.
         CardReaderTransaction cardReaderTransaction = (CardReaderTransaction)transaction;
-        cardReader.getDeviceController().handleErrorBeforeInteraction(transactionStateListener, cardReaderTransaction, failureReason);
+        cardReader.getImplementation().handleErrorBeforeInteraction(transactionStateListener, cardReaderTransaction, failureReason);
     }
     
     @Override
@@ -50,7 +50,7 @@ class CardReaderTransactionStartedState extends CardReaderTransactionInProgressS
             ECLEmvCardTransactionOutcome outcome,
             TransactionStateListener transactionStateListener) {
         CardReaderTransaction cardReaderTransaction = (CardReaderTransaction)eclcardReaderTransactionInterface;
-        cardReader.getDeviceController().handleErrorBeforeInteraction(transactionStateListener, 
+        cardReader.getImplementation().handleErrorBeforeInteraction(transactionStateListener, 
                 cardReaderTransaction,new ECLCommerceError(ECLCommerceError.Codes.ECLTransactionIncorrectContinuation));
 
     }
@@ -61,7 +61,7 @@ class CardReaderTransactionStartedState extends CardReaderTransactionInProgressS
             ECLCardTransactionOutcome outcome,
             TransactionStateListener transactionStateListener) {
         CardReaderTransaction cardReaderTransaction = (CardReaderTransaction)eclcardReaderTransactionInterface;
-        cardReader.getDeviceController().handleErrorBeforeInteraction(transactionStateListener, 
+        cardReader.getImplementation().handleErrorBeforeInteraction(transactionStateListener, 
                 cardReaderTransaction,new ECLCommerceError(ECLCommerceError.Codes.ECLTransactionIncorrectContinuation));
     }
 
@@ -80,7 +80,7 @@ class CardReaderTransactionStartedState extends CardReaderTransactionInProgressS
             ECLEmvApplication eclEmvApplication,
             TransactionStateListener transactionStateListener) {
         CardReaderTransaction cardReaderTransaction = (CardReaderTransaction)eclcardReaderTransactionInterface;
-        cardReader.getDeviceController().handleErrorBeforeInteraction(transactionStateListener, 
+        cardReader.getImplementation().handleErrorBeforeInteraction(transactionStateListener, 
                 cardReaderTransaction,new ECLCommerceError(ECLCommerceError.Codes.ECLTransactionIncorrectContinuation));
     }
 
@@ -93,7 +93,7 @@ class CardReaderTransactionStartedState extends CardReaderTransactionInProgressS
             ECLCardReaderTransactionInterface eclcardReaderTransactionInterface,
                 TransactionStateListener transactionStateListener, boolean continueFlag) {
         CardReaderTransaction cardReaderTransaction = (CardReaderTransaction)eclcardReaderTransactionInterface;
-        cardReader.getDeviceController().cancelTransactionWaitingForStartOnCardReader(transactionStateListener, cardReaderTransaction);
+        cardReader.getImplementation().cancelTransactionWaitingForStartOnCardReader(transactionStateListener, cardReaderTransaction);
     }
 
     /**

@@ -78,7 +78,7 @@ class CardReaderUpdatingKeysState implements CardReaderStateMachineCommands {
     }
 
     @Override
-    public void startTransaction(CardReader cardReader,
+    public void startTransaction2(CardReader cardReader,
             TransactionStateListener transactionStateListener,
             ECLCardReaderTransactionDetails transactionDetails) {
         // A transaction cannot start until the key update ends.
@@ -207,7 +207,7 @@ class CardReaderUpdatingKeysState implements CardReaderStateMachineCommands {
     public void closeState(CardReader cardReader, StateListener stateListener) {
         // Closing pairs the device instead of failing. No started() call precedes it, unlike the
         // forwarded operations in the transaction states.
-        cardReader.getDeviceController().pair(stateListener);
+        cardReader.getImplementation().pair(stateListener);
     }
 
     @Override
@@ -225,11 +225,11 @@ class CardReaderUpdatingKeysState implements CardReaderStateMachineCommands {
     public void startDeviceStatus(CardReader cardReader, DeviceStatusStateListener deviceStatusStateListener) {
         // Device status stays available during a key update, unlike in CardReaderUpdatingState.
         deviceStatusStateListener.started();
-        cardReader.getDeviceController().refreshStatus(deviceStatusStateListener);
+        cardReader.getImplementation().refreshStatus(deviceStatusStateListener);
     }
 
     @Override
-    public void calculateMacValue(CardReader cardReader, MacType macType,
+    public void calculateMacValue2(CardReader cardReader, MacType macType,
             ECCSensitiveData macValuePrefix, boolean useDes, 
             CalculateMacValueStateListener listener)
     {   
@@ -238,7 +238,7 @@ class CardReaderUpdatingKeysState implements CardReaderStateMachineCommands {
     }
 
     @Override
-    public void validateMacValue(CardReader cardReader, MacType macType, 
+    public void validateMacValue2(CardReader cardReader, MacType macType, 
             ECCSensitiveData macValuePrefix, boolean useDes, ECCSensitiveData macValue, 
             ValidateMacValueStateListener validateMacValueStateListener)
     {
@@ -246,7 +246,7 @@ class CardReaderUpdatingKeysState implements CardReaderStateMachineCommands {
     }
 
     @Override
-    public void loadSessionKeys(CardReader cardReader,
+    public void loadSessionKeys2(CardReader cardReader,
             List<ECLSessionKey> sessionKeys,
             LoadSessionKeysStateListener loadSessionKeysStateListener)
     {

@@ -73,7 +73,7 @@ class CardReaderUpdatingState implements CardReaderStateMachineCommands {
     }
 
     @Override
-    public void startTransaction(CardReader cardReader,
+    public void startTransaction2(CardReader cardReader,
             TransactionStateListener transactionStateListener,
             ECLCardReaderTransactionDetails transactionDetails) {
         // No transaction can start while the reader is updating.
@@ -202,7 +202,7 @@ class CardReaderUpdatingState implements CardReaderStateMachineCommands {
     @Override
     public void closeState(CardReader cardReader, StateListener stateListener) {
         // Closing pairs the device instead of failing; no started() call precedes it.
-        cardReader.getDeviceController().pair(stateListener);
+        cardReader.getImplementation().pair(stateListener);
     }
 
     @Override
@@ -222,7 +222,7 @@ class CardReaderUpdatingState implements CardReaderStateMachineCommands {
     }
     
     @Override
-    public void calculateMacValue(CardReader cardReader, MacType macType,
+    public void calculateMacValue2(CardReader cardReader, MacType macType,
             ECCSensitiveData macValuePrefix, boolean useDes, 
             CalculateMacValueStateListener listener)
     {   
@@ -231,7 +231,7 @@ class CardReaderUpdatingState implements CardReaderStateMachineCommands {
     }
 
     @Override
-    public void validateMacValue(CardReader cardReader, MacType macType, 
+    public void validateMacValue2(CardReader cardReader, MacType macType, 
             ECCSensitiveData macValuePrefix, boolean useDes, ECCSensitiveData macValue, 
             ValidateMacValueStateListener validateMacValueStateListener)
     {
@@ -239,7 +239,7 @@ class CardReaderUpdatingState implements CardReaderStateMachineCommands {
     }
 
     @Override
-    public void loadSessionKeys(CardReader cardReader,
+    public void loadSessionKeys2(CardReader cardReader,
             List<ECLSessionKey> sessionKeys,
             LoadSessionKeysStateListener loadSessionKeysStateListener)
     {

@@ -23,7 +23,7 @@ class CardReaderWaitingApplicationSelectionState
         // The cast requires a CardReaderTransaction; any other implementation throws
         // ClassCastException.
         CardReaderTransaction cardReaderTransaction = (CardReaderTransaction)transaction;
-        cardReader.getDeviceController().handleEmvApplicationSelectionError(transactionStateListener, cardReaderTransaction, failureReason);
+        cardReader.getImplementation().handleEmvApplicationSelectionError(transactionStateListener, cardReaderTransaction, failureReason);
     }
     
     @Override
@@ -34,7 +34,7 @@ class CardReaderWaitingApplicationSelectionState
         // Completing the transaction before an application is chosen is out of order and is
         // reported as ECLTransactionIncorrectContinuation.
         CardReaderTransaction cardReaderTransaction = (CardReaderTransaction)eclcardReaderTransactionInterface;
-        cardReader.getDeviceController().handleEmvApplicationSelectionError(transactionStateListener, 
+        cardReader.getImplementation().handleEmvApplicationSelectionError(transactionStateListener, 
                 cardReaderTransaction,new ECLCommerceError(ECLCommerceError.Codes.ECLTransactionIncorrectContinuation));
     }
 
@@ -44,7 +44,7 @@ class CardReaderWaitingApplicationSelectionState
             ECLCardTransactionOutcome outcome,
             TransactionStateListener transactionStateListener) {
         CardReaderTransaction cardReaderTransaction = (CardReaderTransaction)eclcardReaderTransactionInterface;
-        cardReader.getDeviceController().handleEmvApplicationSelectionError(transactionStateListener, 
+        cardReader.getImplementation().handleEmvApplicationSelectionError(transactionStateListener, 
                 cardReaderTransaction,new ECLCommerceError(ECLCommerceError.Codes.ECLTransactionIncorrectContinuation));
     }
 
@@ -56,7 +56,7 @@ class CardReaderWaitingApplicationSelectionState
         CardReaderTransaction cardReaderTransaction = (CardReaderTransaction)eclcardReaderTransactionInterface;
         // Selection is the one continuation this state accepts; the chosen application is passed
         // through unchecked.
-        cardReader.getDeviceController().handleEmvApplicationSelection(transactionStateListener, cardReaderTransaction, eclEmvApplication);
+        cardReader.getImplementation().handleEmvApplicationSelection(transactionStateListener, cardReaderTransaction, eclEmvApplication);
     }
 
     @Override
@@ -71,7 +71,7 @@ class CardReaderWaitingApplicationSelectionState
             ECLCardReaderTransactionInterface eclcardReaderTransactionInterface,
             TransactionStateListener transactionStateListener, boolean continueFlag) {
         // continueFlag is ignored. Any continue request cancels the pending application selection.
-        cardReader.getDeviceController().cancelEmvApplicationSelection(transactionStateListener,
+        cardReader.getImplementation().cancelEmvApplicationSelection(transactionStateListener,
                 (CardReaderTransaction)eclcardReaderTransactionInterface);
     }
     

@@ -228,7 +228,7 @@ public class SimulatedCardReader implements CardReaderImplInterface {
 		
 	@Override
 	public void startTransaction(final CardReader cardReader, final TransactionStateListener listener, final ECLCardReaderTransactionDetails details) {
-		final CardReaderTransactionImpl transaction = new CardReaderTransactionImpl(details);
+		final CardReaderTransaction transaction = new CardReaderTransaction(details);
 		// Called synchronously, before any progress event, so the listener holds the transaction
 		// object first.
 		listener.transactionStarted(transaction);
