@@ -1,0 +1,6 @@
+/* Stand-in for the mobile card reader SDK (com.roam.roamreaderunifiedapi), which no registry serves: only the members the wrapper calls. */
+package com.roam.roamreaderunifiedapi.constants;
+
+public enum ErrorCode {
+    FrameFormatError, ByteFormatError, ReaderTimeout, NonEMVCardOrCardError, CardReaderNotConnected, ReaderInterrupted, ReaderNotInitialized, CardInterfaceGeneralError, InvalidParameters, MISSING_MANDATORY_PARAMETERS, TimeoutExpired, CommandCancelledUponReceiptOfACancelWaitCommand, MandatoryEMVTLVDataMissing, NoMutuallySupportedAIDs, AIDNotInListOfMutuallySupportedAIDs, DuplicateAID, ApplicationBlocked, CardBlocked, ExceededAllowedCardInsertions, ICCHasBeenInsertedButInsertionWasDisabled, CardExpired, CardNotYetValid, InvalidTrackData, TDESDUKPTKeyNotFound, TDESDUKPTPINEncryptionORMACCalculationFailed, TDESDUKPTKeyInjectionFailed, TDESDUKPTPINChangeFailedToCompleteSuccessfully, SecureAreaAlreadyExists, MasterOrSessionKeyNotFound, MasterOrSessionPINEncryptionFailed, MasterOrSessionKCVDoesnotMatch, P2PEncryptionError, SHA1ChecksumDoesnotMatch, SHA1CalculationFailed, PANDecryptionFailed, ERROR_READING_KSN, G4X_FAILED_TO_GET_KSN, TRACK_READ_ERROR, FailedToDecodeAudioWaveform, AudioRecordReadDataError, AudioTrackWriteDataError, CardReaderGeneralError, ReaderGeneralError, UnknownError, BatteryTooLowError
+}
