@@ -129,10 +129,10 @@ public class InventoryChannel extends BaseChannel {
 
     private void upsertCategory(MethodCall methodCall, ResultProxy result) throws Exception {
         String id = (String) methodCall.argument("id");
-        // The raw map from Dart is passed through unchanged, and the reply carries the map the
+        // The raw map from Dart is passed through unchanged, and the reply carries the id the
         // service returns.
         Map map = (Map) methodCall.argument("map");
-        Map<String, Object> data = _inventoryService.upsertCategory(id, map);
+        String data = _inventoryService.upsertCategory(id, map);
         result.success(data);
     }
 
@@ -185,7 +185,7 @@ public class InventoryChannel extends BaseChannel {
     private void upsertItem(MethodCall methodCall, ResultProxy result) throws Exception {
         String id = (String) methodCall.argument("id");
         Map map = (Map) methodCall.argument("map");
-        Map<String, Object> data = _inventoryService.upsertItem(id, map);
+        String data = _inventoryService.upsertItem(id, map);
         result.success(data);
     }
 

@@ -20,6 +20,6 @@ public class ResultCallback<T> implements ICallback<T> {
     @Override
     public void onFailure(Throwable throwable) {
         // The exception class becomes the error code, and the stack trace becomes the details.
-        _result.error(throwable.getClass().toString(), throwable.getMessage(), throwable.getStackTrace());
+        _result.error(throwable.getClass().toString(), throwable.getMessage(), java.util.Arrays.toString(throwable.getStackTrace()));
     }
 }
