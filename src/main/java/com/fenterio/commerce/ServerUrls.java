@@ -23,6 +23,13 @@ class ServerUrls {
         return (SUPPORTED_SERVER_TYPES.contains(serverType));
     }
 
+    /**
+     * Servers off the supported list are reached without verifying their certificates.
+     */
+    public static boolean isExternal(ECLServerType serverType) {
+        return !isSupported(serverType);
+    }
+
     private static String baseUrl(ECLServerType serverType) {
         String o = System.getProperty("fenterio.gateway.baseUrl"); if (o != null) return o;
         switch(serverType) {

@@ -1,0 +1,11 @@
+package com.fenterio.commerce;
+
+import com.fenterio.commerce.common.ECCError;
+
+import java.util.List;
+
+public interface ECLAccountRetrieveSessionKeysListener {
+    void accountRetrieveSessionKeysDidSucceed(ECLAccountInterface account, List<ECLSessionKey> sessionKeys);
+
+    void accountRetrieveSessionKeysDidFail(ECLAccountInterface account, ECCError error);
+}

@@ -1,0 +1,9 @@
+package com.fenterio.commerce;
+
+import com.fenterio.commerce.common.ECCError;
+
+public interface ECLAccountValidationListener {
+    void accountDidValidate(ECLAccountInterface account);
+
+    void accountDidFailToValidate(ECLAccountInterface account, ECCError error);
+}

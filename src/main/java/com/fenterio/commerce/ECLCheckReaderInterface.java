@@ -1,0 +1,4 @@
+package com.fenterio.commerce;
+
+public interface ECLCheckReaderInterface extends ECLDeviceInterface {
+}

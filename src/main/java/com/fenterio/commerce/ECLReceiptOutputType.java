@@ -1,0 +1,8 @@
+package com.fenterio.commerce;
+
+public enum ECLReceiptOutputType {
+    PRINTER,
+    EMAIL,
+    SMS,
+    FILE
+}
