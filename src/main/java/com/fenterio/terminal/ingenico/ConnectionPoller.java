@@ -1,6 +1,6 @@
 package com.fenterio.terminal.ingenico;
 
-import com.fenterio.terminal.ingenico.rba.command.SdkErrorHandler;
+import com.fenterio.terminal.ingenico.keys.ConnectionRetryHelper;
 import com.alnolix.rba_sdk.ERROR_ID;
 import com.alnolix.rba_sdk.MESSAGE_ID;
 
@@ -38,7 +38,7 @@ public class ConnectionPoller {
 
         @Override
         protected boolean verifyConnection() {
-            return SdkErrorHandler.executeSdkCommandWithRetry(wrapper, MESSAGE_ID.M11_STATUS, null, null, false) == ERROR_ID.RESULT_SUCCESS;
+            return ConnectionRetryHelper.INSTANCE.executeWithRetry(wrapper, MESSAGE_ID.M11_STATUS, null, null, false) == ERROR_ID.RESULT_SUCCESS;
         }
 
     }
@@ -70,7 +70,7 @@ public class ConnectionPoller {
 
         @Override
         protected boolean verifyConnection() {
-            return SdkErrorHandler.executeSdkCommandWithRetry(wrapper, MESSAGE_ID.M11_STATUS, null, null, false) == ERROR_ID.RESULT_SUCCESS;
+            return ConnectionRetryHelper.INSTANCE.executeWithRetry(wrapper, MESSAGE_ID.M11_STATUS, null, null, false) == ERROR_ID.RESULT_SUCCESS;
         }
     }
 

@@ -23,6 +23,7 @@ import com.fenterio.terminal.ingenico.util.IngenicoConfigurationParameter;
 import com.fenterio.terminal.ingenico.util.IngenicoSupportedLanguages;
 import com.fenterio.terminal.ingenico.util.TextUtil;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.alnolix.rba_sdk.ERROR_ID;
 import com.alnolix.rba_sdk.MESSAGE_ID;
 import com.alnolix.rba_sdk.PARAMETER_ID;
 import com.alnolix.rba_sdk.RBA_API;
@@ -79,7 +80,7 @@ public class IngenicoConfigurationHelper {
 	}
 
 	public void writeConfigurationParameter(IngenicoRbaWrapper wrapper, String group, String index, String val, boolean goOfflineAfterWrite) {
-		MESSAGE_ID messageIdResult = null;
+		ERROR_ID messageIdResult = null;
 		ArrayList<ParamData> paramData = null;
 		String status = null;
 
@@ -106,7 +107,7 @@ public class IngenicoConfigurationHelper {
 	}
 
 	public void writeConfigurationParameters(IngenicoRbaWrapper wrapper, List<IngenicoConfigurationParameter> configurationParameters, boolean goOfflineAfterWrite) {
-		MESSAGE_ID messageIdResult = null;
+		ERROR_ID messageIdResult = null;
 		ArrayList<ParamData> paramData = null;
 		String status = null;
 

@@ -562,7 +562,7 @@ public class IngenicoRbaWrapper {
                 }
 
                 @Override
-                public void onCompleted() {
+                public void onCardReadStarted() {
 
                 }
 
@@ -1442,12 +1442,12 @@ public class IngenicoRbaWrapper {
             }
 
             @Override
-            public void onStarted() {
+            public void onSuccess() {
                 LOG.info("onPinSessionKeyLoadStarted");
             }
 
             @Override
-            public void onSuccess() {
+            public void onSessionKeyLoaded() {
                 LOG.info("onPinSessionKeyLoadSuccess");
                 if (operationListener != null) {
                     operationListener.onPinSessionKeyLoadSuccess();
@@ -1468,12 +1468,12 @@ public class IngenicoRbaWrapper {
             }
 
             @Override
-            public void onStarted() {
+            public void onSuccess() {
                 LOG.info("onMacSessionKeyLoadStarted");
             }
 
             @Override
-            public void onSuccess() {
+            public void onSessionKeyLoaded() {
                 LOG.info("onMacSessionKeyLoadSuccess");
                 if (operationListener != null) {
                     operationListener.onMacSessionKeyLoadSuccess();
@@ -1495,12 +1495,12 @@ public class IngenicoRbaWrapper {
             }
 
             @Override
-            public void onStarted() {
+            public void onSuccess() {
                 LOG.info("onSessionKeysLoadStarted");
             }
 
             @Override
-            public void onSuccess() {
+            public void onSessionKeysLoaded() {
                 LOG.info("onSessionKeysLoadSuccess");
                 if (operationListener != null) {
                     operationListener.onSessionKeysLoadSuccess();
@@ -1513,7 +1513,7 @@ public class IngenicoRbaWrapper {
             }
 
             @Override
-            public void onMacSessionKeyLoadSuccess() {
+            public void onMacSessionKeyLoaded() {
                 LOG.info("onMacSessionKeyLoadSuccess");
             }
 
@@ -1523,7 +1523,7 @@ public class IngenicoRbaWrapper {
             }
 
             @Override
-            public void onPinSessionKeyLoadSuccess() {
+            public void onPinSessionKeyLoaded() {
                 LOG.info("onPinSessionKeyLoadSuccess");
             }
 

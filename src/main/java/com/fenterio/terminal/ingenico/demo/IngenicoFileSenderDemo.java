@@ -15,7 +15,7 @@ import com.fenterio.terminal.ingenico.IngenicoRbaInitalizationException;
 import com.fenterio.terminal.ingenico.IngenicoRbaWrapper;
 import com.fenterio.terminal.ingenico.IngenicoRbaWrapperConnectionListener;
 import com.fenterio.terminal.ingenico.IngenicoRbaWrapperOperationListener;
-import com.fenterio.terminal.ingenico.keys.RuaOperation;
+import com.fenterio.terminal.ingenico.keys.IngenicoOperation;
 import com.fenterio.terminal.ingenico.connectivity.InetConnectivitySettings;
 import com.fenterio.terminal.ingenico.dto.IngenicoAmountVerificationResponse;
 import com.fenterio.terminal.ingenico.dto.IngenicoAuthorizationRequest;
@@ -53,7 +53,7 @@ public class IngenicoFileSenderDemo implements IngenicoRbaWrapperOperationListen
     private static final Logger logger = LoggerFactory.getLogger(IngenicoFileSenderDemo.class);
     private IngenicoRbaWrapper wrapper = null;
 	private EventCallbackHandler2 transactionDemo;
-	private RuaOperation keyStore = new RuaOperation(null);
+	private IngenicoOperation keyStore = new IngenicoOperation(null);
 
     private IngenicoConfigurationHelper configurationHelper;
 	

@@ -382,7 +382,6 @@ public class GratuityFlowController {
                 notifyStatus(status);
             }
 
-            @Override
             public void completeQuickValueEntry() {
                 onStatusUpdate(IngenicoRbaWrapperStatus.GRATUITY_QUICK_VALUE_ENTRY_COMPLETED);
                 advanceState();
@@ -432,7 +431,6 @@ public class GratuityFlowController {
                 notifyStatus(status);
             }
 
-            @Override
             public void completeCustomEntry() {
                 onStatusUpdate(IngenicoRbaWrapperStatus.GRATUITY_CUSTOM_VALUE_ENTRY_COMPLETED);
                 advanceState();
@@ -479,7 +477,6 @@ public class GratuityFlowController {
                 notifyStatus(status);
             }
 
-            @Override
             public void completeVerification() {
                 onStatusUpdate(IngenicoRbaWrapperStatus.GRATUITY_VALUE_VERIFICATION_COMPLETED);
                 advanceState();
@@ -530,7 +527,6 @@ public class GratuityFlowController {
                 notifyStatus(status);
             }
 
-            @Override
             public void completeCancellation() {
                 onStatusUpdate(IngenicoRbaWrapperStatus.GRATUITY_CANCELLATION_CONFIRMATION_COMPLETED);
                 advanceState();

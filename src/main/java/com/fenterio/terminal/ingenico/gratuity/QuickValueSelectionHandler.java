@@ -49,7 +49,7 @@ public class QuickValueSelectionHandler extends GratuityState implements Complet
 		// NullPointerException.
 		this.callback = callback;
 		this.flowController = new IngenicoOperation(wrapper);
-		this.flowController.setListener(this);
+		this.flowController.setQuickValueListener(this);
 	}
 	
 	@Override
@@ -280,6 +280,6 @@ public class QuickValueSelectionHandler extends GratuityState implements Complet
 	{
 		// Completion of the request only means the prompt has started. The customer's choice
 		// arrives later through handleMessage.
-		this.callback.onComplete(IngenicoRbaWrapperStatus.GRATUITY_QUICK_VALUE_ENTRY_STARTED);
+		this.callback.onStatusUpdate(IngenicoRbaWrapperStatus.GRATUITY_QUICK_VALUE_ENTRY_STARTED);
 	}
 }

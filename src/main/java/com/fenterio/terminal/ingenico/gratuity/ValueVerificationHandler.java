@@ -47,7 +47,7 @@ public class ValueVerificationHandler extends GratuityState implements ExitListe
 		// NullPointerException.
 		this.callback = callback;
 		this.flowController = new IngenicoOperation(wrapper);
-		this.flowController.setListener(this);
+		this.flowController.setValueVerificationListener(this);
 	}
 	
 	@Override
@@ -144,6 +144,6 @@ public class ValueVerificationHandler extends GratuityState implements ExitListe
 	{
 		// Exit here only means the verification prompt has started. The customer's answer arrives
 		// later as an M24 form message.
-		this.callback.onExit(IngenicoRbaWrapperStatus.GRATUITY_VALUE_VERIFICATION_STARTED);
+		this.callback.onStatusUpdate(IngenicoRbaWrapperStatus.GRATUITY_VALUE_VERIFICATION_STARTED);
 	}
 }

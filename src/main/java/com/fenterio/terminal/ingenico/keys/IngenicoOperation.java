@@ -1638,7 +1638,7 @@ public class IngenicoOperation {
         
         // Pre-encoded data is passed unchanged. Otherwise its UTF-8 bytes are Base64-encoded, and
         // null data throws NullPointerException here.
-        String base64MacDataString = isMacDataBase64Encoded ? macDataString : Base64Codec.encode(macDataString.getBytes(Charset.forName("UTF-8")), false);
+        String base64MacDataString = isMacDataBase64Encoded ? macDataString : Base64Codec.encodeToString(macDataString.getBytes(Charset.forName("UTF-8")), false);
         
         sendParams.add(new ParamData(PARAMETER_ID.P80_REQ_MAC_DATA, base64MacDataString, ParamOperationType.SET));
 

@@ -665,7 +665,7 @@ public class DefaultTransactionFlow extends PlaceholderState {
         // Saved state data, such as data from before a language change, is applied after start and
         // before onEnter.
         cardRead.start(cardDataWrapper, listener, cardReaderModes, transactionType);
-        cardRead.applyStateData(stateData);
+        cardRead.restoreState(stateData);
         cardRead.onEnter();
     }
 
@@ -1383,7 +1383,7 @@ public class DefaultTransactionFlow extends PlaceholderState {
     }
 
     private void startEmvOnlineResponse() {
-        EmvWaitingConfirmationState.Callback2 callback2 = new EmvWaitingConfirmationState.Callback2() {
+        EmvWaitingConfirmationState.ConfirmationCallback callback2 = new EmvWaitingConfirmationState.ConfirmationCallback() {
             @Override
             public void onConfirmed() {
                 goToNextState();
@@ -1395,7 +1395,7 @@ public class DefaultTransactionFlow extends PlaceholderState {
     }
 
     private void startEmvOnlineRequest() {
-        EmvAuthWaitingResponseState.Callback2 callback2 = new EmvAuthWaitingResponseState.Callback2() {
+        EmvAuthWaitingResponseState.ConfirmationCallback callback2 = new EmvAuthWaitingResponseState.ConfirmationCallback() {
             @Override
             public void onConfirmed() {
                 goToNextState();
@@ -1935,7 +1935,7 @@ public class DefaultTransactionFlow extends PlaceholderState {
                 goToNextState();
             }
         };
-        SignatureVerificationState cardDataVerification = new SignatureVerificationState();
+        CardholderVerificationState cardDataVerification = new CardholderVerificationState();
         setCurrentState(cardDataVerification);
         cardDataVerification.start(rbaWrapper, listener, cardholderVerification);
         cardDataVerification.onEnter();
@@ -2039,7 +2039,7 @@ public class DefaultTransactionFlow extends PlaceholderState {
 
         @Override
         public void visit(IngenicoCardReadResult response) {
-            currentState.handleCardRead(response);
+            currentState.handleCardReadResult(response);
         }
 
         @Override

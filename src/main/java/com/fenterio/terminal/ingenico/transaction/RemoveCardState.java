@@ -38,7 +38,7 @@ public class RemoveCardState extends TransactionState {
     }
 
     @Override
-    public void visit(CardStatusResponse response) {
+    public void handleCardStatus(CardStatusResponse response) {
         if (response.getCardStatus() == IngenicoCardStatus.REMOVED) {
             listener.onCardRemoved();
         }

@@ -49,7 +49,7 @@ public abstract class TransactionState  {
         return configHelper;
     }
 
-    public void setParameters(Map<String, Object> params) {
+    public void restoreState(Map<String, Object> params) {
 
     }
 

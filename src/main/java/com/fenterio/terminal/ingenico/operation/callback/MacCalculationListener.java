@@ -9,7 +9,7 @@ import com.fenterio.terminal.ingenico.error.IngenicoRbaWrapperError;
  */
 public interface MacCalculationListener {
 
-	public void onSuccess();
+	public void onStarted();
 	
     public void onMacCalculated(IngenicoMacValueCalculationResponse response);
     

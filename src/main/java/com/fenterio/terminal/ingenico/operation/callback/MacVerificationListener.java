@@ -9,7 +9,7 @@ import com.fenterio.terminal.ingenico.error.IngenicoRbaWrapperError;
  */
 public interface MacVerificationListener {
 
-	public void onSuccess();
+	public void onStarted();
 	
     public void onMacVerified(IngenicoMacValueVerificationResponse response);
     

@@ -11,7 +11,7 @@ public interface SoftResetListener {
 	/**
 	* Callback for successful response from the VDU.
 	*/
-	public void onSoftResetCompleted();
+	public void onSuccess();
 	
 	/**
 	 * Callback for Device Error.

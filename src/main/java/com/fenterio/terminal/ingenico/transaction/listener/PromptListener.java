@@ -8,5 +8,8 @@ import com.fenterio.terminal.ingenico.error.IngenicoRbaWrapperError;
 public interface PromptListener extends StatusListener {
     void onPromptShown();
 
+    default void onAmountRequested() {
+    }
+
     void onError(IngenicoRbaWrapperError error);
 }

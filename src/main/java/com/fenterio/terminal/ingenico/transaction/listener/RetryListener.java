@@ -8,5 +8,8 @@ import com.fenterio.terminal.ingenico.error.IngenicoRbaWrapperError;
 public interface RetryListener extends StatusListener {
     void onRetry();
 
+    default void onTransactionTypeSet() {
+    }
+
     void onError(IngenicoRbaWrapperError error);
 }

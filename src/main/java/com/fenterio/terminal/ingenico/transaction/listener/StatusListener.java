@@ -8,5 +8,9 @@ import com.fenterio.terminal.ingenico.IngenicoRbaWrapperStatus;
 public interface StatusListener {
     void onStatusUpdate(IngenicoRbaWrapperStatus status);
 
-    void onReset();
+    default void onReset() {
+    }
+
+    default void onComplete() {
+    }
 }
