@@ -157,7 +157,7 @@ public final class GatewayServer {
                 "name", "Stand-in Merchant", "email", "merchant@localhost", "address", "1 Main Street",
                 "city", "Springfield", "state", "IL", "postalCode", "62701", "cvv", "N", "avs", "N", "invoice", "N",
                 "partialLimit", "500.00", "maxAmount", "10000.00", "autoSettle", "Y", "emvKeyUpdate", "N",
-                "emvKeys", "A000000003:92,A000000004:F1", "cardNumber", "4005550000000001"};
+                "emvKeys", "A000000003:92,A000000004:F1", "cardNumber", "4159280000002221"};
         for (int i = 0; i < pairs.length; i += 2) {
             p.setProperty(pairs[i], pairs[i + 1]);
         }
