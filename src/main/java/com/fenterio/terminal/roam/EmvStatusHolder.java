@@ -7,7 +7,7 @@ package com.fenterio.terminal.roam;
  * another, the caller must provide the ordering. There is no reset: to reuse a holder, set each
  * field back to UNKNOWN, or use a new holder.
  */
-public class EmvStatusHolder {
+public class EmvStatusHolder implements CardStatusProvider {
     /**
      * Transaction type uses the Rua enum, while the step statuses use the Ingenico enums. Each is
      * set on its own, and none is derived from another.

@@ -56,72 +56,72 @@ public class EventCallbackHandler implements DeviceResponseHandler {
     	// The Command entry must hold a Command value, or this cast throws ClassCastException.
     	Command command = (Command) extraData.get(Parameter.Command);
     	
-    	Response2 response2 = null;
+    	Response response2 = null;
     	
     	if (command != null) {
 	    	switch (command) {
 	    	case ReadCapabilities:
-	    		response2 = new ReadCapabilitiesResponse();
+	    		response2 = new ResponseVariantP();
 	    		break;
 	    	case EnableContactless:
 	    		response2 = new RuaCardEvent();
 	    		break;
 	    	case DisableContactless:
-	    		response2 = new DisableContactlessResponse();
+	    		response2 = new ResponseVariantQ();
 	    	    break;
 	    	case RawCommand:
 	    		response2 = new RuaStatusEvent();
 	    		break;
             case ClearAIDsList:
-                response2 = new ClearAIDsListResponse();
+                response2 = new ResponseVariantS();
                 break;
             case SubmitAIDsList:
-                response2 = new SubmitAIDsListResponse();
+                response2 = new ResponseVariantX();
                 break;
             case SubmitContactlessAIDsList:
-                response2 = new SubmitContactlessAIDsListResponse();
+                response2 = new ResponseVariantY();
                 break;
             case ClearPublicKeys:
-                response2 = new ClearPublicKeysResponse();
+                response2 = new ResponseVariantT();
                 break;
             case SubmitPublicKey:
-                response2 = new SubmitPublicKeyResponse();
+                response2 = new ResponseVariantZ();
                 break;
 	    	case ConfigureAmountDOLData:
-	    		response2 = new ConfigureAmountDOLDataResponse();
+	    		response2 = new ResponseVariantI();
 	    		break;
 	    	case ConfigureOnlineDOLData:
-	    		response2 = new ConfigureOnlineDOLDataResponse();
+	    		response2 = new ResponseVariantM();
 	    		break;
 	    	case ConfigureResponseDOLData:
-	    		response2 = new ConfigureResponseDOLDataResponse();
+	    		response2 = new ResponseVariantN();
 	    		break;
 	    	case ConfigureContactlessOnlineDOLData:
-	    		response2 = new ConfigureContactlessOnlineDOLDataResponse();
+	    		response2 = new ResponseVariantJ();
 	    		break;
 	    	case ConfigureContactlessResponseDOLData:
-	    		response2 = new ConfigureContactlessResponseDOLDataResponse();
+	    		response2 = new ResponseVariantK();
 	    		break;
 	    	case ConfigureUserInterfaceOptions:
-	    		response2 = new ConfigureUserInterfaceOptionsResponse();
+	    		response2 = new ResponseVariantO();
 	    		break;
 	    	case ConfigureContactlessTransaction:
-	    		response2 = new ConfigureContactlessTransactionResponse();
+	    		response2 = new ResponseVariantL();
 	    		break;
 	    	case EMVStartTransaction:
-	    		response2 = new EMVStartTransactionResponse();
+	    		response2 = new ResponseVariantW();
 	    		break;
 	    	case EMVTransactionData:
 	    		response2 = new RuaCryptogramInformationEvent();
 	    		break;
 	    	case EMVCompleteTransaction:
-	    		response2 = new EMVCompleteTransactionResponse();
+	    		response2 = new ResponseVariantU();
 	    		break;
 	    	case EMVTransactionStop:
 	    		response2 = new RuaTerminalEvent();
 	    		break;
 	    	case EMVFinalApplicationSelection:
-	    		response2 = new EMVFinalApplicationSelectionResponse();
+	    		response2 = new ResponseVariantV();
 	    		break;
 	    	default:
 	    		// no-op

@@ -5,7 +5,7 @@ package com.fenterio.terminal.roam;
  * Card event dispatched to a {@link RuaEventVisitor}.
  * </p>
  */
-public class RuaCardEvent extends Response2 {
+public class RuaCardEvent extends Response {
 
     @Override
     public void dispatch(RuaEventVisitor visitor) {

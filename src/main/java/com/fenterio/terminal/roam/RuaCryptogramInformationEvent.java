@@ -8,7 +8,7 @@ import com.roam.roamreaderunifiedapi.utils.EMVTagHelper;
  * Event that contains the {@link Parameter#CryptogramInformationData} value.
  * </p>
  */
-public class RuaCryptogramInformationEvent extends Response2 {
+public class RuaCryptogramInformationEvent extends Response {
 
     private EMVTagHelper.CryptogramInformationData cryptogramInformationData = null;
 

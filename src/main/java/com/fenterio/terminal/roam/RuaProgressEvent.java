@@ -7,7 +7,7 @@ import com.roam.roamreaderunifiedapi.constants.ProgressMessage;
  * Event that contains a {@link ProgressMessage} and its message {@link String}.
  * </p>
  */
-public class RuaProgressEvent extends Response2 {
+public class RuaProgressEvent extends Response {
 
     private ProgressMessage progressMessage = null;
     private String message = null;

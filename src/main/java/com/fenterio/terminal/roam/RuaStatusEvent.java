@@ -5,7 +5,7 @@ package com.fenterio.terminal.roam;
  * Status event dispatched to a {@link RuaEventVisitor}.
  * </p>
  */
-public class RuaStatusEvent extends Response2 {
+public class RuaStatusEvent extends Response {
 
     @Override
     public void dispatch(RuaEventVisitor visitor) {

@@ -5,7 +5,7 @@ package com.fenterio.terminal.roam;
  * Terminal event dispatched to a {@link RuaEventVisitor}.
  * </p>
  */
-public class RuaTerminalEvent extends Response2 {
+public class RuaTerminalEvent extends Response {
 
     @Override
     public void dispatch(RuaEventVisitor visitor) {

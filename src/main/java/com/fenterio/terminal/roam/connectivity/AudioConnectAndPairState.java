@@ -97,7 +97,7 @@ public class AudioConnectAndPairState implements ConnectivityState {
 
                         // set device info for later
                         DeviceInformationHolder.getInstance().setDeviceInformation(ruaDeviceInformation);
-                        helper.getConfiguration().updateDeviceInformation(ruaDeviceInformation);
+                        helper.getConfiguration().setDeviceInformation(ruaDeviceInformation);
 
                         // done, try paring
                         helper.startPairing(helper.getPairingListener());

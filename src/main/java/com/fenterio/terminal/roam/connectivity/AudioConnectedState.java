@@ -163,7 +163,7 @@ public class AudioConnectedState implements ConnectivityState {
         // Held info is reused only when it carries the fixed audio name that both retrieval paths
         // set. Info left by another kind of device forces a new fetch.
         if (information!=null && information.getDeviceName().equalsIgnoreCase("RP457c Audio")) {
-            helper.getConfiguration().updateDeviceInformation(information);
+            helper.getConfiguration().setDeviceInformation(information);
             helper.notifyDeviceConnected(information);
         } else {
             // no device name yet, get the device info
@@ -178,7 +178,7 @@ public class AudioConnectedState implements ConnectivityState {
                             ruaDeviceInformation.setDeviceName("RP457c Audio");
 
                             DeviceInformationHolder.getInstance().setDeviceInformation(ruaDeviceInformation);
-                            helper.getConfiguration().updateDeviceInformation(ruaDeviceInformation);
+                            helper.getConfiguration().setDeviceInformation(ruaDeviceInformation);
 
                             // done, set connected
                             helper.notifyDeviceConnected(ruaDeviceInformation);

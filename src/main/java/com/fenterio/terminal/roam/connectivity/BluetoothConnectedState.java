@@ -128,7 +128,7 @@ public class BluetoothConnectedState implements ConnectivityState {
         // Held info is reused when no friendly name is known or when the names match. Otherwise it
         // belongs to another device and is fetched again.
         if (information!=null && (friendlyName==null || information.getDeviceName().equalsIgnoreCase(friendlyName))) {
-            helper.getConfiguration().updateDeviceInformation(information);
+            helper.getConfiguration().setDeviceInformation(information);
             helper.notifyDeviceConnected(information);
         } else {
             // no device name yet, get the device info
@@ -143,7 +143,7 @@ public class BluetoothConnectedState implements ConnectivityState {
                             // entry, which may be null.
                             ruaDeviceInformation.setDeviceName(friendlyName);
                             DeviceInformationHolder.getInstance().setDeviceInformation(ruaDeviceInformation);
-                            helper.getConfiguration().updateDeviceInformation(ruaDeviceInformation);
+                            helper.getConfiguration().setDeviceInformation(ruaDeviceInformation);
 
                             // done, set connected
                             helper.notifyDeviceConnected(ruaDeviceInformation);

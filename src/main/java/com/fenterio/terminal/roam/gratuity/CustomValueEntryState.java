@@ -1,9 +1,9 @@
 package com.fenterio.terminal.roam.gratuity;
 
 import com.fenterio.commerce.datatype.ECLMoney;
-import com.fenterio.terminal.roam.Response2;
+import com.fenterio.terminal.roam.Response;
 import com.fenterio.terminal.roam.RuaWrapperStatus;
-import com.fenterio.terminal.roam.a.GratuityDeviceSession;
+import com.fenterio.terminal.roam.operation.RuaOperation;
 import com.fenterio.terminal.roam.dto.RuaGratuityCustomValueEntryRequest;
 import com.fenterio.terminal.roam.error.RuaErrorMapper;
 import com.fenterio.terminal.roam.error.RuaWrapperError;
@@ -22,7 +22,7 @@ public class CustomValueEntryState extends GratuityState implements GratuityErro
 
     private ECLMoney amount = null;
 
-    private GratuityDeviceSession deviceSession = null;
+    private RuaOperation deviceSession = null;
 
     /**
      * The device session is built from getResponseHandler as it is now, which stays null unless
@@ -30,7 +30,7 @@ public class CustomValueEntryState extends GratuityState implements GratuityErro
      */
     public void setListener(GratuityCustomValueListener listener) {
         this.listener = listener;
-        this.deviceSession = new GratuityDeviceSession(getResponseHandler());
+        this.deviceSession = new RuaOperation(getResponseHandler());
     }
 
     @Override
@@ -51,7 +51,7 @@ public class CustomValueEntryState extends GratuityState implements GratuityErro
     }
 
     @Override
-    public void onResponse(Response2 response) {
+    public void onResponse(Response response) {
         this.logUnhandledResponse(response);
     }
 

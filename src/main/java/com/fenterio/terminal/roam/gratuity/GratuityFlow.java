@@ -1,10 +1,10 @@
 package com.fenterio.terminal.roam.gratuity;
 
 import com.fenterio.commerce.datatype.ECLMoney;
-import com.fenterio.terminal.roam.Command2;
+import com.fenterio.terminal.roam.Command;
 import com.fenterio.terminal.roam.EventCallbackHandler;
 import com.fenterio.terminal.roam.MessageQueue;
-import com.fenterio.terminal.roam.Response2;
+import com.fenterio.terminal.roam.Response;
 import com.fenterio.terminal.roam.ResponseVariantI;
 import com.fenterio.terminal.roam.ResponseVariantJ;
 import com.fenterio.terminal.roam.ResponseVariantK;
@@ -214,7 +214,7 @@ public class GratuityFlow {
 
 		dispatch(
 
-				new Command2() {
+				new Command() {
 
 					@Override
 					public void execute() {
@@ -273,7 +273,7 @@ public class GratuityFlow {
 	/**
 	 * After finishing or cancelling, processor is null, so later commands are logged and dropped.
 	 */
-	private void dispatch(Command2 command) {
+	private void dispatch(Command command) {
 		if (processor != null) {
 			processor.addCommand(command);
 		} else {
@@ -527,7 +527,7 @@ public class GratuityFlow {
 	}
 
 	@SuppressWarnings("unused")
-	private void onResponse(Response2 response) {
+	private void onResponse(Response response) {
 		currentState.onResponse(response);
 	}
 

@@ -1,6 +1,6 @@
 package com.fenterio.terminal.roam.gratuity;
 
-import com.fenterio.terminal.roam.Response2;
+import com.fenterio.terminal.roam.Response;
 import com.fenterio.terminal.roam.RuaDeviceManager;
 import com.fenterio.terminal.roam.error.RuaWrapperError;
 import com.roam.roamreaderunifiedapi.DeviceManager;
@@ -19,11 +19,11 @@ public abstract class GratuityState {
 
     private DeviceResponseHandler responseHandler = null;
 
-    public void onResponse(Response2 response) {
+    public void onResponse(Response response) {
         logUnhandledResponse(response);
     }
 
-    protected void logUnhandledResponse(Response2 response) {
+    protected void logUnhandledResponse(Response response) {
         log.debug("Response not handled by state ({})", response);
     }
 

@@ -1,6 +1,6 @@
 package com.fenterio.terminal.roam.gratuity;
 
-import com.fenterio.terminal.roam.Response2;
+import com.fenterio.terminal.roam.Response;
 
 public class NotStartedGratuityState extends GratuityState {
 
@@ -13,7 +13,7 @@ public class NotStartedGratuityState extends GratuityState {
     }
 
 	@Override
-	public void onResponse(Response2 response) {
+	public void onResponse(Response response) {
 		logUnhandledResponse(response);
 	}
 

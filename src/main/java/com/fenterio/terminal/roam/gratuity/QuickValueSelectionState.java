@@ -1,9 +1,9 @@
 package com.fenterio.terminal.roam.gratuity;
 
 import com.fenterio.commerce.datatype.ECLMoney;
-import com.fenterio.terminal.roam.Response2;
+import com.fenterio.terminal.roam.Response;
 import com.fenterio.terminal.roam.RuaWrapperStatus;
-import com.fenterio.terminal.roam.a.GratuityDeviceSession;
+import com.fenterio.terminal.roam.operation.RuaOperation;
 import com.fenterio.terminal.roam.error.RuaErrorMapper;
 import com.fenterio.terminal.roam.error.RuaWrapperError;
 import com.fenterio.terminal.roam.gratuity.callback.GratuityCancelListener;
@@ -31,7 +31,7 @@ public class QuickValueSelectionState extends GratuityState implements GratuityC
      */
     private boolean enabled = true;
 
-    private GratuityDeviceSession deviceSession = null;
+    private RuaOperation deviceSession = null;
 
 	/**
 	 * The device session is built from getResponseHandler as it is now, which stays null unless
@@ -39,7 +39,7 @@ public class QuickValueSelectionState extends GratuityState implements GratuityC
 	 */
 	public void setListener(GratuityQuickValueListener listener) {
 		this.listener = listener;
-		this.deviceSession = new GratuityDeviceSession(getResponseHandler());
+		this.deviceSession = new RuaOperation(getResponseHandler());
 	}
 
 	@Override
@@ -68,7 +68,7 @@ public class QuickValueSelectionState extends GratuityState implements GratuityC
 	}
 
 	@Override
-	public void onResponse(Response2 response) {
+	public void onResponse(Response response) {
 		this.logUnhandledResponse(response);
 	}
 

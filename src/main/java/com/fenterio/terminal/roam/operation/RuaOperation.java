@@ -9,9 +9,9 @@ import com.fenterio.terminal.roam.operation.listener.ErrorListener;
 import com.fenterio.terminal.roam.operation.listener.CardReadListener;
 import com.fenterio.terminal.roam.operation.listener.CompleteListener;
 import com.fenterio.terminal.roam.operation.listener.DataListener;
-import com.fenterio.terminal.roam.operation.listener.PinListener;
+import com.fenterio.terminal.roam.transaction.listener.PinListener;
 import com.fenterio.terminal.roam.operation.listener.StartListener;
-import com.fenterio.terminal.roam.operation.listener.StatusListener;
+import com.fenterio.terminal.roam.transaction.listener.StatusListener;
 import com.fenterio.terminal.roam.operation.listener.StopListener;
 import com.fenterio.terminal.roam.configuration.AmountDol;
 import com.fenterio.terminal.roam.configuration.ContactOnlineDol;
@@ -337,7 +337,7 @@ public class RuaOperation {
     		if (startListener != null) {
                 // This fires after the command is handed to the transaction manager, not after the
                 // reader replies. When request is null, nothing is sent and no listener is called.
-                startListener.onTransactionStarted();
+                startListener.onCardProcessingStarted();
             }
         }
         
@@ -363,7 +363,7 @@ public class RuaOperation {
             if (stopListener != null) {
                 // As with start, this notifies after sendCommand returns. A null request sends
                 // nothing and calls no listener.
-                stopListener.onTransactionStopped();
+                stopListener.onStopStarted();
             }
         }
         
@@ -410,7 +410,7 @@ public class RuaOperation {
     					parameters));
     	
     	if (dataListener != null) {
-    		dataListener.onTransactionDataSent();
+    		dataListener.onSmartcardProcessing();
 		}       
 	}
 

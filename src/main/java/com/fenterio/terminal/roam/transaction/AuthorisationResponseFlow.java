@@ -1,9 +1,9 @@
 package com.fenterio.terminal.roam.transaction;
 
-import com.fenterio.terminal.roam.ReaderResponse;
+import com.fenterio.terminal.roam.Response;
 import com.fenterio.terminal.roam.dto.RuaAuthorizationResponse;
 import com.fenterio.terminal.roam.error.RuaWrapperError;
-import com.fenterio.terminal.roam.a.GratuityDeviceSession;
+import com.fenterio.terminal.roam.operation.RuaOperation;
 import com.fenterio.terminal.roam.session.callback.AuthorisationResponseCallback;
 import com.fenterio.terminal.roam.transaction.listener.AuthorizationResponseListener;
 
@@ -14,7 +14,7 @@ import com.fenterio.terminal.roam.transaction.listener.AuthorizationResponseList
 public class AuthorisationResponseFlow extends TransactionState implements AuthorisationResponseCallback
 {
     private AuthorizationResponseListener listener = null;
-    private GratuityDeviceSession requestHandler = null;
+    private RuaOperation requestHandler = null;
     private RuaAuthorizationResponse authorisationResponse = null;
 
     /**
@@ -23,7 +23,7 @@ public class AuthorisationResponseFlow extends TransactionState implements Autho
     public void setListener(AuthorizationResponseListener listener)
     {
         this.listener = listener;
-        this.requestHandler = new GratuityDeviceSession(getResponseHandler(), getConfiguration(), getConnectivityHelper());
+        this.requestHandler = new RuaOperation(getResponseHandler(), getConfiguration(), getConnectivityHelper());
     }
 
     @Override
@@ -48,7 +48,7 @@ public class AuthorisationResponseFlow extends TransactionState implements Autho
      * This state consumes no reader responses. Anything dispatched here is only logged.
      */
     @Override
-    public void dispatchResponse(ReaderResponse response) {
+    public void dispatchResponse(Response response) {
         logUnhandled(response);
     }
 

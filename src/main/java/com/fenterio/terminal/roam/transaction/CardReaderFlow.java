@@ -3,9 +3,9 @@ package com.fenterio.terminal.roam.transaction;
 import com.fenterio.commerce.datatype.ECLEmvApplication;
 import com.fenterio.commerce.datatype.ECLMoney;
 import com.fenterio.terminal.roam.CardReaderModes;
-import com.fenterio.terminal.roam.EmvFinalApplicationSelectionResponse;
-import com.fenterio.terminal.roam.EmvStartTransactionResponse;
-import com.fenterio.terminal.roam.Response2;
+import com.fenterio.terminal.roam.ResponseVariantV;
+import com.fenterio.terminal.roam.ResponseVariantW;
+import com.fenterio.terminal.roam.Response;
 import com.fenterio.terminal.roam.RuaCardDataConverter;
 import com.fenterio.terminal.roam.RuaCardReadSource;
 import com.fenterio.terminal.roam.RuaCardReaderMode;
@@ -15,9 +15,9 @@ import com.fenterio.terminal.roam.RuaTerminalType;
 import com.fenterio.terminal.roam.RuaTransactionType;
 import com.fenterio.terminal.roam.RuaWrapperStatus;
 import com.fenterio.terminal.roam.configuration.TerminalActionCodes;
-import com.fenterio.terminal.roam.a.GratuityDeviceSession;
-import com.fenterio.terminal.roam.device.listener.DataListener;
-import com.fenterio.terminal.roam.device.listener.StartListener;
+import com.fenterio.terminal.roam.operation.RuaOperation;
+import com.fenterio.terminal.roam.operation.listener.DataListener;
+import com.fenterio.terminal.roam.operation.listener.StartListener;
 import com.fenterio.terminal.roam.dto.RuaCardData;
 import com.fenterio.terminal.roam.dto.RuaCardReaderTransactionRequest;
 import com.fenterio.terminal.roam.dto.RuaCardReaderTransactionStopRequest;
@@ -59,7 +59,7 @@ public class CardReaderFlow extends TransactionState implements StartListener, D
     private boolean fallbackActive = false;
 
     private CardDataListener listener = null;
-    private GratuityDeviceSession transactionProcessor = null;
+    private RuaOperation transactionProcessor = null;
     private ECLMoney authAmount = null;
     private ECLMoney otherAmount = null;
     private String applicationId = null;
@@ -96,7 +96,7 @@ public class CardReaderFlow extends TransactionState implements StartListener, D
         this.authAmount = authAmount;
         this.cardReaderModes = cardReaderModes;
 
-        transactionProcessor = new GratuityDeviceSession(getResponseHandler(), getConfiguration(), getConnectivityHelper());
+        transactionProcessor = new RuaOperation(getResponseHandler(), getConfiguration(), getConnectivityHelper());
         transactionProcessor.setStartListener(this);
     }
 
@@ -178,7 +178,7 @@ public class CardReaderFlow extends TransactionState implements StartListener, D
         request.setTerminalId("00000000000");
 
         // The reply comes back later through dispatchResponse.
-        transactionProcessor.startTransaction(request);
+        transactionProcessor.startCardReaderTransaction(request);
     }
 
     /**
@@ -199,12 +199,12 @@ public class CardReaderFlow extends TransactionState implements StartListener, D
             if (!processingOnline)
             {
                 RuaCardReaderTransactionStopRequest request = new RuaCardReaderTransactionStopRequest();
-                transactionProcessor.stopTransaction(request);
+                transactionProcessor.stopCardReaderTransaction(request);
             }
         }
         else
         {
-            transactionProcessor.cancelTransaction();
+            transactionProcessor.cancelLastCommandOnCardReader();
         }
 
         return true;
@@ -225,7 +225,7 @@ public class CardReaderFlow extends TransactionState implements StartListener, D
 
         // The listener is registered before the send so the reply reaches this flow.
         transactionProcessor.setDataListener((DataListener) this);
-        transactionProcessor.sendEmvTransactionData(commandDataRequest);
+        transactionProcessor.sendCommandEmvTransactionData(commandDataRequest);
     }
 
     private void handleCardData(ResponseType internalResponseType, Map<Parameter, Object> params)
@@ -237,7 +237,7 @@ public class CardReaderFlow extends TransactionState implements StartListener, D
 
         if (cardData != null)
         {
-            cardData.setEmvKeyDate(getConfiguration().getEmvKeyDate());
+            cardData.setEmvKeyDate(getConfiguration().retrieveKeyDate());
 
             RuaCardReadSource cardReadSource = cardData.getCardReadSource();
 
@@ -312,7 +312,7 @@ public class CardReaderFlow extends TransactionState implements StartListener, D
             }
 
             // The listener picks an application, and the result comes back as an
-            // EmvFinalApplicationSelectionResponse.
+            // ResponseVariantV.
             listener.onEmvApplicationSelection(apps);
         }
         else
@@ -531,13 +531,13 @@ public class CardReaderFlow extends TransactionState implements StartListener, D
      * @param response the card reader response
      */
     @Override
-    public void dispatchResponse(Response2 response)
+    public void dispatchResponse(Response response)
     {
-        boolean isStart = response instanceof EmvStartTransactionResponse;
+        boolean isStart = response instanceof ResponseVariantW;
 
         // These three response types end a busy period. A stop deferred by isInterruptible is sent
         // here, and the response is dropped unhandled.
-        if (isStart || response instanceof EmvFinalApplicationSelectionResponse || response instanceof RuaCryptogramInformationEvent)
+        if (isStart || response instanceof ResponseVariantV || response instanceof RuaCryptogramInformationEvent)
         {
             processingOnline = false;
 
@@ -545,18 +545,18 @@ public class CardReaderFlow extends TransactionState implements StartListener, D
             if (stopRequested)
             {
                 RuaCardReaderTransactionStopRequest request = new RuaCardReaderTransactionStopRequest();
-                transactionProcessor.stopTransaction(request);
+                transactionProcessor.stopCardReaderTransaction(request);
                 return;
             }
         }
 
         if (isStart)
         {
-            handleStartResponse((EmvStartTransactionResponse)response);
+            handleStartResponse((ResponseVariantW)response);
         }
-        else if (response instanceof EmvFinalApplicationSelectionResponse)
+        else if (response instanceof ResponseVariantV)
         {
-            handleAppSelectionResponse((EmvFinalApplicationSelectionResponse)response);
+            handleAppSelectionResponse((ResponseVariantV)response);
         }
         else if (response instanceof RuaCryptogramInformationEvent)
         {
@@ -572,7 +572,7 @@ public class CardReaderFlow extends TransactionState implements StartListener, D
         }
     }
 
-    private void handleStartResponse(EmvStartTransactionResponse response)
+    private void handleStartResponse(ResponseVariantW response)
     {
         ResponseType internalResponseType = response.getResponseType();
 
@@ -601,7 +601,7 @@ public class CardReaderFlow extends TransactionState implements StartListener, D
         }
     }
 
-    private void handleAppSelectionResponse(EmvFinalApplicationSelectionResponse response)
+    private void handleAppSelectionResponse(ResponseVariantV response)
     {
         if (response.getSuccess() == TriStateBoolean.TRUE)
         {

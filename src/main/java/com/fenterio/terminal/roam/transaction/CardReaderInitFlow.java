@@ -8,7 +8,7 @@ import com.fenterio.terminal.roam.configuration.ContactlessOnlineDol;
 import com.fenterio.terminal.roam.configuration.ContactlessResponseDol;
 import com.fenterio.terminal.roam.configuration.RoamConfiguration;
 import com.fenterio.terminal.roam.error.RuaWrapperError;
-import com.fenterio.terminal.roam.a.GratuityDeviceSession;
+import com.fenterio.terminal.roam.operation.RuaOperation;
 import com.fenterio.terminal.roam.session.callback.CardReaderInitCallback;
 import com.fenterio.terminal.roam.transaction.listener.ReversalResponseListener;
 import com.roam.roamreaderunifiedapi.data.PublicKey;
@@ -28,7 +28,7 @@ public class CardReaderInitFlow extends TransactionState implements CardReaderIn
     private InitState state = InitState.NOT_STARTED;
     private Iterator<PublicKey> publicKeys = null;
     private ReversalResponseListener listener = null;
-    private GratuityDeviceSession requestHandler = null;
+    private RuaOperation requestHandler = null;
 
     /**
      * Call this before onEnter. Both the listener and the session it creates are used by
@@ -37,7 +37,7 @@ public class CardReaderInitFlow extends TransactionState implements CardReaderIn
     public void setListener(ReversalResponseListener listener)
     {
         this.listener = listener;
-        this.requestHandler = new GratuityDeviceSession(getResponseHandler(), getConfiguration(), getConnectivityHelper());
+        this.requestHandler = new RuaOperation(getResponseHandler(), getConfiguration(), getConnectivityHelper());
     }
 
     @Override
@@ -52,11 +52,11 @@ public class CardReaderInitFlow extends TransactionState implements CardReaderIn
      */
     private void runInitSequence()
     {
-        requestHandler.apply(AmountDol.create());
-        requestHandler.apply(ContactOnlineDol.create());
-        requestHandler.apply(ContactResponseDol.create());
-        requestHandler.apply(ContactlessOnlineDol.create());
-        requestHandler.apply(ContactlessResponseDol.create());
+        requestHandler.setConfigurationAmountDol(AmountDol.create());
+        requestHandler.setConfigurationOnlineDol(ContactOnlineDol.create());
+        requestHandler.setConfigurationResponseDol(ContactResponseDol.create());
+        requestHandler.setConfigurationContactlessOnlineDol(ContactlessOnlineDol.create());
+        requestHandler.setConfigurationContactlessResponseDol(ContactlessResponseDol.create());
 
         // Update the reader configuration first if it is not current
         if (!getConfiguration().isUpToDate()) {

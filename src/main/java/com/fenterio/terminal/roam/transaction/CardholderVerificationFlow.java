@@ -1,10 +1,10 @@
 package com.fenterio.terminal.roam.transaction;
 
 import com.fenterio.terminal.roam.CardholderValidationOutcome;
-import com.fenterio.terminal.roam.Response2;
+import com.fenterio.terminal.roam.Response;
 import com.fenterio.terminal.roam.RuaSignatureRequestReason;
 import com.fenterio.terminal.roam.RuaWrapperStatus;
-import com.fenterio.terminal.roam.a.GratuityDeviceSession;
+import com.fenterio.terminal.roam.operation.RuaOperation;
 import com.fenterio.terminal.roam.error.RuaErrorMapper;
 import com.fenterio.terminal.roam.error.RuaWrapperError;
 import com.fenterio.terminal.roam.transaction.listener.SignatureListener;
@@ -17,7 +17,7 @@ public class CardholderVerificationFlow extends TransactionState
   private RuaErrorMapper errorMapper;
   private SignatureListener listener;
   private CardholderValidationOutcome verificationResult;
-  private GratuityDeviceSession transactionProcessor;
+  private RuaOperation transactionProcessor;
 
   public CardholderVerificationFlow()
   {
@@ -32,7 +32,7 @@ public class CardholderVerificationFlow extends TransactionState
     this.listener = listener;
     this.verificationResult = verificationResult;
 
-    transactionProcessor = new GratuityDeviceSession(getResponseHandler(), getConfiguration(), getConnectivityHelper());
+    transactionProcessor = new RuaOperation(getResponseHandler(), getConfiguration(), getConnectivityHelper());
   }
 
   @Override
@@ -53,7 +53,7 @@ public class CardholderVerificationFlow extends TransactionState
    * @param response the card reader response
    */
   @Override
-  public void dispatchResponse(Response2 response)
+  public void dispatchResponse(Response response)
   {
     logUnhandled(response);
   }

@@ -11,27 +11,27 @@ import com.fenterio.terminal.roam.CardholderValidationMethod;
 import com.fenterio.terminal.roam.CardholderValidationOutcome;
 import com.fenterio.terminal.roam.CardholderValidationResult;
 import com.fenterio.terminal.roam.CardholderValidationRule;
-import com.fenterio.terminal.roam.CommandProcessor;
-import com.fenterio.terminal.roam.ConfigureAmountDolDataResponse;
-import com.fenterio.terminal.roam.ConfigureContactlessOnlineDolDataResponse;
-import com.fenterio.terminal.roam.ConfigureContactlessResponseDolDataResponse;
-import com.fenterio.terminal.roam.ConfigureContactlessTransactionResponse;
-import com.fenterio.terminal.roam.ConfigureOnlineDolDataResponse;
-import com.fenterio.terminal.roam.ConfigureResponseDolDataResponse;
-import com.fenterio.terminal.roam.ConfigureUserInterfaceOptionsResponse;
+import com.fenterio.terminal.roam.MessageQueue;
+import com.fenterio.terminal.roam.ResponseVariantI;
+import com.fenterio.terminal.roam.ResponseVariantJ;
+import com.fenterio.terminal.roam.ResponseVariantK;
+import com.fenterio.terminal.roam.ResponseVariantL;
+import com.fenterio.terminal.roam.ResponseVariantM;
+import com.fenterio.terminal.roam.ResponseVariantN;
+import com.fenterio.terminal.roam.ResponseVariantO;
 import com.fenterio.terminal.roam.DeviceInformationHolder;
-import com.fenterio.terminal.roam.DeviceReadCapabilitiesResponse;
-import com.fenterio.terminal.roam.DisableContactlessResponse;
-import com.fenterio.terminal.roam.EmvAuthorizationResponse;
-import com.fenterio.terminal.roam.EmvClearAidListResponse;
-import com.fenterio.terminal.roam.EmvClearPublicKeysResponse;
-import com.fenterio.terminal.roam.EmvCompleteTransactionResponse;
-import com.fenterio.terminal.roam.EmvFinalApplicationSelectionResponse;
-import com.fenterio.terminal.roam.EmvStartTransactionResponse;
+import com.fenterio.terminal.roam.ResponseVariantP;
+import com.fenterio.terminal.roam.ResponseVariantQ;
+import com.fenterio.terminal.roam.ResponseVariantR;
+import com.fenterio.terminal.roam.ResponseVariantS;
+import com.fenterio.terminal.roam.ResponseVariantT;
+import com.fenterio.terminal.roam.ResponseVariantU;
+import com.fenterio.terminal.roam.ResponseVariantV;
+import com.fenterio.terminal.roam.ResponseVariantW;
 import com.fenterio.terminal.roam.EmvStatusHolder;
-import com.fenterio.terminal.roam.EmvSubmitAidListResponse;
-import com.fenterio.terminal.roam.EmvSubmitContactlessAidListResponse;
-import com.fenterio.terminal.roam.EmvSubmitPublicKeyResponse;
+import com.fenterio.terminal.roam.ResponseVariantX;
+import com.fenterio.terminal.roam.ResponseVariantY;
+import com.fenterio.terminal.roam.ResponseVariantZ;
 import com.fenterio.terminal.roam.EventCallbackHandler;
 import com.fenterio.terminal.roam.Response;
 import com.fenterio.terminal.roam.RuaAccountType;
@@ -50,9 +50,8 @@ import com.fenterio.terminal.roam.RuaTerminalEvent;
 import com.fenterio.terminal.roam.RuaTransactionFlowSignatureRuleType;
 import com.fenterio.terminal.roam.RuaTransactionType;
 import com.fenterio.terminal.roam.RuaWrapperStatus;
-import com.fenterio.terminal.roam.TransactionCommand;
-import com.fenterio.terminal.roam.a.GratuityDeviceSession;
-import com.fenterio.terminal.roam.session.callback.StopListener;
+import com.fenterio.terminal.roam.operation.RuaOperation;
+import com.fenterio.terminal.roam.operation.listener.StopListener;
 import com.fenterio.terminal.roam.configuration.RoamConfiguration;
 import com.fenterio.terminal.roam.connectivity.RuaConnectivityHelper;
 import com.fenterio.terminal.roam.dto.RuaAuthorizationResponse;
@@ -104,7 +103,7 @@ import org.slf4j.LoggerFactory;
 public class DefaultTransactionFlow extends TransactionPlaceholder {
 
 	private static final Logger LOGGER = LoggerFactory.getLogger(DefaultTransactionFlow.class);
-	private CommandProcessor processor = null;
+	private MessageQueue processor = null;
 
 	private EventCallbackHandler eventCallbackHandler = null;
 	private RoamConfiguration roamConfiguration = null;
@@ -159,7 +158,7 @@ public class DefaultTransactionFlow extends TransactionPlaceholder {
 
 		// The processor exists only from here on. Until this is called, and again after
 		// finishTransactionFlow, every public request is logged and dropped by enqueueCommand.
-		this.processor = new CommandProcessor(new ProcessorEventListener());
+		this.processor = new MessageQueue(new ProcessorEventListener());
 		eventCallbackHandler.addListener(processor);
 	}
 
@@ -205,7 +204,7 @@ public class DefaultTransactionFlow extends TransactionPlaceholder {
 	 * Runs on the processor queue, so it is ordered after any command already queued.
 	 */
 	public void startTransaction(final RuaTransactionFlowProperties properties) {
-		enqueueCommand(new TransactionCommand() {
+		enqueueCommand(new com.fenterio.terminal.roam.Command() {
 			@Override
 			public void execute() {
 				
@@ -232,7 +231,7 @@ public class DefaultTransactionFlow extends TransactionPlaceholder {
 	}
 
 	public void endTransactionWithError(final RuaWrapperError error) {
-		enqueueCommand(new TransactionCommand() {
+		enqueueCommand(new com.fenterio.terminal.roam.Command() {
 			@Override
 			public void execute() {
 				
@@ -257,7 +256,7 @@ public class DefaultTransactionFlow extends TransactionPlaceholder {
 	}
 
 	public void sendEmvAuthResponse(final RuaEmvAuthorizationResponse response) {
-		enqueueCommand(new TransactionCommand() {
+		enqueueCommand(new com.fenterio.terminal.roam.Command() {
 			@Override
 			public void execute() {
 
@@ -272,11 +271,11 @@ public class DefaultTransactionFlow extends TransactionPlaceholder {
 
 	/**
 	 * Sends the chosen AID to the device whatever the current state is. The reply comes back as an
-	 * EmvFinalApplicationSelectionResponse and is passed to the current state.
+	 * ResponseVariantV and is passed to the current state.
 	 */
 	public void sendEmvApplicationSelectionResponse(final RuaEmvApplicationSelectionResponse response) {
 
-		enqueueCommand(new TransactionCommand() {
+		enqueueCommand(new com.fenterio.terminal.roam.Command() {
 			@Override
 			public void execute() {
 
@@ -296,7 +295,7 @@ public class DefaultTransactionFlow extends TransactionPlaceholder {
 	 * response step.
 	 */
 	public void sendAuthResponse(final RuaAuthorizationResponse response) {
-		enqueueCommand(new TransactionCommand() {
+		enqueueCommand(new com.fenterio.terminal.roam.Command() {
 			@Override
 			public void execute() {
 
@@ -332,7 +331,7 @@ public class DefaultTransactionFlow extends TransactionPlaceholder {
 		}
 	}
 
-	private void enqueueCommand(final TransactionCommand command) {
+	private void enqueueCommand(final com.fenterio.terminal.roam.Command command) {
 		if(processor != null) {
 			processor.addCommand(command);
 		} else {
@@ -549,14 +548,14 @@ public class DefaultTransactionFlow extends TransactionPlaceholder {
 	}
 
 	private void stopCardReaderTransaction() {
-		enqueueCommand(new TransactionCommand() {
+		enqueueCommand(new com.fenterio.terminal.roam.Command() {
 			@Override
 			public void execute() {
-				final GratuityDeviceSession cardReaderTransactionStopSession =
-						new GratuityDeviceSession(eventCallbackHandler, roamConfiguration, connectivityHelper);
+				final RuaOperation cardReaderTransactionStopSession =
+						new RuaOperation(eventCallbackHandler, roamConfiguration, connectivityHelper);
 
-				cardReaderTransactionStopSession.setCallback(cardReaderStopCallback);
-				cardReaderTransactionStopSession.send(new RuaCardReaderTransactionStopRequest());
+				cardReaderTransactionStopSession.setStopListener(cardReaderStopCallback);
+				cardReaderTransactionStopSession.stopCardReaderTransaction(new RuaCardReaderTransactionStopRequest());
 			}
 		});
 	}
@@ -1006,7 +1005,7 @@ public class DefaultTransactionFlow extends TransactionPlaceholder {
 	private void startEmvAuthResponseState(final RuaEmvAuthorizationResponse response) {
 		final ResponseListener listener = new ResponseListener() {
 			@Override
-			public void onTransactionResponse(final EmvCompleteTransactionResponse completeResponse) {
+			public void onTransactionResponse(final ResponseVariantU completeResponse) {
 				LOGGER.debug("[RUA] DefaultTransactionFlow :: onStateEmvAuthResponse - Success");
 
 				emvAuthResponse = completeResponse;
@@ -1043,7 +1042,7 @@ public class DefaultTransactionFlow extends TransactionPlaceholder {
 		// gotoNextState later reads it to choose signature or completion.
 		transactionAuthorized = response.isAuthorized();
 
-		state.start(listener);
+		state.setListener(listener);
 		state.setAuthResponse(response);
 		state.onEnter();
 	}
@@ -1175,92 +1174,92 @@ public class DefaultTransactionFlow extends TransactionPlaceholder {
 	private class ProcessorEventListener implements RuaEventVisitor {	
 
 		@Override
-		public void visit(final ConfigureAmountDolDataResponse response) {
+		public void visit(final ResponseVariantI response) {
 			LOGGER.debug("[RUA] DefaultTransactionFlow :: received handleConfigureAmountDolData");
 		}
 
 		@Override
-		public void visit(final ConfigureContactlessOnlineDolDataResponse response) {
+		public void visit(final ResponseVariantJ response) {
 			LOGGER.debug("[RUA] DefaultTransactionFlow :: received handleConfigureContactlessOnlineDolData");
 		}
 
 		@Override
-		public void visit(final ConfigureContactlessResponseDolDataResponse response) {
+		public void visit(final ResponseVariantK response) {
 			LOGGER.debug("[RUA] DefaultTransactionFlow :: received handleConfigureContactlessResponseDolData");
 		}
 
 		@Override
-		public void visit(final ConfigureContactlessTransactionResponse response) {
+		public void visit(final ResponseVariantL response) {
 			LOGGER.debug("[RUA] DefaultTransactionFlow :: received handleConfigureContactlessTransaction");
 		}
 
 		@Override
-		public void visit(final ConfigureOnlineDolDataResponse response) {
+		public void visit(final ResponseVariantM response) {
 			LOGGER.debug("[RUA] DefaultTransactionFlow :: received handleConfigureOnlineDolData");
 		}
 
 		@Override
-		public void visit(final ConfigureResponseDolDataResponse response) {
+		public void visit(final ResponseVariantN response) {
 			LOGGER.debug("[RUA] DefaultTransactionFlow :: received handleConfigureResponseDolData");
 		}
 
 		@Override
-		public void visit(final ConfigureUserInterfaceOptionsResponse response) {
+		public void visit(final ResponseVariantO response) {
 			LOGGER.debug("[RUA] DefaultTransactionFlow :: received handleConfigureUserInterfaceOptions");
 		}
 
 		@Override
-		public void visit(final DeviceReadCapabilitiesResponse response) {
+		public void visit(final ResponseVariantP response) {
 			LOGGER.debug("[RUA] DefaultTransactionFlow :: received handleDeviceReadCapabilities");
 		}
 
 		@Override
-		public void visit(final EmvAuthorizationResponse response) {
+		public void visit(final ResponseVariantR response) {
 			LOGGER.debug("[RUA] DefaultTransactionFlow :: received handleEmvAuthorization");
 		}
 
 		@Override
-		public void visit(final EmvClearAidListResponse response) {
+		public void visit(final ResponseVariantS response) {
 			LOGGER.debug("[RUA] DefaultTransactionFlow :: received handleEmvClearAidList");
 		}
 
 		@Override
-		public void visit(final EmvClearPublicKeysResponse response) {
+		public void visit(final ResponseVariantT response) {
 			LOGGER.debug("[RUA] DefaultTransactionFlow :: received handleEmvClearPublicKeys");
 			runTransactionState(response);
 		}
 
 		@Override
-		public void visit(final EmvCompleteTransactionResponse response) {			
+		public void visit(final ResponseVariantU response) {			
 			LOGGER.debug("[RUA] DefaultTransactionFlow :: received handleEmvCompleteTransaction");
 			runTransactionState(response);
 		}
 
 		@Override
-		public void visit(final EmvFinalApplicationSelectionResponse response) {
+		public void visit(final ResponseVariantV response) {
 			LOGGER.debug("[RUA] DefaultTransactionFlow :: received handleEmvFinalApplicationSelection");
 			runTransactionState(response);
 		}
 
 		@Override
-		public void visit(final EmvStartTransactionResponse response) {
+		public void visit(final ResponseVariantW response) {
 			LOGGER.debug("[RUA] DefaultTransactionFlow :: received handleEmvStartTransaction");
 			LOGGER.debug("[RUA] DefaultTransactionFlow :: handleEmvStartTransaction - responseType = " + response.getResponseType().toString());
 			runTransactionState(response);
 		}
 
 		@Override
-		public void visit(final EmvSubmitAidListResponse response) {
+		public void visit(final ResponseVariantX response) {
 			LOGGER.debug("[RUA] DefaultTransactionFlow :: received handleEmvSubmitAidList");
 		}
 
 		@Override
-		public void visit(final EmvSubmitContactlessAidListResponse response) {
+		public void visit(final ResponseVariantY response) {
 			LOGGER.debug("[RUA] DefaultTransactionFlow :: received handleEmvSubmitContactlessAidList");
 		}
 
 		@Override
-		public void visit(final EmvSubmitPublicKeyResponse response) {
+		public void visit(final ResponseVariantZ response) {
 			LOGGER.debug("[RUA] DefaultTransactionFlow :: received handleEmvSubmitPublicKey");
 			runTransactionState(response);
 		}
@@ -1283,7 +1282,7 @@ public class DefaultTransactionFlow extends TransactionPlaceholder {
 		}
 
 		@Override
-		public void visit(final DisableContactlessResponse response) {
+		public void visit(final ResponseVariantQ response) {
 			LOGGER.debug("[RUA] DefaultTransactionFlow :: received handleDisableContactless");
 		}
 

@@ -1,9 +1,9 @@
 package com.fenterio.terminal.roam.transaction;
 
-import com.fenterio.terminal.roam.EmvCompleteTransactionResponse;
-import com.fenterio.terminal.roam.Response2;
-import com.fenterio.terminal.roam.a.GratuityDeviceSession;
-import com.fenterio.terminal.roam.device.listener.ErrorListener;
+import com.fenterio.terminal.roam.ResponseVariantU;
+import com.fenterio.terminal.roam.Response;
+import com.fenterio.terminal.roam.operation.RuaOperation;
+import com.fenterio.terminal.roam.operation.listener.ErrorListener;
 import com.fenterio.terminal.roam.dto.RuaEmvAuthorizationResponse;
 import com.fenterio.terminal.roam.error.RuaErrorMapper;
 import com.fenterio.terminal.roam.error.RuaWrapperError;
@@ -22,7 +22,7 @@ public class EmvAuthResponseFlow extends TransactionState implements ErrorListen
     private static final Logger log = LoggerFactory.getLogger(EmvAuthResponseFlow.class);
 
     private ResponseListener listener = null;
-    private GratuityDeviceSession transactionProcessor = null;
+    private RuaOperation transactionProcessor = null;
 
     private RuaEmvAuthorizationResponse authResponse = null;
 
@@ -39,7 +39,7 @@ public class EmvAuthResponseFlow extends TransactionState implements ErrorListen
 
         // Setting the listener also creates the device session. It must be called before onEnter,
         // and a second call replaces the session.
-        transactionProcessor = new GratuityDeviceSession(getResponseHandler(), getConfiguration(), getConnectivityHelper());
+        transactionProcessor = new RuaOperation(getResponseHandler(), getConfiguration(), getConnectivityHelper());
         transactionProcessor.setErrorListener(this);
     }
 
@@ -61,11 +61,11 @@ public class EmvAuthResponseFlow extends TransactionState implements ErrorListen
      * @param response the card reader response
      */
     @Override
-    public void dispatchResponse(Response2 response)
+    public void dispatchResponse(Response response)
     {
-        if (response instanceof EmvCompleteTransactionResponse)
+        if (response instanceof ResponseVariantU)
         {
-            handleAuthResponse((EmvCompleteTransactionResponse)response);
+            handleAuthResponse((ResponseVariantU)response);
         }
         else
         {
@@ -73,7 +73,7 @@ public class EmvAuthResponseFlow extends TransactionState implements ErrorListen
         }
     }
 
-    private void handleAuthResponse(EmvCompleteTransactionResponse response)
+    private void handleAuthResponse(ResponseVariantU response)
     {
         // Only exactly TRUE counts as success.
         if (response.getSuccess() == TriStateBoolean.TRUE)
@@ -109,7 +109,7 @@ public class EmvAuthResponseFlow extends TransactionState implements ErrorListen
     private void sendAuthResponse()
     {
         // The AID check result is passed to the device session along with the host response.
-        transactionProcessor.completeTransaction(authResponse, isTargetAid());
+        transactionProcessor.processAuthorizationResponse(authResponse, isTargetAid());
     }
 
     /**

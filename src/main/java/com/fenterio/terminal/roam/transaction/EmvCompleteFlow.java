@@ -1,11 +1,11 @@
 package com.fenterio.terminal.roam.transaction;
 
-import com.fenterio.terminal.roam.Response2;
+import com.fenterio.terminal.roam.Response;
 import com.fenterio.terminal.roam.RuaCardReadSource;
 import com.fenterio.terminal.roam.RuaProgressEvent;
 import com.fenterio.terminal.roam.RuaTerminalEvent;
 import com.fenterio.terminal.roam.RuaWrapperStatus;
-import com.fenterio.terminal.roam.a.GratuityDeviceSession;
+import com.fenterio.terminal.roam.operation.RuaOperation;
 import com.fenterio.terminal.roam.dto.RuaCardReaderTransactionStopRequest;
 import com.fenterio.terminal.roam.transaction.listener.DoneListener;
 import com.roam.roamreaderunifiedapi.constants.ProgressMessage;
@@ -17,7 +17,7 @@ public class EmvCompleteFlow extends TransactionState
 {
     private DoneListener listener;
 
-    private GratuityDeviceSession transactionProcessor = null;
+    private RuaOperation transactionProcessor = null;
 
     private RuaCardReadSource cardReadSource = null;
     private boolean cardRemovePrompted = false;
@@ -38,14 +38,14 @@ public class EmvCompleteFlow extends TransactionState
     private void sendStopRequest()
     {
         RuaCardReaderTransactionStopRequest request = new RuaCardReaderTransactionStopRequest();
-        transactionProcessor.stopTransaction(request);
+        transactionProcessor.stopCardReaderTransaction(request);
     }
 
     public void start(DoneListener listener)
     {
         this.listener = listener;
 
-        transactionProcessor = new GratuityDeviceSession(getResponseHandler(), getConfiguration(), getConnectivityHelper());
+        transactionProcessor = new RuaOperation(getResponseHandler(), getConfiguration(), getConnectivityHelper());
     }
 
     /**
@@ -54,7 +54,7 @@ public class EmvCompleteFlow extends TransactionState
      * @param response the card reader response
      */
     @Override
-    public void dispatchResponse(Response2 response)
+    public void dispatchResponse(Response response)
     {
         // The terminal event ends the flow, whether or not a removal prompt was shown.
         if (response instanceof RuaTerminalEvent)

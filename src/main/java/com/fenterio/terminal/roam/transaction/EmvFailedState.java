@@ -1,7 +1,7 @@
 package com.fenterio.terminal.roam.transaction;
 
 import com.fenterio.terminal.roam.Response;
-import com.fenterio.terminal.roam.a.GratuityDeviceSession;
+import com.fenterio.terminal.roam.operation.RuaOperation;
 import com.fenterio.terminal.roam.dto.RuaCardReaderTransactionStopRequest;
 import com.fenterio.terminal.roam.error.RuaWrapperError;
 import com.fenterio.terminal.roam.transaction.listener.ErrorAndDoneListener;
@@ -12,7 +12,7 @@ import com.fenterio.terminal.roam.transaction.listener.ErrorAndDoneListener;
  */
 public class EmvFailedState extends TransactionState {
 
-    private GratuityDeviceSession requestSender = null;
+    private RuaOperation requestSender = null;
 
     private ErrorAndDoneListener callback = null;
 
@@ -43,7 +43,7 @@ public class EmvFailedState extends TransactionState {
         // The reader can only be told to stop when it is still reachable
         if (error.getCode() != RuaWrapperError.Code.DeviceNotConnected && error.getCode() != RuaWrapperError.Code.Timeout) {
             RuaCardReaderTransactionStopRequest request = new RuaCardReaderTransactionStopRequest();
-            requestSender.stopTransaction(request);
+            requestSender.stopCardReaderTransaction(request);
         }
         // When succeeded is true, onDone is called and the error is not passed on. The error must
         // still be non-null, because its code is read above.
@@ -61,7 +61,7 @@ public class EmvFailedState extends TransactionState {
         this.callback = callback;
         this.error = error;
         this.succeeded = succeeded;
-        requestSender = new GratuityDeviceSession(getResponseHandler(),
+        requestSender = new RuaOperation(getResponseHandler(),
                 getConfiguration(), getConnectivityHelper());
     }
 }

@@ -2,7 +2,7 @@ package com.fenterio.terminal.roam.transaction;
 
 import com.fenterio.terminal.roam.RuaWrapperStatus;
 import com.fenterio.terminal.roam.error.RuaWrapperError;
-import com.fenterio.terminal.roam.a.GratuityDeviceSession;
+import com.fenterio.terminal.roam.operation.RuaOperation;
 import com.fenterio.terminal.roam.session.callback.OnlineAuthorisationCallback;
 import com.fenterio.terminal.roam.transaction.listener.ReversalRequestListener;
 
@@ -13,7 +13,7 @@ import com.fenterio.terminal.roam.transaction.listener.ReversalRequestListener;
 public class OnlineAuthorisationFlow extends TransactionState implements OnlineAuthorisationCallback
 {
     private ReversalRequestListener listener = null;
-    private GratuityDeviceSession requestHandler = null;
+    private RuaOperation requestHandler = null;
 
     /**
      * Must be called before onEnter, because onEnter calls the listener and the field starts as
@@ -23,7 +23,7 @@ public class OnlineAuthorisationFlow extends TransactionState implements OnlineA
     public void setListener(ReversalRequestListener listener)
     {
         this.listener = listener;
-        this.requestHandler = new GratuityDeviceSession(getResponseHandler(), getConfiguration(), getConnectivityHelper());
+        this.requestHandler = new RuaOperation(getResponseHandler(), getConfiguration(), getConnectivityHelper());
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.fenterio.terminal.roam.transaction;
 
 import com.fenterio.commerce.datatype.ECLMoney;
 import com.fenterio.terminal.roam.Response;
-import com.fenterio.terminal.roam.a.GratuityDeviceSession;
+import com.fenterio.terminal.roam.operation.RuaOperation;
 import com.fenterio.terminal.roam.request.callback.PaymentTypeResponseHandler;
 import com.fenterio.terminal.roam.error.RuaWrapperError;
 import com.fenterio.terminal.roam.transaction.listener.ErrorAndCancelListener;
@@ -14,7 +14,7 @@ public class PaymentTypeState extends TransactionState implements
         PaymentTypeResponseHandler {
     private ErrorAndCancelListener listener = null;
 
-    private GratuityDeviceSession requestSender = null;
+    private RuaOperation requestSender = null;
 
     private ECLMoney amount = null;
 
@@ -24,7 +24,7 @@ public class PaymentTypeState extends TransactionState implements
      */
     public void setListener(ErrorAndCancelListener listener) {
         this.listener = listener;
-        this.requestSender = new GratuityDeviceSession(this.getResponseHandler(),
+        this.requestSender = new RuaOperation(this.getResponseHandler(),
                 getConfiguration(), getConnectivityHelper());
     }
 

@@ -3,7 +3,7 @@ package com.fenterio.terminal.roam.transaction;
 import com.fenterio.terminal.roam.PinDataParser;
 import com.fenterio.terminal.roam.Response;
 import com.fenterio.terminal.roam.RuaWrapperStatus;
-import com.fenterio.terminal.roam.a.GratuityDeviceSession;
+import com.fenterio.terminal.roam.operation.RuaOperation;
 import com.fenterio.terminal.roam.request.callback.PinEntryResponseHandler;
 import com.fenterio.terminal.roam.dto.RuaPinEntryRequest;
 import com.fenterio.terminal.roam.error.RuaErrorMapper;
@@ -26,7 +26,7 @@ public class PinEntryState extends TransactionState implements PinEntryResponseH
     private PinListener listener = null;
 
     private RuaErrorMapper errorMapper = new RuaErrorMapper();
-    private GratuityDeviceSession requestSender = null;
+    private RuaOperation requestSender = null;
 
     private String accountNumber = null;
 
@@ -36,7 +36,7 @@ public class PinEntryState extends TransactionState implements PinEntryResponseH
      */
     public void setListener(PinListener listener) {
         this.listener = listener;
-        this.requestSender = new GratuityDeviceSession(this.getResponseHandler(),
+        this.requestSender = new RuaOperation(this.getResponseHandler(),
                     getConfiguration(), getConnectivityHelper());
     }
 

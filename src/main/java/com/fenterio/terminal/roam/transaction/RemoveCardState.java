@@ -1,12 +1,12 @@
 package com.fenterio.terminal.roam.transaction;
 
 import com.fenterio.terminal.roam.IngenicoEmvCardInsertedStatus;
-import com.fenterio.terminal.roam.a.GratuityDeviceSession;
+import com.fenterio.terminal.roam.operation.RuaOperation;
 import com.fenterio.terminal.roam.CardStatusProvider;
 
 public class RemoveCardState extends TransactionState {
 
-    private GratuityDeviceSession requestSender = new GratuityDeviceSession(getResponseHandler(),
+    private RuaOperation requestSender = new RuaOperation(getResponseHandler(),
             getConfiguration(), getConnectivityHelper());
 
     /**

@@ -1,7 +1,7 @@
 package com.fenterio.terminal.roam.transaction;
 
 import com.fenterio.terminal.roam.Response;
-import com.fenterio.terminal.roam.a.GratuityDeviceSession;
+import com.fenterio.terminal.roam.operation.RuaOperation;
 import com.fenterio.terminal.roam.request.callback.CapabilitiesResponseHandler;
 import com.fenterio.terminal.roam.error.RuaWrapperError;
 import com.fenterio.terminal.roam.transaction.listener.TerminalCapabilitiesListener;
@@ -14,7 +14,7 @@ public class TerminalCapabilitiesState extends TransactionState implements
         CapabilitiesResponseHandler {
 
     private TerminalCapabilitiesListener listener = null;
-    private GratuityDeviceSession requestSender = null;
+    private RuaOperation requestSender = null;
 
     /**
      * Also builds the device session from the current response handler, configuration and
@@ -23,7 +23,7 @@ public class TerminalCapabilitiesState extends TransactionState implements
      */
     public void setListener(TerminalCapabilitiesListener listener) {
         this.listener = listener;
-        this.requestSender = new GratuityDeviceSession(this.getResponseHandler(),
+        this.requestSender = new RuaOperation(this.getResponseHandler(),
                 getConfiguration(), getConnectivityHelper());
     }
 

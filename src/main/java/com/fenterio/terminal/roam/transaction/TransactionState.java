@@ -69,7 +69,7 @@ public abstract class TransactionState {
         return RuaDeviceManager.getInstance().getDeviceManager();
     }
 
-    protected void setResponseHandler(DeviceResponseHandler responseHandler) {
+    public void setEventCallbackHandler(DeviceResponseHandler responseHandler) {
         this.responseHandler = responseHandler;
     }
 
@@ -88,7 +88,7 @@ public abstract class TransactionState {
         return configuration;
     }
 
-    public void setConfiguration(RoamConfiguration configuration) {
+    public void setRoamConfiguration(RoamConfiguration configuration) {
         this.configuration = configuration;
     }
 

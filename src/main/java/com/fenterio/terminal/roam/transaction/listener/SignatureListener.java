@@ -18,7 +18,7 @@ public interface SignatureListener extends StatusListener {
      * Invoked when signature has been captured
      * @param ruaSignatureCaptureResponse
      */
-    void onSignatureCaptured(RuaSignatureCaptureResponse ruaSignatureCaptureResponse);
+    void onSignatureCaptureResponse(RuaSignatureCaptureResponse ruaSignatureCaptureResponse);
 
     /**
      * Invoked when error occurs during flow
@@ -30,5 +30,7 @@ public interface SignatureListener extends StatusListener {
     /**
      * Invoked when signature capture cancelled
      */
-    void onSignatureCancelled();
+    default void onSignatureCancelled() { onCancelled(); }
+
+    void onCancelled();
 }

@@ -7,14 +7,19 @@ import com.fenterio.terminal.roam.RuaWrapperStatus;
  */
 public interface StatusListener {
     /**
-     * Every listener extending this interface must implement this, even without documented
-     * semantics.
+     * The step has finished; the same as onStateFinished unless overridden.
      */
-    void onCompleted();
+    default void onCompleted() { onStateFinished(); }
+
+    default void onStateFinished() { }
 
     /**
      * Callback handler for status updates
      * @param ruaWrapperStatus status update from transaction flow
      */
-    void onStatusUpdate(RuaWrapperStatus ruaWrapperStatus);
+    default void onStatusUpdate(RuaWrapperStatus ruaWrapperStatus) { onStatusChanged(ruaWrapperStatus); }
+
+    default void onStatusChanged(RuaWrapperStatus ruaWrapperStatus) { }
+
+    default void onStatus(RuaWrapperStatus ruaWrapperStatus) { onStatusUpdate(ruaWrapperStatus); }
 }

@@ -1,0 +1,6 @@
+package com.fenterio.terminal.roam;
+
+public enum RuaAccountType {
+    CHECKING,
+    SAVINGS
+}

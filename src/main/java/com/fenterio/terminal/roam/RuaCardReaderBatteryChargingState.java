@@ -1,0 +1,9 @@
+package com.fenterio.terminal.roam;
+
+public enum RuaCardReaderBatteryChargingState {
+    UNKNOWN,
+    CHARGING,
+    CHARGING_USB,
+    CHARGING_AC,
+    DISCHARGING
+}
