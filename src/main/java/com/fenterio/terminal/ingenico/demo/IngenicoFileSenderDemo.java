@@ -124,8 +124,8 @@ public class IngenicoFileSenderDemo implements IngenicoRbaWrapperOperationListen
 		
 		wrapper.setWrapperOperationListener(this);
 		// Plain TCP with encryption scheme NONE. This must be set before connect(), which
-		// startDemo guarantees.
-		wrapper.setConnectivitySettings(new InetConnectivitySettings(new ECLInetAddress("10.167.6.133", 12000, ECLEncryptionScheme.NONE)));
+		// startDemo guarantees. The host is the setting ingenico.demo.host, this machine unless given.
+		wrapper.setConnectivitySettings(new InetConnectivitySettings(new ECLInetAddress(System.getProperty("ingenico.demo.host", "127.0.0.1"), 12000, ECLEncryptionScheme.NONE)));
 	}
 	
 	/**
