@@ -198,8 +198,8 @@ class CardReader implements ECLCardReaderInterface {
          getImplementation().currentLanguageNotNeededAnymore();
     }
 
-    ECLCardReaderTransactionInterface getActiveTransaction() {
-        return activeTransaction;
+    CardReaderTransaction getActiveTransaction() {
+        return (CardReaderTransaction) activeTransaction;
     }
 
     /**

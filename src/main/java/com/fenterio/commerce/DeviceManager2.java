@@ -20,7 +20,7 @@ import org.slf4j.LoggerFactory;
  * a time: searchListener is non-null while a search is active. searchId is incremented on every
  * start and stop and handed to each provider's filter.
  */
-class DeviceManager2<DeviceType extends ECLDeviceInterface> implements DeviceProviderSearchingListener, ECLCardReaderListener, ECLDevicesInterface {
+class DeviceManager2<DeviceType extends ECLDeviceInterface> implements DeviceProviderSearchingListener, ECLCardReaderListener, ECLDevicesInterface<DeviceType> {
     protected static final Logger LOG = LoggerFactory.getLogger(DeviceManager2.class);
     // the currently selected device/card reader
     private DeviceType device;
@@ -516,12 +516,12 @@ class DeviceManager2<DeviceType extends ECLDeviceInterface> implements DevicePro
     }
 
     @Override
-    public Object getSelectedDevice() {
+    public DeviceType getSelectedDevice() {
         return this.getCurrentDevice();
     }
 
     @Override
-    public Object setDeviceToUse(String name, EnumSet connectionTypes) {
+    public DeviceType setDeviceToUse(String name, EnumSet<ECLDeviceConnectionType> connectionTypes) {
         return this.selectDeviceByName(name, connectionTypes);
     }
 

@@ -512,6 +512,9 @@ class RBACardReader implements CardReaderImplInterface {
 
     						final ECLEmvApplicationProviderRid applicationProviderRid = determineApplicationProviderRid(tlvData);
     						final ECLAccountType emvEmbeddedAccountType = RBACardReader.toAccountType(tlvData.getInteracCardAccountType());
+    						// Kept for the MAC check on the outcome in preProcessEmvOutcome.
+    						details.setApplicationProviderRid(applicationProviderRid);
+    						details.setCardEntryType(cardEntryType);
     						
     						// This block must run before applyCanadaInteracMac, which reads keys
     						// 37 and 38 written here to build the MAC data. Its MAC branch also

@@ -1,0 +1,10 @@
+package com.fenterio.commerce;
+
+/**
+ * Whether a card pays by credit or debit.
+ */
+public enum ECLCardType {
+    CREDIT,
+    DEBIT,
+    UNKNOWN
+}
