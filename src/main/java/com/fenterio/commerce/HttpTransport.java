@@ -10,6 +10,8 @@ import java.nio.charset.Charset;
 import java.security.KeyManagementException;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HostnameVerifier;
@@ -45,6 +47,7 @@ class HttpTransport {
     private ECCTransportServerInfo serverInfo;
     private Logger logger = LoggerFactory.getLogger(HttpTransport.class);
     private Base64 base64;
+    private final Map<Call, ECCTransportReceiver> activeCalls = new ConcurrentHashMap<>();
 
     public HttpTransport(ECCTransportServerInfo serverInfo, Base64 base64) {
         this.serverInfo = serverInfo;
@@ -97,18 +100,20 @@ class HttpTransport {
                     .addHeader("Accept", "*/*")
                     .post(body);
 
-            String username = serverInfo.getUsername();
-            String password = serverInfo.getPassword();
+            ECCSensitiveData username = serverInfo.getUsername();
+            ECCSensitiveData password = serverInfo.getPassword();
             if ((username != null) && (password!= null)) {
-                String credentials = URLEncoder.encode(username + ":" + password, "UTF-8");
+                String credentials = URLEncoder.encode(username.getData() + ":" + password.getData(), "UTF-8");
                 builder.addHeader("Authorization", "Basic " + base64.encodeToString(credentials.getBytes(), 0));
             }
 
             Call call = client.newCall(builder.build());
+            activeCalls.put(call, receiver);
 
             call.enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, final IOException error) {
+                    activeCalls.remove(call);
                     logger.error("http client failure: {}", error.getMessage());
 
                     if (error.getMessage().equalsIgnoreCase(PROXY_AUTH_FAILED_MESSAGE)) {
@@ -122,6 +127,7 @@ class HttpTransport {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
+                    activeCalls.remove(call);
                     request.setResponseStatus(response.code());
                     request.setResponseContentType(response.header("Content-Type"));
                     try {
@@ -137,6 +143,16 @@ class HttpTransport {
 
         } catch ( IOException e ) {
             return false;
+        }
+    }
+
+    /**
+     * Cancels the requests in flight whose receiver is of the given class; each then fails.
+     */
+    public void cancelActiveSearch(Class receiverClass) {
+        for (Map.Entry<Call, ECCTransportReceiver> entry : activeCalls.entrySet()) {
+            if (receiverClass.isInstance(entry.getValue()))
+                entry.getKey().cancel();
         }
     }
 

@@ -6,6 +6,8 @@ import com.fenterio.commerce.common.ECCError;
 import com.starmicronics.stario.StarIOPort;
 import com.starmicronics.stario.StarIOPortException;
 import com.starmicronics.stario.StarPrinterStatus;
+import com.starmicronics.stario.StarBitmapAndroid;
+import com.starmicronics.stario.StarRasterDocument;
 
 import nornelin.graphics.Bitmap;
 import nornelin.graphics.android.AndroidBitmap;
