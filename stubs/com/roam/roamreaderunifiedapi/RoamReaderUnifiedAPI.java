@@ -3,11 +3,16 @@ package com.roam.roamreaderunifiedapi;
 
 import com.roam.roamreaderunifiedapi.constants.DeviceType;
 
+import java.util.EnumMap;
+import java.util.Map;
+
 /** Entry point: the device manager for a kind of reader, and the SDK's version. */
 public class RoamReaderUnifiedAPI {
+    private static final Map<DeviceType, DeviceManager> MANAGERS = new EnumMap<>(DeviceType.class);
 
-    public static DeviceManager getDeviceManager(DeviceType type) {
-        return null;
+    /** One manager per kind of reader for the life of the process; the reader it plays is in StandInReader. */
+    public static synchronized DeviceManager getDeviceManager(DeviceType type) {
+        return MANAGERS.computeIfAbsent(type, StandInReader::new);
     }
 
     public static String getApiVersion() {
