@@ -30,6 +30,7 @@ public final class RBA_API {
     private static LOG_LEVEL logLevel = LOG_LEVEL.LTL_TRACE;
     private static Comm_Timeout timeouts = new Comm_Timeout();
     private static Terminal terminal;
+    private static String terminalPath;
     private static final Map<PARAMETER_ID, List<String>> request = new EnumMap<>(PARAMETER_ID.class);
     private static final Map<PARAMETER_ID, String> response = new EnumMap<>(PARAMETER_ID.class);
     private static final Map<MESSAGE_ID, List<byte[]>> requestTags = new EnumMap<>(MESSAGE_ID.class);
@@ -118,8 +119,10 @@ public final class RBA_API {
             if (status == ConnectionStatus.CONNECTED) {
                 return ERROR_ID.RESULT_ERROR_ALREADY_CONNECTED;
             }
-            if (terminal == null) {
-                terminal = Terminal.load(System.getProperty("rba.terminal.file"));
+            String path = System.getProperty("rba.terminal.file");
+            if (path == null || !path.equals(terminalPath)) {
+                terminal = Terminal.load(path);
+                terminalPath = path;
             }
             if (terminal == null || !terminal.isOnline()) {
                 log("Connect: no terminal answers");
@@ -134,7 +137,6 @@ public final class RBA_API {
                 connectedCallBack.ConnectedCallBack();
             }
         });
-        terminal.onConnected();
         return ERROR_ID.RESULT_SUCCESS;
     }
 
@@ -279,9 +281,14 @@ public final class RBA_API {
         return terminal.processRaw(raw);
     }
 
-    /** Sets response parameters (and tags) now, as a synchronous answer does. */
-    static void respond(Map<PARAMETER_ID, String> values, MESSAGE_ID tagMsg, List<byte[]> tags) {
+    /**
+     * Sets the response parameters of a message now, as its answer does; those of the same
+     * message (names starting with prefix) that it leaves out are cleared. tags, if not null,
+     * become the message's response tags.
+     */
+    static void respond(String prefix, Map<PARAMETER_ID, String> values, MESSAGE_ID tagMsg, List<byte[]> tags) {
         synchronized (LOCK) {
+            response.keySet().removeIf(p -> p.name().startsWith(prefix));
             response.putAll(values);
             if (tagMsg != null) {
                 responseTags.put(tagMsg, new ArrayDeque<>(tags));
@@ -289,25 +296,31 @@ public final class RBA_API {
         }
     }
 
-    /** A message the terminal sends by itself: its parameters are set, then the callback runs. */
-    static void send(MESSAGE_ID msgId, Map<PARAMETER_ID, String> values, List<byte[]> tags, long delayMs) {
+    /** Runs a step of the terminal on the device thread after delayMs, after those queued before. */
+    static void later(long delayMs, Runnable step) {
         deviceThread.execute(() -> {
             try {
                 Thread.sleep(delayMs);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
-            synchronized (LOCK) {
-                if (status != ConnectionStatus.CONNECTED) {
-                    return;
-                }
-                log("receive " + msgId + " " + values);
-            }
-            respond(values, tags == null ? null : msgId, tags);
-            if (messageCallBack != null) {
-                messageCallBack.PinPadMessageCallBack(msgId);
-            }
+            step.run();
         });
+    }
+
+    /** On the device thread: a message the terminal sends; its parameters are set, then the callback runs. */
+    static void deliver(MESSAGE_ID msgId, String prefix, Map<PARAMETER_ID, String> values, List<byte[]> tags) {
+        synchronized (LOCK) {
+            if (status != ConnectionStatus.CONNECTED) {
+                return;
+            }
+            log("receive " + msgId + " " + values);
+        }
+        respond(prefix, values, tags == null ? null : msgId, tags);
+        EventHandlerInterface callBack = messageCallBack;
+        if (callBack != null) {
+            callBack.PinPadMessageCallBack(msgId);
+        }
     }
 
     private static void clearParams() {
