@@ -79,10 +79,11 @@ class StandInReader implements DeviceManager, ConfigurationManager, TransactionM
     private static final List<String> APPROVALS = List.of("3030", "3130", "3131");
 
     private final DeviceType type;
+    private volatile Thread readerThread;
     private final ScheduledExecutorService thread = Executors.newSingleThreadScheduledExecutor(r -> {
-        Thread t = new Thread(r, "rua-reader");
-        t.setDaemon(true);
-        return t;
+        readerThread = new Thread(r, "rua-reader");
+        readerThread.setDaemon(true);
+        return readerThread;
     });
     private final SecureRandom random = new SecureRandom();
 
@@ -172,9 +173,13 @@ class StandInReader implements DeviceManager, ConfigurationManager, TransactionM
         return true;
     }
 
+    /**
+     * Closes the link; onDisconnected follows. Called from one of the stand-in's own callbacks it acts at once, as
+     * the caller may wait for onDisconnected there.
+     */
     @Override
     public boolean release() {
-        run(() -> {
+        Runnable close = () -> {
             endTransaction();
             connected = false;
             if (statusHandler != null) {
@@ -182,7 +187,12 @@ class StandInReader implements DeviceManager, ConfigurationManager, TransactionM
                 statusHandler = null;
                 handler.onDisconnected();
             }
-        });
+        };
+        if (Thread.currentThread() == readerThread) {
+            close.run();
+        } else {
+            run(close);
+        }
         return true;
     }
 
