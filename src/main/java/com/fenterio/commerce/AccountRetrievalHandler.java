@@ -81,10 +81,10 @@ class AccountRetrievalHandler implements ECCTransportReceiver {
               accountInformation.setGratuitySupported(null);
           }
 
-          accountInformation.setCvvEnabled( TransactionMapper.isYes( accountInformationResponse.CVN ) );
-          accountInformation.setAvsEnabled( TransactionMapper.isYes( accountInformationResponse.AVS ) );
+          accountInformation.setCvvEnabled( TransactionMapper.parseTriState( accountInformationResponse.CVN ) );
+          accountInformation.setAvsEnabled( TransactionMapper.parseTriState( accountInformationResponse.AVS ) );
           accountInformation.setInvoiceEnabled(
-                  TransactionMapper.isYes(accountInformationResponse.InvoiceNumber));
+                  TransactionMapper.parseTriState(accountInformationResponse.InvoiceNumber));
 
           // The account always records the result, but only once when it is itself the listener.
           if ( listener != account ) {

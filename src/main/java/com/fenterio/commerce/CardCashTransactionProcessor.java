@@ -666,10 +666,10 @@ class CardCashTransactionProcessor extends BaseTransactionProcessor {
             // here, gets a CashTransaction.
             if (tender.isCard()) {
                 transListener = new TransactionResultDispatcher(listener, transaction, tender,
-                        transactionRequest.getRequestType(), gateway);
+                        transactionRequest.getCurrencyCode(), gateway);
             } else {
                 transListener = new CashTransaction(listener, transaction, tender,
-                        transactionRequest.getRequestType(), gateway);
+                        transactionRequest.getCurrencyCode(), gateway);
             }
             sendRequest(transactionRequest, transListener);
         } catch (AccountCredentialsException ace) {
@@ -775,7 +775,7 @@ class CardCashTransactionProcessor extends BaseTransactionProcessor {
 
             // submit the request to the gateway
             sendRequest(request, new TransactionResultDispatcher(complete, transaction,
-                    tender, request.getRequestType(), gateway));
+                    tender, request.getCurrencyCode(), gateway));
         }
     }
 
@@ -828,7 +828,7 @@ class CardCashTransactionProcessor extends BaseTransactionProcessor {
         } else {
             // submit
             sendRequest(request, new TransactionResultDispatcher(listener, transactionInterface,
-                    tenderInterface, request.getRequestType(), gateway));
+                    tenderInterface, request.getCurrencyCode(), gateway));
         }
     }
 
@@ -888,7 +888,7 @@ class CardCashTransactionProcessor extends BaseTransactionProcessor {
         } else {
             // submit the outcome
             sendRequest(request, new TransactionResultDispatcher(listener, transaction, tender,
-                    request.getRequestType(), gateway));
+                    request.getCurrencyCode(), gateway));
         }
     }
 

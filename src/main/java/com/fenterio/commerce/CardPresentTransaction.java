@@ -32,7 +32,7 @@ class CardPresentTransaction extends TransactionRequest2 {
 
 
     protected CardPresentTransaction(ECLTerminalConfiguration config, ClientCredentials credentials, ConvergeTransactionType2 type, ECLMoney amount, ECLLanguageInformation languageInfo) {
-        super(config, credentials, type, amount, languageInfo);
+        super(config, credentials, type, amount, null, null, null, false, languageInfo);
     }
 
     protected CardPresentTransaction(ECLTerminalConfiguration config, ClientCredentials credentials, ConvergeTransactionType2 type, ECLMoney amount,

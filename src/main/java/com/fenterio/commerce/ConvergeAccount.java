@@ -440,7 +440,7 @@ class ConvergeAccount extends BaseAccount implements ECLAccountInformationRetrie
         // Credentials here are not checked for missing fields as they are in retrieveAccountInfo.
         SessionKeysRetrieval sessionKeysRetrieval = new SessionKeysRetrieval(getTerminalConfiguration(),
                 buildCredentials());
-        new SessionKeysRetrievalReceiver(sessionKeysRetrieval, calledBack).onTransportReady(this, primaryTransport);
+        new SessionKeysRetrievalReceiver(sessionKeysRetrieval, calledBack).execute(this, primaryTransport);
     }
 
     private CardCashTransactionProcessor createTransactionProcessor(BaseAccount account, ECLDispatcher dispatcher, HttpTransport primaryTransport, DeviceManager2<ECLCardReaderInterface> cardReaders, TransactionRequestFactory transactionRequestFactory) {

@@ -13,6 +13,7 @@ public interface ECLTransactionSearchCriteriaInterface {
     void setTransactionTypesToIncludeToAll();
     void addTransactionTypeToInclude(ECLTransactionType transactionType);
     List<ECLTransactionType> getTransactionTypes();
+    List<ECLTransactionType> getTransactionTypesAvailable();
     void removeTransactionTypeToInclude(ECLTransactionType transactionType);
     String getLastFourDigitsOfCardNumber();
     void setLastFourDigitsOfCardNumber(String lastFourDigitsOfCardNumber);

@@ -348,8 +348,8 @@ class TransactionMapper {
             return null;
         }
         TransactionSearchProperties t = new TransactionSearchProperties();
-        t.transactionId = txnResponse.ssl_txn_id;
-        t.transactionDate = parseGatewayDate(txnResponse.ssl_txn_time);
+        t.identifier = txnResponse.ssl_txn_id;
+        t.utcDateTime = parseGatewayDate(txnResponse.ssl_txn_time);
         // The cardholder currency in the record overrides the caller's currency only when it is
         // recognised. Every amount below is then parsed in that one currency, so their minor units
         // stay comparable.
@@ -361,96 +361,96 @@ class TransactionMapper {
         if (txCode != ECLCurrencyCode.UNKNOWN) {
             currencyCode = txCode;
         }
-        t.originalAmount = parseMoney(currencyCode, txnResponse.ssl_amount);
+        t.amount = parseMoney(currencyCode, txnResponse.ssl_amount);
         ECLMoney refundAmount = parseMoney(currencyCode, txnResponse.ssl_refunded_amount);
-        t.refundAmount = refundAmount;
-        // totalAmount refers to the same money object as originalAmount and is not a separate
+        t.amountRefunded = refundAmount;
+        // amountAuthorized refers to the same money object as amount and is not a separate
         // copy.
-        t.totalAmount = t.originalAmount;
-        t.requestAmount = parseMoney(currencyCode, txnResponse.ssl_requested_amount);
+        t.amountAuthorized = t.amount;
+        t.amountRequested = parseMoney(currencyCode, txnResponse.ssl_requested_amount);
         t.balanceDue = parseMoney(currencyCode, txnResponse.ssl_balance_due);
         t.tenderType = parseTenderType(txnResponse.ssl_card_type);
         t.cardType = parseCardType(txnResponse.ssl_card_type);
-        t.userId = txnResponse.ssl_user_id;
+        t.userID = txnResponse.ssl_user_id;
         ECLTransactionState txnState = parseTransactionState(txnResponse.ssl_trans_status);
         t.state = txnState;
-        t.stateCommitted = txnState == ECLTransactionState.COMMITTED;
+        t.settled = txnState == ECLTransactionState.COMMITTED;
         ECLTransactionAuthorizationResult result =  resolveResultByMessage(txnResponse.ssl_result, txnResponse.ssl_result_message);
         t.authorizationResult = result;
         ECLTransactionType txnType = parseTransactionType(txnResponse.ssl_transaction_type);
         t.transactionType = txnType;
-        t.creditSaleOrRefund = isCreditSaleOrRefundApproved(txnType, t.tenderType, t.cardType, t.authorizationResult, t.stateCommitted);
-        t.commitedSale = isCommittedSale(txnType, txnState, result);
+        t.voidable = isCreditSaleOrRefundApproved(txnType, t.tenderType, t.cardType, t.authorizationResult, t.settled);
+        t.refundable = isCommittedSale(txnType, txnState, result);
         // The net amount, original minus refunded, is set only for committed, approved sales. For
-        // every other record, transactionTotalAmount is left unset.
-        if (t.commitedSale) {
-            t.transactionTotalAmount = ECLMoneyUtil.subtract(t.originalAmount, t.refundAmount);
+        // every other record, amountRefundable is left unset.
+        if (t.refundable) {
+            t.amountRefundable = ECLMoneyUtil.subtract(t.amount, t.amountRefunded);
         }
         t.invoiceNumber = txnResponse.ssl_invoice_number;
-        t.entryType = parseEntryMode(txnResponse.ssl_entry_mode);
+        t.cardEntryType = parseEntryMode(txnResponse.ssl_entry_mode);
         // The raw ssl_card_scheme is looked up here without upper-casing, so only an exact
         // upper-case match resolves. There is no fallback to the short description, unlike
         // resolveCardScheme.
         t.setCardScheme(lookupCardScheme(txnResponse.ssl_card_scheme));
-        t.cardNumber = txnResponse.ssl_card_number;
+        t.maskedCardNumber = txnResponse.ssl_card_number;
         // Requires more than 10 characters so the first six and the last four cannot overlap. For
         // "123456******7890", the first six are "123456" and the last four are "7890". A segment
         // that still contains a mask character is left unset rather than stored partly masked.
-        if (t.cardNumber != null && t.cardNumber.length() > 10) {
-            String firstSix = t.cardNumber.substring(0, 6);
+        if (t.maskedCardNumber != null && t.maskedCardNumber.length() > 10) {
+            String firstSix = t.maskedCardNumber.substring(0, 6);
             if (firstSix.indexOf('*') == -1) {
-                t.cardNumberFirstSix = firstSix;
+                t.cardFirstSix = firstSix;
             }
-            String lastFour = t.cardNumber.substring(t.cardNumber.length() - 4);
+            String lastFour = t.maskedCardNumber.substring(t.maskedCardNumber.length() - 4);
             if (lastFour.indexOf('*') == -1) {
-                t.cardNumberLastFour = lastFour;
+                t.cardLastFour = lastFour;
             }
         }
         t.expirationDate = swapMonthYear(txnResponse.ssl_exp_date);
-        t.authorizationCode = nullIfBlank(txnResponse.ssl_approval_code);
-        t.firstName = txnResponse.ssl_first_name;
-        t.lastName = txnResponse.ssl_last_name;
-        t.taxAmount = parseMoney(currencyCode, txnResponse.ssl_salestax);
-        t.tipAmount = parseMoney(currencyCode, txnResponse.ssl_tip_amount);
-        t.description = txnResponse.ssl_description;
+        t.authCode = nullIfBlank(txnResponse.ssl_approval_code);
+        t.cardHoldersFirstName = txnResponse.ssl_first_name;
+        t.cardHoldersLastName = txnResponse.ssl_last_name;
+        t.salesTax = parseMoney(currencyCode, txnResponse.ssl_salestax);
+        t.gratuity = parseMoney(currencyCode, txnResponse.ssl_tip_amount);
+        t.transactionDescription = txnResponse.ssl_description;
         t.departureDate = txnResponse.ssl_departure_Date;
         t.completionDate = txnResponse.ssl_completion_Date;
         t.shipToCompany = txnResponse.ssl_ship_to_company;
-        t.shipToAddress1 = txnResponse.ssl_ship_to_address1;
-        t.shipToAddress2 = txnResponse.ssl_ship_to_address2;
-        t.shipToAddress3 = txnResponse.ssl_ship_to_address3;
+        t.shipToAddressLine1 = txnResponse.ssl_ship_to_address1;
+        t.shipToAddressLine2 = txnResponse.ssl_ship_to_address2;
+        t.shipToAddressLine3 = txnResponse.ssl_ship_to_address3;
         t.shipToFirstName = txnResponse.ssl_ship_to_first_name;
         t.shipToLastName = txnResponse.ssl_ship_to_last_name;
         t.shipToCity = txnResponse.ssl_ship_to_city;
         t.shipToCountry = txnResponse.ssl_ship_to_country;
         t.shipToState = txnResponse.ssl_ship_to_state;
         t.shipToZip = txnResponse.ssl_ship_to_zip;
-        t.avsAddress = txnResponse.ssl_avs_address;
-        t.avsAddress2 = txnResponse.ssl_address2;
-        t.avsAddress3 = txnResponse.ssl_address3;
-        t.avsCompany = txnResponse.ssl_company;
-        t.avsCity = txnResponse.ssl_city;
-        t.avsCountry = txnResponse.ssl_country;
-        t.avsState = txnResponse.ssl_state;
-        t.avsZip = txnResponse.ssl_avs_zip;
+        t.cardholderAddress = txnResponse.ssl_avs_address;
+        t.cardholderAddressLine2 = txnResponse.ssl_address2;
+        t.cardholderAddressLine3 = txnResponse.ssl_address3;
+        t.cardholderCompany = txnResponse.ssl_company;
+        t.cardholderCity = txnResponse.ssl_city;
+        t.cardholderCountry = txnResponse.ssl_country;
+        t.cardholderState = txnResponse.ssl_state;
+        t.cardholderZip = txnResponse.ssl_avs_zip;
         String shortCardDescription = txnResponse.ssl_card_short_description;
         t.cardShortDescription = shortCardDescription;
-        t.applicationName = txnResponse.ssl_icc_app_name;
-        t.applicationId = txnResponse.ssl_icc_aid;
-        t.applicationTransactionCounter = txnResponse.ssl_icc_tsi;
-        t.terminalVerificationResults = txnResponse.ssl_icc_tvr;
-        t.cardholderVerificationMethod = CardholderVerificationParser.parseMethod(txnResponse.ssl_icc_cvmr);
-        t.avsResponse = txnResponse.ssl_avs_response;
-        t.abbreviatedCardName = txnResponse.ssl_card_short_description;
+        t.iccAppName = txnResponse.ssl_icc_app_name;
+        t.iccApplicationId = txnResponse.ssl_icc_aid;
+        t.iccTransactionStatusInfo = txnResponse.ssl_icc_tsi;
+        t.iccTerminalVerificationResult = txnResponse.ssl_icc_tvr;
+        t.iccCardholderVerificationMethodResult = CardholderVerificationParser.parseMethod(txnResponse.ssl_icc_cvmr);
+        t.AVSResponse = txnResponse.ssl_avs_response;
+        t.cardShortDescription = txnResponse.ssl_card_short_description;
         // Signature fields are filled only when an image is present. The raw image text is kept
         // even if decoding fails. The bitmap is set only when the Base64 decode succeeds, and
         // stays null if bitmap creation throws.
         if (txnResponse.ssl_signature_image != null) {
-            t.signatureImage = txnResponse.ssl_signature_image;
+            t.signatureString = txnResponse.ssl_signature_image;
             t.signatureFormat = parseSignatureFormat(txnResponse.ssl_signature_type);
             byte[] signatureData = decodeSignatureImage(txnResponse.ssl_signature_image);
             if (signatureData != null) {
-                t.signatureBitmap = decodeBitmap(signatureData);
+                t.signature = decodeBitmap(signatureData);
             }
         }
         return t;

@@ -40,6 +40,7 @@ class TransactionRequest2 extends BaseCommerceRequest {
     public String ssl_email;
     public String ssl_partial_auth_indicator;
     public String ssl_invoice_number;
+    public String ssl_merchant_txn_id;
 
     private ECLCardEntryType cardEntryType = ECLCardEntryType.UNSET;
 

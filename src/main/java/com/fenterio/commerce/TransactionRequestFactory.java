@@ -232,7 +232,7 @@ import java.lang.reflect.Constructor;
                                                  sale.getIsTaxInclusive(),
                                                  (CashTender) tender, sale.getLanguageInformation());
 
-        } else if ((tender instanceof CardTender2) && ((CardTender2) tender).isManuallyKeyed()) {
+        } else if ((tender instanceof CardTender2) && ((CardTender2) tender).isManualCardEntry()) {
             // Built by reflection so that the sale path still works when the manual keyed class is
             // not on the class path. In that case the result is null.
             transaction = createManualKeyedRequest(terminalConfiguration,
@@ -268,7 +268,7 @@ import java.lang.reflect.Constructor;
         // and the method returns null.
         if (tender.isCard() && //
             tender.hasEmvData()) {
-            if (((CardTender2) tender).getEmvApplication().getApplicationProvider() == ECLEmvApplicationProviderRid.INTERAC) {
+            if (((CardTender2) tender).getEmvCardData().getApplicationProvider() == ECLEmvApplicationProviderRid.INTERAC) {
                 // Returned at once, so this request never gets the note as ssl_description below.
                 // The refund amount goes in the subtotal slot, with no discount, tax or gratuity
                 // and tax inclusive false.
@@ -304,8 +304,8 @@ import java.lang.reflect.Constructor;
 
         return (
                    (tender instanceof CardTender2) &&
-                       ((CardTender2)tender).isForceAllowed() &&
-                       ((CardTender2)tender).hasForceData()
+                       ((CardTender2)tender).isVoiceReferralApproved() &&
+                       ((CardTender2)tender).getVoiceReferralApprovalText() != null
         );
     }
     /**
@@ -385,7 +385,7 @@ import java.lang.reflect.Constructor;
         // Interac EMV cards refund with the card data plus the original transaction id.
         if (tender.isCard() && //
             tender.hasEmvData() && //
-            (((CardTender2) tender).getEmvApplication().getApplicationProvider() == ECLEmvApplicationProviderRid.INTERAC)) {
+            (((CardTender2) tender).getEmvCardData().getApplicationProvider() == ECLEmvApplicationProviderRid.INTERAC)) {
 
             return new TxnIdCardTransaction(terminalConfiguration,
                                             credentials,
@@ -472,7 +472,7 @@ import java.lang.reflect.Constructor;
      */
     public SslTxnTransaction createVoidRequest(ClientCredentials credentials, VoidTransaction voidTxn, ECLTenderInterface tender) {
         if (voidTxn.getType() == ECLTransactionType.VOID) {
-            return new SslTxnTransaction(terminalConfiguration, credentials, ConvergeTransactionType2.VOID_CREDITCARD, voidTxn.getTransactionIdentifier(), voidTxn.getOriginalAmount().getCurrencyCode(), voidTxn.getLanguageInformation());
+            return new SslTxnTransaction(terminalConfiguration, credentials, ConvergeTransactionType2.VOID_CREDITCARD, voidTxn.getTransactionIdentifier(), voidTxn.getAmount().getCurrencyCode(), voidTxn.getLanguageInformation());
         }
 
         return null;
@@ -494,7 +494,7 @@ import java.lang.reflect.Constructor;
         if(sesh == null){
             return null;
         }
-        return sesh.getClientCredentials();
+        return sesh.buildCredentials();
     }
 
     private ECLTerminalConfiguration getTerminalConfig() {

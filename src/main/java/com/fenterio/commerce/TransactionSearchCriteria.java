@@ -49,6 +49,7 @@ abstract class TransactionSearchCriteria implements ECLTransactionSearchCriteria
     protected ECLCriteriaAvailability transactionIdentifierAvailability = ECLCriteriaAvailability.OPTIONAL;
 
 
+    protected int minimumNumberOfDaysInDateRange;
     protected int maximumNumberOfDaysInDateRange = DEFAULT_MAX_DAYS_IN_DATE_RANGE;
 
     /**

@@ -7,6 +7,8 @@ package com.fenterio.commerce;
  * state, result and card entry type are SEARCH.
  */
 class TransactionSearchProperties extends ECLTransactionSearchResult {
+    private ECLPropertyAvailability amountRefundedAvailability2;
+    private ECLPropertyAvailability currencyCodeAvailability;
 
     public TransactionSearchProperties() {
         localizedTenderTypeAvailability = ECLPropertyAvailability.NEVER;
