@@ -887,14 +887,15 @@ class CardTransactionFlowListener extends ECLTransactionProcessingListener imple
     }
 
 	/**
-	 * Returns false when the account has been collected or has no account information.
+	 * Returns false when the account has been collected, has no account information, or does not
+	 * specify gratuity support.
 	 */
 	private boolean isGratuitySupported(BaseAccount account) {
         boolean gratuitySupported = false;
         if (account != null) {
         	ECLAccountInformation ai = account.getAccountInformation();
         	if (ai != null) {
-        		gratuitySupported = ai.isGratuitySupported();
+        		gratuitySupported = Boolean.TRUE.equals(ai.isGratuitySupported());
         	}
         }
 		return gratuitySupported;
