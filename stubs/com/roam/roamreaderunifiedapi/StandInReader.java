@@ -94,7 +94,7 @@ class StandInReader implements DeviceManager, ConfigurationManager, TransactionM
     private final Map<String, List<Parameter>> dols = new HashMap<>();
     private boolean contactlessEnabled = true;
     private int commandTimeoutSeconds = 60;
-    private int powerOns, totalSwipes, chipInsertions, transactionCounter;
+    private int powerOns, totalSwipes, badSwipes, fallbackSwipes, chipInsertions, transactionCounter;
 
     // The link.
     private volatile Device active;
@@ -274,8 +274,8 @@ class StandInReader implements DeviceManager, ConfigurationManager, TransactionM
             Map<Parameter, Object> data = new EnumMap<>(Parameter.class);
             data.put(Parameter.SystemCountPowerON, powerOns);
             data.put(Parameter.SystemCountTotalSwipes, totalSwipes);
-            data.put(Parameter.SystemCountBadSwipes, 0);
-            data.put(Parameter.SystemCountFallbackSwipes, 0);
+            data.put(Parameter.SystemCountBadSwipes, badSwipes);
+            data.put(Parameter.SystemCountFallbackSwipes, fallbackSwipes);
             data.put(Parameter.SystemCountChipInsertions, chipInsertions);
             answer(Command.DeviceStatistics, handler, data);
         });
@@ -607,7 +607,10 @@ class StandInReader implements DeviceManager, ConfigurationManager, TransactionM
     private void presentCard(DeviceResponseHandler handler) {
         String defaultProgress = "swipe".equals(entry) ? "SwipeDetected" : "chip".equals(entry) ? "CardInserted" : "";
         for (String message : list(card.getProperty("card.progress", defaultProgress))) {
-            handler.onProgress(ProgressMessage.valueOf(message), null);
+            ProgressMessage progress = ProgressMessage.valueOf(message);
+            badSwipes += progress == ProgressMessage.SwipeErrorReswipeMagStripe ? 1 : 0;
+            fallbackSwipes += progress == ProgressMessage.ICCErrorSwipeCard && "swipe".equals(entry) ? 1 : 0;
+            handler.onProgress(progress, null);
         }
         if ("chip".equals(entry)) {
             chipInsertions++;
