@@ -1,0 +1,107 @@
+package com.fenterio.commerce;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.fenterio.commerce.common.ECCError;
+import com.fenterio.commerce.datatype.ECLCurrencyCode;
+import com.fenterio.commerce.datatype.ECLMoney;
+import com.fenterio.commerce.datatype.ECLTransactionAuthorizationResult;
+
+import gateway.GatewayServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Date;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/** A cash sale through the gateway stand-in, and its receipt saved to a file. */
+@RunWith(RobolectricTestRunner.class)
+public class CashSaleReceiptTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private ConvergeAccount account;
+    private ECLTransactionProcessorInterface processor;
+
+    @Before
+    public void setUp() throws Exception {
+        account = SdkTestSupport.openAccount();
+        processor = account.getTransactionProcessor();
+    }
+
+    @After
+    public void tearDown() {
+        GatewayServer.stop();
+    }
+
+    private String saveReceipt(ECLTransactionInterface transaction, ECLTenderInterface tender, ECLTransactionOutcome outcome) throws Exception {
+        ECLReceiptInterface receipt = account.getReceiptProcessor()
+                .createReceiptForCurrentTransaction(transaction, tender, outcome, null);
+        final ECCError[] failure = new ECCError[1];
+        final CountDownLatch done = new CountDownLatch(1);
+        account.getReceiptProcessor().saveReceiptToFile(receipt, new ECLReceiptProcessingListener() {
+            @Override public void receiptDidSucceed(ECLReceiptInterface r, ECLReceiptOutputType type) { done.countDown(); }
+            @Override public void receiptDidFail(ECLReceiptInterface r, ECLReceiptOutputType type, ECCError error) { failure[0] = error; done.countDown(); }
+            @Override public String receiptShouldProvideLocalizedText(ECLReceiptInterface r, ECLReceiptTextIdentifier id) { return null; }
+            @Override public String receiptShouldProvideLocalizedMoneyText(ECLReceiptInterface r, ECLMoney money) { return null; }
+            @Override public String receiptShouldProvideLocalizedPercentageText(ECLReceiptInterface r, BigDecimal percentage) { return null; }
+        }, folder.getRoot());
+        assertTrue(done.await(20, TimeUnit.SECONDS));
+        assertNull(failure[0]);
+        File file = new File(folder.getRoot(), "TransactionReceipt" + outcome.getIdentifier() + ".txt");
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void cashSaleIsApprovedAndItsReceiptSaved() throws Exception {
+        ECLCurrencyTransactionInterface sale = processor.createSaleTransactionWithSubtotal(new ECLMoney(ECLCurrencyCode.USD, 1234));
+        sale.setGratuity(new ECLMoney(ECLCurrencyCode.USD, 0));
+        ECLCashTenderInterface cash = processor.createCashTender();
+        cash.setAmountTendered(new ECLMoney(ECLCurrencyCode.USD, 2000));
+
+        SdkTestSupport.Outcome ended = new SdkTestSupport.Outcome();
+        processor.processTransaction(sale, cash, ended);
+        ended.await();
+
+        assertNull(ended.errors);
+        assertEquals(ECLTransactionAuthorizationResult.APPROVED, ended.outcome.getAuthorizationResult());
+        assertNotNull(ended.outcome.getIdentifier());
+        String receipt = saveReceipt(sale, cash, ended.outcome);
+        assertTrue(receipt, receipt.contains("Stand-in Merchant"));
+        assertTrue(receipt, receipt.contains("Sale"));
+        assertTrue(receipt, receipt.contains("Cash"));
+        assertTrue(receipt, receipt.contains("$12.34"));
+        assertTrue(receipt, receipt.contains("$20.00"));
+        assertTrue(receipt, receipt.contains("Approved"));
+        assertTrue(receipt, receipt.contains(ended.outcome.getIdentifier()));
+    }
+
+    @Test
+    public void receiptAmountsAreWrittenInTheTransactionsCurrency() throws Exception {
+        String[][] expected = {{"EUR", "€12.34"}, {"GBP", "£12.34"}, {"CAD", "$12.34"}};
+        for (String[] currency : expected) {
+            ECLMoney amount = new ECLMoney(ECLCurrencyCode.valueOf(currency[0]), 1234);
+            ECLCurrencyTransactionInterface sale = processor.createSaleTransactionWithSubtotal(amount);
+            ECLTransactionOutcome outcome = new ECLTransactionOutcome(ECLTransactionAuthorizationResult.APPROVED,
+                    "R-" + currency[0], new Date(), null, ECLTenderType.CASH, amount);
+            String receipt = saveReceipt(sale, processor.createCashTender(), outcome);
+            assertTrue(receipt, receipt.contains(currency[1]));
+            assertFalse(receipt, receipt.contains("CA$"));
+        }
+    }
+}
