@@ -5,7 +5,8 @@ import com.alnolix.rba_sdk.RBA_API;
 
 /**
  * Reads the terminal's identity, versions and battery from its configuration (M61, group 91),
- * plus the custom configuration version and branding (group 14).
+ * plus the custom configuration version and branding (group 14), and keeps the model for the
+ * configuration helper's bundle lookups.
  */
 public class IngenicoDeviceInformationFactory {
 
@@ -28,6 +29,10 @@ public class IngenicoDeviceInformationFactory {
         IngenicoDeviceInformation info = new IngenicoDeviceInformation();
         info.setRbaSdkVersion(RBA_API.GetVersion());
         info.setDeviceModel(read(wrapper, helper, "1", ""));
+        if (!info.getDeviceModel().isEmpty()) {
+            // The bundle files are looked up under the model of the terminal last read.
+            helper.setCardReaderModel(info.getDeviceModel().toLowerCase());
+        }
         info.setDeviceName(read(wrapper, helper, "2", info.getDeviceModel()));
         info.setSerialNumber(read(wrapper, helper, "3", ""));
         info.setOsVersion(read(wrapper, helper, "4", ""));
