@@ -164,7 +164,7 @@ final class Terminal {
                 break;
             case M03_SET_SESSION_KEY:
                 String key = one(req, PARAMETER_ID.P03_REQ_SESSION_KEY);
-                res.put(PARAMETER_ID.P03_RES_SESSION_KEY_STATUS, key != null && key.matches("([0-9A-Fa-f]{16}){1,2}") ? "0" : "1");
+                res.put(PARAMETER_ID.P03_RES_SESSION_KEY_STATUS, key != null && (key.length() == 16 || key.length() == 32) ? "0" : "1");
                 RBA_API.respond("P03_", res, null, null);
                 break;
             case M80_MAC_CALCULATION:
@@ -520,6 +520,9 @@ final class Terminal {
             case "399":
             case "402":
                 return name();
+            case "404":
+                // The format code: the letter after the start sentinel of track 1.
+                return track1 == null || track1.length() < 2 ? null : track1.substring(1, 2);
             case "406":
                 return track1;
             case "407":
