@@ -607,6 +607,7 @@ public class RuaConnectivityHelper {
                     return;
                 }
 
+                setPairingListener(listener);
                 synchronized (stateLock) {
                     state.pair(helper, listener);
                 }
