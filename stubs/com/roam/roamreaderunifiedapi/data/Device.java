@@ -18,10 +18,6 @@ public class Device {
         this.identifier = identifier;
     }
 
-    public DeviceType getType() {
-        return type;
-    }
-
     public CommunicationType getConnectionType() {
         return connectionType;
     }
