@@ -97,7 +97,7 @@ public class RoamRuaWrapperTest {
 
     @After
     public void tearDown() {
-        if (events.contains("connected") && !events.contains("disconnected")) {
+        if ((events.contains("connected") || events.contains("found RP457c Audio AUDIO")) && !events.contains("disconnected")) {
             rua.disconnect();
             await("disconnected", 20000);
         }
@@ -173,6 +173,29 @@ public class RoamRuaWrapperTest {
         rua.findDevices(recorder, EnumSet.of(ConnectivitySettings.ConnectivityType.USB));
         await("searchDone");
         assertEquals("[searchDone]", events.toString());
+    }
+
+    private void plugInAudioJackReader() {
+        useReader("audio-no-card");
+        AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.AUDIO_SERVICE);
+        audio.setWiredHeadsetOn(true);
+    }
+
+    @Test
+    public void searchWithAHeadsetFindsTheAudioJackReader() {
+        plugInAudioJackReader();
+        rua.findDevices(recorder, EnumSet.of(ConnectivitySettings.ConnectivityType.USB, ConnectivitySettings.ConnectivityType.BLUETOOTH));
+        await("searchDone", 20000);
+        assertTrue(events.toString(), events.contains("found RP457c Audio AUDIO"));
+        assertEquals("RP457C0002", rua.getDeviceInformation().getSerialNumber());
+    }
+
+    @Test
+    public void pairableSearchReportsTheUnbondedAudioJackReader() {
+        plugInAudioJackReader();
+        rua.findPairableDevices(recorder);
+        await("searchDone", 20000);
+        assertTrue(events.toString(), events.contains("found RP457c Audio AUDIO"));
     }
 
     @Test
@@ -320,9 +343,7 @@ public class RoamRuaWrapperTest {
 
     @Test
     public void pairingTheAudioJackReaderSucceedsOnceBonded() throws Exception {
-        useReader("audio-no-card");
-        AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.AUDIO_SERVICE);
-        audio.setWiredHeadsetOn(true);
+        plugInAudioJackReader();
 
         rua.pair("RP457c Audio", recorder);
         await("pairingStarted");
