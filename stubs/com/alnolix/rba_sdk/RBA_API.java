@@ -23,10 +23,10 @@ public final class RBA_API {
 
     static final Object LOCK = new Object();
     private static ConnectionStatus status;
-    private static EventHandlerInterface messageCallBack;
-    private static ConnectedHandlerInterface connectedCallBack;
-    private static DisconnectedHandlerInterface disconnectedCallBack;
-    private static LogTraceInterface logCallBack;
+    private static volatile EventHandlerInterface messageCallBack;
+    private static volatile ConnectedHandlerInterface connectedCallBack;
+    private static volatile DisconnectedHandlerInterface disconnectedCallBack;
+    private static volatile LogTraceInterface logCallBack;
     private static LOG_LEVEL logLevel = LOG_LEVEL.LTL_TRACE;
     private static Comm_Timeout timeouts = new Comm_Timeout();
     private static Terminal terminal;
