@@ -308,6 +308,30 @@ public class RoamRuaWrapperTest {
     }
 
     @Test
+    public void cancelWhileWaitingForTheCardFreesTheReader() throws Exception {
+        java.io.File reader = java.io.File.createTempFile("reader", ".properties");
+        reader.deleteOnExit();
+        java.nio.file.Files.write(reader.toPath(), "reader.serial=RP457C0003\ncard.entry=none\n".getBytes());
+        System.setProperty("rua.reader.file", reader.getPath());
+        rua.findDevices(recorder, EnumSet.of(ConnectivitySettings.ConnectivityType.USB));
+        String found = await("found ");
+        rua.connect(found.substring("found ".length(), found.lastIndexOf(' ')));
+        await("connected");
+
+        DefaultTransactionFlow flow = startSale(100);
+        await("statusUpdate UPDATE_COMPLETED", 30000);
+        Thread.sleep(500);
+        flow.endTransactionWithError(RuaWrapperError.GeneralError.GeneralError);
+
+        // the commerce layer reports the cancel itself; the reader must be free for the next sale
+        Thread.sleep(500);
+        useReader("swipe");
+        startSale(300);
+        await("authRequest", 30000);
+        assertTrue(events.toString(), !events.toString().contains("failed"));
+    }
+
+    @Test
     public void cardReadGivesTheSwipedCard() throws Exception {
         connectUsb("swipe");
         RuaCardReadRequest request = new RuaCardReadRequest();
