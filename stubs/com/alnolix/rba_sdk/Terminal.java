@@ -122,7 +122,7 @@ final class Terminal {
                 cashback = or(one(req, PARAMETER_ID.P13_REQ_CASHBACK), "0");
                 amountSincePrep = true;
                 if (emv.equals("amount")) {
-                    authorizationRequest();
+                    authorizationRequest(false);
                 }
                 break;
             case M28_SET_VARIABLE:
@@ -245,11 +245,14 @@ final class Terminal {
                 String command = or(one(req, PARAMETER_ID.P33_09_REQ_COMMAND_TYPE), "");
                 if (emv.equals("suspended") && "RJG".contains(command) && !command.isEmpty()) {
                     if (amountSincePrep) {
-                        authorizationRequest();
+                        authorizationRequest(false);
                     } else {
                         emv = "amount";
                     }
-                } else if (!emv.isEmpty() && ("A".equals(command) || "C".equals(command))) {
+                } else if ((emv.equals("suspended") || emv.equals("amount")) && command.equals("A")) {
+                    // The card is asked for an AAC: its data still goes to the host.
+                    authorizationRequest(true);
+                } else if (!emv.isEmpty() && command.equals("C")) {
                     emvEnd("D");
                 }
                 break;
@@ -340,7 +343,6 @@ final class Terminal {
             removeCard();
         } else if (source.equals("C") && !bad) {
             // A contactless card runs its EMV steps at once, with the amount already given.
-            emv = "prep";
             preparation();
         }
     }
@@ -373,7 +375,7 @@ final class Terminal {
         emvStep = "H";
         amountSincePrep = false;
         if (source.equals("C")) {
-            authorizationRequest();
+            authorizationRequest(false);
         } else if (suspendSteps.contains("H")) {
             emv = "suspended";
             send(MESSAGE_ID.M33_01_EMV_STATUS, "P33_01_", emvStatus(), null, answerMs);
@@ -382,11 +384,13 @@ final class Terminal {
         }
     }
 
-    private void authorizationRequest() {
+    /** The first cryptogram goes to the host: an ARQC (9F27 80, unless emv.9F27 says), or an AAC (00). */
+    private void authorizationRequest(boolean aac) {
         emv = "online";
         emvStep = "S";
         Map<String, byte[]> tags = cardTags();
         tags.putAll(transactionTags());
+        tags.put("9F27", aac ? new byte[] {0} : tags.getOrDefault("9F27", new byte[] {(byte) 0x80}));
         Map<PARAMETER_ID, String> res = new EnumMap<>(PARAMETER_ID.class);
         res.put(PARAMETER_ID.P33_03_REQ_STATUS, "00");
         send(MESSAGE_ID.M33_03_EMV_AUTHORIZATION_REQUEST, "P33_03_", res, entries(tags), answerMs);
