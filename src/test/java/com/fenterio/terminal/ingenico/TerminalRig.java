@@ -8,6 +8,7 @@ import com.fenterio.commerce.datatype.ECLCurrencyCode;
 import com.fenterio.commerce.datatype.ECLLanguageCode;
 import com.fenterio.terminal.ingenico.connectivity.UsbCdcConnectivitySettings;
 import com.fenterio.terminal.ingenico.dto.IngenicoTerminalConfiguration;
+import com.alnolix.rba_sdk.RBA_API;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -96,8 +97,10 @@ public final class TerminalRig {
 
     /** A wrapper with recording listeners, connected over USB CDC to the terminal. */
     public IngenicoRbaWrapper connect(ConnectivitySettings settings) throws Exception {
-        if (IngenicoConnectionManager.INSTANCE.isConnected()) {
+        // A wrapper of an earlier test may still be talking to the terminal (and reconnect to it).
+        for (int i = 0; i < 20 && RBA_API.GetConnectionStatus() == RBA_API.ConnectionStatus.CONNECTED; i++) {
             IngenicoConnectionManager.INSTANCE.disconnect(null, settings);
+            Thread.sleep(200);
         }
         IngenicoRbaWrapper wrapper = new IngenicoRbaWrapper(null, false,
                 new IngenicoTerminalConfiguration(ECLLanguageCode.ENGLISH, ECLLanguageCode.ENGLISH, ECLCountryCode.US, ECLCurrencyCode.USD));
