@@ -140,6 +140,18 @@ public class RoamRuaWrapperTest {
         await("connected");
     }
 
+    /** Connects to a USB reader described by the given reader file text. */
+    private void connectUsbReaderFile(String text) throws Exception {
+        java.io.File reader = java.io.File.createTempFile("reader", ".properties");
+        reader.deleteOnExit();
+        java.nio.file.Files.write(reader.toPath(), text.getBytes());
+        System.setProperty("rua.reader.file", reader.getPath());
+        rua.findDevices(recorder, EnumSet.of(ConnectivitySettings.ConnectivityType.USB));
+        String found = await("found ");
+        rua.connect(found.substring("found ".length(), found.lastIndexOf(' ')));
+        await("connected");
+    }
+
     private DefaultTransactionFlow startSale(long cents) {
         DefaultTransactionFlow flow = rua.getTransactionFlowFactory().getDefaultTransactionFlow();
         flow.setTransactionFlowListener(recorder);
@@ -228,6 +240,15 @@ public class RoamRuaWrapperTest {
     }
 
     @Test
+    public void configurationUpdateReportsAReaderErrorAndStaysOutOfDate() throws Exception {
+        connectUsbReaderFile("reader.serial=RP457C0004\nerror.SubmitPublicKey=ReaderGeneralError\n");
+        rua.doDeviceUpdate();
+        await("updateFailure", 20000);
+        assertTrue(!rua.isUpToDate());
+        assertNull(settings.get("RP457C0004.KeyDate"));
+    }
+
+    @Test
     public void upToDateCheckNeedsAReader() {
         try {
             rua.isUpToDate();
@@ -309,14 +330,7 @@ public class RoamRuaWrapperTest {
 
     @Test
     public void cancelWhileWaitingForTheCardFreesTheReader() throws Exception {
-        java.io.File reader = java.io.File.createTempFile("reader", ".properties");
-        reader.deleteOnExit();
-        java.nio.file.Files.write(reader.toPath(), "reader.serial=RP457C0003\ncard.entry=none\n".getBytes());
-        System.setProperty("rua.reader.file", reader.getPath());
-        rua.findDevices(recorder, EnumSet.of(ConnectivitySettings.ConnectivityType.USB));
-        String found = await("found ");
-        rua.connect(found.substring("found ".length(), found.lastIndexOf(' ')));
-        await("connected");
+        connectUsbReaderFile("reader.serial=RP457C0003\ncard.entry=none\n");
 
         DefaultTransactionFlow flow = startSale(100);
         await("statusUpdate UPDATE_COMPLETED", 30000);
