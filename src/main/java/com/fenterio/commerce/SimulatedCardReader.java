@@ -171,7 +171,8 @@ public class SimulatedCardReader implements CardReaderImplInterface {
 			public void run() {
 				// The state listener completes before the disconnect listeners are notified.
 				listener.completed();
-				for (DisconnectListener disconnectListener : disconnectListeners) {
+				// Over a copy: a listener may remove itself when told.
+				for (DisconnectListener disconnectListener : new ArrayList<>(disconnectListeners)) {
 					disconnectListener.onDisconnect();
 				}
 			}
@@ -219,7 +220,8 @@ public class SimulatedCardReader implements CardReaderImplInterface {
 			@Override
 			public void run() {
 				listener.completed();
-				for (DisconnectListener disconnectListener : disconnectListeners) {
+				// Over a copy: a listener may remove itself when told.
+				for (DisconnectListener disconnectListener : new ArrayList<>(disconnectListeners)) {
 					disconnectListener.onDisconnect();
 				}
 			}

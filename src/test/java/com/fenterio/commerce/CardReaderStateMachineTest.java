@@ -1,0 +1,179 @@
+package com.fenterio.commerce;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.fenterio.commerce.common.ECCError;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.EnumSet;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
+
+/**
+ * The card reader state machine, driven through the simulated reader as the SDK joins it: the
+ * simulator build of the factories, its card reader provider, and a DeviceManager2 as an account
+ * holds one.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CardReaderStateMachineTest {
+
+    private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
+    private ECLCardReaderInterface reader;
+
+    @Before
+    public void selectSimulatedReader() {
+        System.setProperty("fenterio.simulator", "true");
+        assertNull(ECLCommerceAndroid.initialize(RuntimeEnvironment.getApplication()));
+        DeviceManager2<ECLCardReaderInterface> cardReaders = new DeviceManager2<ECLCardReaderInterface>(
+                ECLCommerce.commerceFactories.getDispatcher(), ECLCommerce.commerceFactories.getDispatcher());
+        for (DeviceProvider<ECLCardReaderInterface> provider : ECLCommerce.commerceFactories.getConvergeCardReaders()) {
+            cardReaders.addProvider(provider);
+        }
+        final List<ECLDeviceSearchResult> found = Collections.synchronizedList(new ArrayList<ECLDeviceSearchResult>());
+        assertNull(cardReaders.findDevices(new ECLDevicesSearchingListener() {
+            @Override public void uponSearchingDevice(com.fenterio.commerce.datatype.ECLConnectionMethod method) { }
+            @Override public void devicesSearchFound(String name, ECLDeviceConnectionType type) { }
+            @Override public void devicesSearchDone(List<ECLDeviceSearchResult> devices) {
+                found.addAll(devices);
+                events.add("searchDone");
+            }
+        }, ECLDeviceConnectionType.enumSetForAll(), 10));
+        awaitEvent("searchDone");
+        assertEquals(1, found.size());
+        reader = cardReaders.setDeviceToUse(found.get(0).getName(), EnumSet.of(ECLDeviceConnectionType.WIRED));
+        reader.addConnectionListener(new Recorder());
+    }
+
+    @Test
+    public void lifecycleConnectUpdateResetRebootDisconnect() {
+        reader.connectAndInitialize(false);
+        awaitEvent("initialized");
+        assertTrue(reader.isConnectedAndInitialized());
+
+        reader.update(true);
+        awaitEvent("updateSucceeded");
+        assertTrue(reader.isConnectedAndInitialized());
+
+        // Reset runs the reader's reset: the reader stays connected and initialized.
+        reader.reset();
+        awaitEvent("didReset");
+        assertEvents("willReset", "didReset");
+        assertFalse(events.contains("disconnected"));
+        assertTrue(reader.isConnectedAndInitialized());
+
+        // Reboot drops the connection; the reader has to be connected again.
+        events.clear();
+        reader.reboot();
+        awaitEvent("disconnected");
+        assertEvents("willReboot", "disconnected");
+        assertFalse(reader.isConnectedAndInitialized());
+
+        events.clear();
+        reader.connectAndInitialize(false);
+        awaitEvent("initialized");
+        reader.disconnect();
+        awaitEvent("disconnected");
+        assertFalse(events.contains("connectionError"));
+        assertFalse(reader.isConnectedAndInitialized());
+    }
+
+    @Test
+    public void operationsNeedAConnectedReader() {
+        reader.reset();
+        awaitEvent("resetError");
+        reader.reboot();
+        awaitEvent("rebootError");
+        reader.update(false);
+        awaitEvent("updateError");
+        assertFalse(events.contains("willReset") || events.contains("willReboot"));
+
+        reader.startTransaction(new TransactionRecorder(),
+                new ECLCardReaderTransactionDetails(ECLTransactionType.SALE, null));
+        awaitEvent("transactionError:ECLCardReaderNotConnected");
+        assertFalse(events.contains("transactionStarted"));
+    }
+
+    private void assertEvents(String... expected) {
+        List<String> seen = new ArrayList<String>();
+        synchronized (events) {
+            for (String event : events) {
+                if (!event.startsWith("progress")) {
+                    seen.add(event);
+                }
+            }
+        }
+        int from = 0;
+        for (String event : expected) {
+            int at = seen.subList(from, seen.size()).indexOf(event);
+            assertTrue(event + " in order in " + seen, at >= 0);
+            from += at + 1;
+        }
+    }
+
+    /**
+     * The simulator's work is timed on the Android clock, which Robolectric moves on only when
+     * told to.
+     */
+    private void awaitEvent(String event) {
+        for (int i = 0; i < 400; i++) {
+            if (events.contains(event)) {
+                return;
+            }
+            ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        fail("no " + event + " in " + events);
+    }
+
+    private static String code(ECCError error) {
+        return error instanceof ECLCommerceError ? ((ECLCommerceError) error).getCode().name() : String.valueOf(error);
+    }
+
+    private class Recorder implements ECLCardReaderListener {
+        @Override public void cardReaderConnectedAndWillInitialize(ECLCardReaderInterface r) { events.add("connected"); }
+        @Override public void cardReaderConnectionOrInitializationError(ECLCardReaderInterface r, ECCError e) { events.add("connectionError"); }
+        @Override public void cardReaderWillUpdateConfiguration(ECLCardReaderInterface r) { events.add("willUpdate"); }
+        @Override public void cardReaderUpdateSucceeded(ECLCardReaderInterface r) { events.add("updateSucceeded"); }
+        @Override public void cardReaderUpdateError(ECLCardReaderInterface r, ECCError e) { events.add("updateError"); }
+        @Override public void cardReaderInitialized(ECLCardReaderInterface r) { events.add("initialized"); }
+        @Override public void cardReaderWillReboot(ECLCardReaderInterface r) { events.add("willReboot"); }
+        @Override public void cardReaderShouldManuallyReboot(ECLCardReaderInterface r) { events.add("shouldManuallyReboot"); }
+        @Override public void cardReaderRebootError(ECLCardReaderInterface r, ECCError e) { events.add("rebootError"); }
+        @Override public void cardReaderWillReset(ECLCardReaderInterface r) { events.add("willReset"); }
+        @Override public void cardReaderDidReset(ECLCardReaderInterface r) { events.add("didReset"); }
+        @Override public void cardReaderResetError(ECLCardReaderInterface r, ECCError e) { events.add("resetError"); }
+        @Override public void cardReaderDisconnected(ECLCardReaderInterface r, boolean expected) { events.add("disconnected"); }
+        @Override public void cardReaderProgress(ECLCardReaderInterface r, ECLTransactionProgress p) { events.add("progress:" + p); }
+    }
+
+    private class TransactionRecorder implements ECLCardReaderTransactionListener {
+        @Override public void cardReaderProvidedSwipeData(ECLCardReaderInterface r, ECLCardReaderTransactionInterface t, ECLMagStripeCardData d) { events.add("swipeData:" + d.getMaskedPan()); }
+        @Override public void cardReaderProvidedEmvData(ECLCardReaderInterface r, ECLCardReaderTransactionInterface t, ECLEmvCardData d) { events.add("emvData"); }
+        @Override public void cardReaderSignatureRequired(ECLCardReaderInterface r, ECLCardReaderTransactionInterface t, ECLTransactionOutcome o, ECLSignatureRequestReason reason) { events.add("signatureRequired"); }
+        @Override public void cardReaderSignatureProvided(ECLCardReaderInterface r, ECLCardReaderTransactionInterface t, ECLTransactionOutcome o, ECLSignatureData s) { events.add("signatureProvided"); }
+        @Override public void cardReaderGratuityAmountProvided(ECLCardReaderInterface r, ECLCardReaderTransactionInterface t, ECLTransactionOutcome o, com.fenterio.commerce.datatype.ECLMoney m) { events.add("gratuity"); }
+        @Override public void cardReaderTransactionError(ECLCardReaderInterface r, ECLCardReaderTransactionInterface t, ECCError e) { events.add("transactionError:" + code(e)); }
+        @Override public void cardReaderLanguageChanged(ECLCardReaderInterface r, com.fenterio.commerce.datatype.ECLLanguageInformation l) { }
+        @Override public void cardReaderTransactionCompleted(ECLCardReaderInterface r, ECLCardReaderTransactionInterface t, ECLTransactionOutcome o) { events.add("transactionCompleted"); }
+        @Override public void cardReaderProgress(ECLCardReaderInterface r, ECLTransactionProgress p) { events.add("progress:" + p); }
+        @Override public void cardReaderTransactionStarted(ECLCardReaderInterface r, ECLCardReaderTransactionInterface t) { events.add("transactionStarted"); }
+        @Override public void cardReaderNeedsApplicationSelection(ECLCardReaderInterface r, ECLCardReaderTransactionInterface t, List<com.fenterio.commerce.datatype.ECLEmvApplication> a) { }
+        @Override public void cardReaderConfigurationNeedsSessionKeys(ECLCardReaderInterface r, ECLCardReaderTransactionInterface t, EnumSet<com.fenterio.commerce.datatype.ECLSessionKeyType> k) { }
+    }
+}
