@@ -10,7 +10,9 @@ import com.fenterio.terminal.ingenico.connectivity.UsbCdcConnectivitySettings;
 import com.fenterio.terminal.ingenico.dto.IngenicoAmountVerificationRequest;
 import com.fenterio.terminal.ingenico.dto.IngenicoAmountVerificationResponse;
 import com.fenterio.terminal.ingenico.dto.IngenicoCardReadRequest;
+import com.fenterio.terminal.ingenico.dto.DeviceStatusInformation;
 import com.fenterio.terminal.ingenico.dto.IngenicoCardReadResponse;
+import com.fenterio.terminal.ingenico.dto.IngenicoDeviceStatusResponse;
 import com.fenterio.terminal.ingenico.dto.IngenicoKeysUpdateRequest;
 import com.fenterio.terminal.ingenico.dto.IngenicoKeysUpdateResponse;
 import com.fenterio.terminal.ingenico.dto.IngenicoMacValueCalculationRequest;
@@ -19,6 +21,7 @@ import com.fenterio.terminal.ingenico.dto.IngenicoMacValueVerificationRequest;
 import com.fenterio.terminal.ingenico.dto.IngenicoMacValueVerificationResponse;
 import com.fenterio.terminal.ingenico.dto.IngenicoPinEntryRequest;
 import com.fenterio.terminal.ingenico.dto.IngenicoPinEntryResponse;
+import com.fenterio.terminal.ingenico.dto.IngenicoSessionKeysLoadRequest;
 import com.fenterio.terminal.ingenico.dto.IngenicoSignatureCaptureResponse;
 import com.fenterio.terminal.ingenico.models.UpdateType;
 
@@ -167,5 +170,51 @@ public class IngenicoRbaWrapperTest {
         rig.await("onDeviceUpdateSuccess", 15);
         assertTrue(rig.file("EMVCONTACT.XML").exists());
         assertTrue(wrapper.isUpToDate());
+    }
+
+    @Test
+    public void sessionKeysAreReportedLoadedOnlyOnceBothAreIn() throws Exception {
+        TerminalRig rig = new TerminalRig(tmp.getRoot());
+        wrapper = rig.connect();
+        IngenicoConfigurationHelper helper = IngenicoConfigurationHelperProvider.getConfigurationHelper();
+
+        wrapper.loadSessionKeys(new IngenicoSessionKeysLoadRequest("0000000011111111", "1E46EBF680997A2B"));
+        rig.await("onSessionKeysLoadSuccess");
+        assertTrue(helper.isMacSessionKeyLoaded() && helper.isPinSessionKeyLoaded());
+
+        wrapper.loadSessionKeys(new IngenicoSessionKeysLoadRequest("0000000011111111", "1E46EB"));
+        rig.await("onSessionKeysLoadFailure");
+        assertFalse(helper.isPinSessionKeyLoaded());
+    }
+
+    @Test
+    public void statusGivesLinkBatteryLevelAndCharging() throws Exception {
+        TerminalRig rig = new TerminalRig(tmp.getRoot(), "config.91.6=75", "config.91.7=1");
+        wrapper = rig.connect();
+
+        wrapper.refreshStatus();
+
+        DeviceStatusInformation status = ((IngenicoDeviceStatusResponse) rig.await("onDeviceStatusCompleted")[1]).getDeviceStatusInformation();
+        assertEquals(IngenicoCardReaderConnectionIndicator.CONNECTED, status.getConnectionStatus());
+        assertEquals(IngenicoCardReaderBatteryLevel.GOOD, status.getBatteryLevel());
+        assertEquals(IngenicoCardReaderBatteryChargingState.CHARGING, status.getBatteryChargingState());
+        assertEquals(Long.valueOf(75), status.getChargeLevel());
+    }
+
+    @Test
+    public void badReadsAndCancelledEntriesAreReportedAsFailures() throws Exception {
+        TerminalRig rig = new TerminalRig(tmp.getRoot(), "card.entry=badswipe");
+        wrapper = rig.connect();
+        IngenicoCardReadRequest cardRead = new IngenicoCardReadRequest();
+        cardRead.enableSwipe(true);
+        IngenicoPinEntryRequest pin = new IngenicoPinEntryRequest();
+        pin.setAccountNumber("4761739001010010");
+
+        wrapper.startCardRead(cardRead);
+        rig.await("onCardReadFailure");
+        wrapper.startPinEntry(pin);
+        rig.await("onPinEntryFailure");
+        wrapper.startSignatureCapture();
+        rig.await("onSignatureCaptureFailure");
     }
 }
