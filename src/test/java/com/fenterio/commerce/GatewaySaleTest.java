@@ -1,0 +1,112 @@
+package com.fenterio.commerce;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.fenterio.commerce.datatype.ECLCurrencyCode;
+import com.fenterio.commerce.datatype.ECLMoney;
+import com.fenterio.commerce.datatype.ECLTransactionAuthorizationResult;
+
+import gateway.GatewayServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+/** Card sales through the SDK with the simulated card reader, decided by the gateway stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class GatewaySaleTest {
+    private ECLTransactionProcessorInterface processor;
+
+    @Before
+    public void setUp() throws Exception {
+        System.setProperty("fenterio.simulator", "true");
+        processor = SdkTestSupport.openAccount().getTransactionProcessor();
+    }
+
+    @After
+    public void tearDown() {
+        GatewayServer.stop();
+        System.clearProperty("fenterio.simulator");
+    }
+
+    /** Runs a card sale of the given amount in cents as the app does (no gratuity, no signature). */
+    private SdkTestSupport.Outcome sale(long cents, boolean partialAllowed) throws Exception {
+        ECLCurrencyTransactionInterface sale = processor.createSaleTransactionWithSubtotal(new ECLMoney(ECLCurrencyCode.USD, cents));
+        sale.setGratuity(null);
+        ECLCardTenderInterface card = processor.createCardTender();
+        card.setPartialApprovalAllowed(partialAllowed);
+        card.cancelSignature();
+        SdkTestSupport.Outcome ended = new SdkTestSupport.Outcome();
+        processor.processTransaction(sale, card, ended);
+        return runUntilEnded(ended);
+    }
+
+    private ECLCardTransactionOutcome completedSale(long cents, boolean partialAllowed) throws Exception {
+        SdkTestSupport.Outcome ended = sale(cents, partialAllowed);
+        assertNull(ended.errors);
+        return (ECLCardTransactionOutcome) ended.outcome;
+    }
+
+    /** Part of a sale runs on the main looper, and the simulated reader waits by its clock: run it until the sale ends. */
+    private static SdkTestSupport.Outcome runUntilEnded(SdkTestSupport.Outcome ended) throws InterruptedException {
+        for (int i = 0; i < 3000 && ended.done.getCount() > 0; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            ended.done.await(10, TimeUnit.MILLISECONDS);
+        }
+        return ended.await();
+    }
+
+    @Test
+    public void swipedSaleIsApproved() throws Exception {
+        ECLCardTransactionOutcome outcome = completedSale(1234, true);
+        assertEquals(ECLTransactionAuthorizationResult.APPROVED, outcome.getAuthorizationResult());
+        assertTrue(outcome.isApproved());
+        assertEquals(1234, outcome.getAmountAuthorized().getAmount());
+        assertEquals("415928******2221", outcome.getMaskPan());
+        assertEquals(ECLCardTenderScheme.VISA, outcome.getCardScheme());
+        assertNotNull(outcome.getIdentifier());
+        assertNotNull(outcome.getAuthCode());
+    }
+
+    @Test
+    public void saleEndingIn13CentsIsDeclined() throws Exception {
+        ECLCardTransactionOutcome outcome = completedSale(1013, true);
+        assertEquals(ECLTransactionAuthorizationResult.DECLINED, outcome.getAuthorizationResult());
+        assertFalse(outcome.isApproved());
+        assertNull(outcome.getAuthCode());
+    }
+
+    @Test
+    public void saleOverTheLimitIsPartlyApproved() throws Exception {
+        ECLCardTransactionOutcome outcome = completedSale(60000, true);
+        assertEquals(ECLTransactionAuthorizationResult.PARTIALLY_APPROVED, outcome.getAuthorizationResult());
+        assertEquals(50000, outcome.getAmountAuthorized().getAmount());
+        assertEquals(10000, outcome.getBalanceDue().getAmount());
+    }
+
+    @Test
+    public void saleOverTheLimitIsDeclinedWhenPartialApprovalIsNotAllowed() throws Exception {
+        ECLCardTransactionOutcome outcome = completedSale(60000, false);
+        assertEquals(ECLTransactionAuthorizationResult.AMOUNT_TOO_LARGE, outcome.getAuthorizationResult());
+        assertFalse(outcome.isApproved());
+    }
+
+    @Test
+    public void gatewayErrorFailsTheSale() throws Exception {
+        SdkTestSupport.Outcome ended = sale(1000001, true);
+        assertNull(ended.outcome);
+        assertEquals(1, ended.errors.size());
+        ECLCommerceError error = (ECLCommerceError) ended.errors.get(0);
+        assertEquals(ECLCommerceError.Codes.ECLTransactionAmountInvalid, error.getCode());
+        assertEquals(ECLConvergeError.Codes.AmountInvalid, ((ECLConvergeError) error.getNestedErrors().get(0)).getCode());
+    }
+}
