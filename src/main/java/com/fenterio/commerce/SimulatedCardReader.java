@@ -98,6 +98,10 @@ public class SimulatedCardReader implements CardReaderImplInterface {
 	 * none has run, which isCreditOrUnknownCard treats as credit.
 	 */
 	private ECLMagStripeCardData lastMagStripeData = null;
+	/**
+	 * The last transaction a cancel ended before its card was delivered.
+	 */
+	private volatile CardReaderTransaction canceledTransaction = null;
 	
 	private ECLLanguageInformation languageInformation = new ECLLanguageInformation(ECLLanguageCode.UNSET, ECLCountryCode.UNSET);
 	
@@ -284,6 +288,9 @@ public class SimulatedCardReader implements CardReaderImplInterface {
 												// Reset first so a cancelled run leaves no card from
 												// an earlier transaction behind.
 												lastMagStripeData = null;
+												if (transaction == canceledTransaction) {
+													return;
+												}
 												ECLMagStripeCardData magStripeData = loadMagStripeData();
 												// Must be read after loadMagStripeData, because
 												// parsing the card JSON resets amountConfirmed to
@@ -469,6 +476,10 @@ public class SimulatedCardReader implements CardReaderImplInterface {
 
 	@Override
 	public void cancelTransactionWaitingForStartOnCardReader(final TransactionStateListener listener,final CardReaderTransaction transaction) {
+		// The cancel reaches the client as a failure, as with a real reader, and the card this
+		// transaction would still deliver is dropped.
+		canceledTransaction = transaction;
+		listener.transactionFailedFromExternal(transaction, new ECLCommerceError(ECLCommerceError.Codes.ECLTransactionCanceled));
 		listener.completed();
 	}
 
@@ -479,6 +490,7 @@ public class SimulatedCardReader implements CardReaderImplInterface {
 
 	@Override
 	public void cancelTransactionWaitingOnMagStripeOutcome(TransactionStateListener listener,CardReaderTransaction transaction, boolean isRetry) {
+		listener.transactionFailedFromExternal(transaction, new ECLCommerceError(ECLCommerceError.Codes.ECLTransactionCanceled));
 		listener.completed();
 	}
 

@@ -7,10 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.fenterio.commerce.common.ECCError;
+import com.fenterio.commerce.datatype.ECLCurrencyCode;
+import com.fenterio.commerce.datatype.ECLMoney;
+import com.fenterio.commerce.datatype.ECLTransactionAuthorizationResult;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.EnumSet;
 import java.util.List;
 
@@ -31,6 +35,7 @@ public class CardReaderStateMachineTest {
 
     private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
     private ECLCardReaderInterface reader;
+    private volatile ECLCardReaderTransactionInterface transaction;
 
     @Before
     public void selectSimulatedReader() {
@@ -105,6 +110,72 @@ public class CardReaderStateMachineTest {
         assertFalse(events.contains("transactionStarted"));
     }
 
+    @Test
+    public void swipeSaleReturnsToIdleAfterItsOutcome() {
+        reader.connectAndInitialize(false);
+        awaitEvent("initialized");
+        ECLMoney amount = new ECLMoney(ECLCurrencyCode.USD, 1000L);
+        reader.startTransaction(new TransactionRecorder(), new ECLCardReaderTransactionDetails(ECLTransactionType.SALE, amount));
+        awaitEvent("swipeData:4159280000002221");
+        // The reader is taken by the transaction until its outcome is handled.
+        readCard("cardDataError:ECLTransactionInProgress");
+
+        reader.receivedMagStripeOutcomeForTransaction(transaction, new ECLCardTransactionOutcome(
+                ECLTransactionAuthorizationResult.APPROVED, ECLTransactionState.UNCOMMITTED, new ECLResponseCode("AA"),
+                "123456", "txn-1", "4159280000002221", ECLCardTenderScheme.VISA, new Date(), null, false, false, null,
+                ECLCardEntryType.SWIPE, ECLCardType.CREDIT, ECLAccountType.UNKNOWN, null, amount, amount, null));
+        awaitEvent("transactionCompleted");
+        // The simulator offers signing on the reader, so the approved credit sale brings a signature.
+        assertEvents("transactionStarted", "swipeData:4159280000002221", "signatureProvided", "transactionCompleted");
+        readCard("cardData:4005550000000001");
+    }
+
+    @Test
+    public void cancelledSaleEndsWithAnErrorAndFreesTheReader() {
+        reader.connectAndInitialize(false);
+        awaitEvent("initialized");
+        reader.startTransaction(new TransactionRecorder(),
+                new ECLCardReaderTransactionDetails(ECLTransactionType.SALE, new ECLMoney(ECLCurrencyCode.USD, 1000L)));
+        awaitEvent("transactionStarted");
+        reader.cancelTransaction(transaction);
+        awaitEvent("transactionError:ECLTransactionCanceled");
+        readCard("cardData:4005550000000001");
+        // The card the cancelled sale would have read (11.5 s after its start) never arrives.
+        for (int i = 0; i < 120; i++) {
+            tick();
+        }
+        readCard("cardData:4005550000000001");
+        assertFalse(events.toString(), events.contains("swipeData:4159280000002221"));
+    }
+
+    @Test
+    public void standaloneOperationsRunOneAtATime() {
+        reader.connectAndInitialize(false);
+        awaitEvent("initialized");
+        reader.retrieveCardData(new CardDataRecorder(), EnumSet.of(ECLCardEntryType.SWIPE));
+        // While the card is read, another reader operation is refused; a form can still be shown.
+        reader.confirmAmount(new ECLCardReaderConfirmAmountListener() {
+            @Override public void cardReaderProvidedAmountConfirmationResult(ECLCardReaderInterface r, ECLCardReaderAmountConfirmationResult c) { events.add("amountConfirmed"); }
+            @Override public void cardReaderConfirmAmountError(ECLCardReaderInterface r, ECCError e) { events.add("amountError:" + code(e)); }
+            @Override public void cardReaderProgress(ECLCardReaderInterface r, ECLTransactionProgress p) { }
+        }, new ECLMoney(ECLCurrencyCode.USD, 500L), ECLTransactionType.SALE);
+        awaitEvent("amountError:ECLCardReaderOperationInProgress");
+        reader.showForm(new FormRecorder(), ECLCardReaderInterface.Form.PROCESSING);
+        awaitEvent("formShown:PROCESSING");
+        awaitEvent("cardData:4005550000000001");
+
+        readCard("cardData:4005550000000001");
+    }
+
+    /**
+     * Reads a swiped card outside a transaction and waits for the given result.
+     */
+    private void readCard(String expected) {
+        events.removeIf(event -> event.startsWith("cardData"));
+        reader.retrieveCardData(new CardDataRecorder(), EnumSet.of(ECLCardEntryType.SWIPE));
+        awaitEvent(expected);
+    }
+
     private void assertEvents(String... expected) {
         List<String> seen = new ArrayList<String>();
         synchronized (events) {
@@ -131,14 +202,20 @@ public class CardReaderStateMachineTest {
             if (events.contains(event)) {
                 return;
             }
-            ShadowSystemClock.advanceBy(Duration.ofMillis(100));
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
+            tick();
         }
         fail("no " + event + " in " + events);
+    }
+
+    private static void tick() {
+        ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+        try {
+            // Gives the dispatcher threads time to run what is due; the simulator also sleeps for
+            // real (5 s while a signature is drawn).
+            Thread.sleep(30);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     private static String code(ECCError error) {
@@ -172,8 +249,24 @@ public class CardReaderStateMachineTest {
         @Override public void cardReaderLanguageChanged(ECLCardReaderInterface r, com.fenterio.commerce.datatype.ECLLanguageInformation l) { }
         @Override public void cardReaderTransactionCompleted(ECLCardReaderInterface r, ECLCardReaderTransactionInterface t, ECLTransactionOutcome o) { events.add("transactionCompleted"); }
         @Override public void cardReaderProgress(ECLCardReaderInterface r, ECLTransactionProgress p) { events.add("progress:" + p); }
-        @Override public void cardReaderTransactionStarted(ECLCardReaderInterface r, ECLCardReaderTransactionInterface t) { events.add("transactionStarted"); }
+        @Override public void cardReaderTransactionStarted(ECLCardReaderInterface r, ECLCardReaderTransactionInterface t) {
+            transaction = t;
+            events.add("transactionStarted");
+        }
         @Override public void cardReaderNeedsApplicationSelection(ECLCardReaderInterface r, ECLCardReaderTransactionInterface t, List<com.fenterio.commerce.datatype.ECLEmvApplication> a) { }
         @Override public void cardReaderConfigurationNeedsSessionKeys(ECLCardReaderInterface r, ECLCardReaderTransactionInterface t, EnumSet<com.fenterio.commerce.datatype.ECLSessionKeyType> k) { }
+    }
+
+    private class CardDataRecorder implements ECLCardReaderRetrieveCardDataListener {
+        @Override public void cardReaderProvidedSwipeData(ECLCardReaderInterface r, ECLMagStripeOnlyData d) { events.add("cardData:" + ((ECLMagStripeCardData) d).getMaskedPan()); }
+        @Override public void cardReaderProvidedEmvData(ECLCardReaderInterface r, ECLEmvCardData d) { events.add("cardData:emv"); }
+        @Override public void cardReaderRetrieveCardDataError(ECLCardReaderInterface r, ECCError e) { events.add("cardDataError:" + code(e)); }
+        @Override public void cardReaderProgress(ECLCardReaderInterface r, ECLTransactionProgress p) { }
+    }
+
+    private class FormRecorder implements ECLCardReaderShowFormListener {
+        @Override public void cardReaderFormShown(ECLCardReaderInterface r, ECLCardReaderInterface.Form f) { events.add("formShown:" + f); }
+        @Override public void cardReaderShowFormError(ECLCardReaderInterface r, ECLCardReaderInterface.Form f, ECCError e) { events.add("formError:" + code(e)); }
+        @Override public void cardReaderProgress(ECLCardReaderInterface r, ECLTransactionProgress p) { }
     }
 }
