@@ -26,10 +26,11 @@ import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Date;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** A cash sale through the gateway stand-in, and its receipt saved to a file. */
+/** A cash sale through the gateway stand-in, found again by a search, and its receipt saved to a file. */
 @RunWith(RobolectricTestRunner.class)
 public class CashSaleReceiptTest {
     @Rule
@@ -67,8 +68,23 @@ public class CashSaleReceiptTest {
         return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     }
 
+    private ECLTransactionSearchResult search(String identifier) throws Exception {
+        ECLTransactionSearchCriteriaInterface criteria = account.getHistorian().transactionSearchCriteria();
+        criteria.setTransactionIdentifier(identifier, new Date());
+        final Object[] reply = new Object[1];
+        final CountDownLatch done = new CountDownLatch(1);
+        account.getHistorian().search(criteria, new ECLTransactionSearchListener() {
+            @Override public void transactionSearchDidSucceed(ECLTransactionSearchCriteriaInterface c, List<ECLTransactionSearchResult> results) { reply[0] = results; done.countDown(); }
+            @Override public void transactionSearchDidFail(ECLTransactionSearchCriteriaInterface c, ECCError error) { reply[0] = error; done.countDown(); }
+        });
+        assertTrue(done.await(20, TimeUnit.SECONDS));
+        @SuppressWarnings("unchecked") List<ECLTransactionSearchResult> results = (List<ECLTransactionSearchResult>) reply[0];
+        assertEquals(1, results.size());
+        return results.get(0);
+    }
+
     @Test
-    public void cashSaleIsApprovedAndItsReceiptSaved() throws Exception {
+    public void cashSaleIsApprovedFoundAndItsReceiptSaved() throws Exception {
         ECLCurrencyTransactionInterface sale = processor.createSaleTransactionWithSubtotal(new ECLMoney(ECLCurrencyCode.USD, 1234));
         sale.setGratuity(new ECLMoney(ECLCurrencyCode.USD, 0));
         ECLCashTenderInterface cash = processor.createCashTender();
@@ -81,6 +97,14 @@ public class CashSaleReceiptTest {
         assertNull(ended.errors);
         assertEquals(ECLTransactionAuthorizationResult.APPROVED, ended.outcome.getAuthorizationResult());
         assertNotNull(ended.outcome.getIdentifier());
+        ECLTransactionSearchResult found = search(ended.outcome.getIdentifier());
+        assertEquals(ended.outcome.getIdentifier(), found.getIdentifier());
+        assertEquals(ECLTransactionType.SALE, found.getType());
+        assertEquals(ECLTenderType.CASH, found.getTenderType());
+        assertEquals(1234, found.getAmount().getAmount());
+        assertTrue(found.isRefundable());
+        assertEquals(1234, found.getAmountRefundable().getAmount());
+
         String receipt = saveReceipt(sale, cash, ended.outcome);
         assertTrue(receipt, receipt.contains("Stand-in Merchant"));
         assertTrue(receipt, receipt.contains("Sale"));
