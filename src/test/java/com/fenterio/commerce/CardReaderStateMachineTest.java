@@ -167,6 +167,48 @@ public class CardReaderStateMachineTest {
         readCard("cardData:4005550000000001");
     }
 
+    @Test
+    public void keyAndMacOperations() {
+        reader.connectAndInitialize(false);
+        awaitEvent("initialized");
+        reader.calculateMacValue(ECLMacValueData.MacType.CANADA, new ECCSensitiveData("data"), false,
+                new ECLCardReaderCalculateMacValueListener() {
+            @Override public void cardReaderCalculatedMacValue(ECLCardReaderInterface r, ECLMacValueData m) { events.add("mac:" + m.getMacValue().getData()); }
+            @Override public void cardReaderCalculateMacValueError(ECLCardReaderInterface r, ECCError e) { events.add("macError:" + code(e)); }
+            @Override public void cardReaderProgress(ECLCardReaderInterface r, ECLTransactionProgress p) { }
+        });
+        awaitEvent("mac:ASDF1234");
+        validateMac("ASDF1234", "macValid:true");
+        validateMac("0000", "macValid:false");
+
+        reader.loadSessionKeys(Collections.singletonList(new ECLSessionKey(
+                com.fenterio.commerce.datatype.ECLSessionKeyType.CANADA_MAC, new ECCSensitiveData("11223344"))),
+                new ECLCardReaderLoadSessionKeysListener() {
+            @Override public void cardReaderLoadedSessionKeys(ECLCardReaderInterface r) { events.add("keysLoaded"); }
+            @Override public void cardReaderLoadSessionKeysError(ECLCardReaderInterface r, ECCError e) { events.add("keysError:" + code(e)); }
+            @Override public void cardReaderProgress(ECLCardReaderInterface r, ECLTransactionProgress p) { }
+        });
+        awaitEvent("keysLoaded");
+
+        reader.updateKeys(new ECLCardReaderUpdateKeysListener() {
+            @Override public void cardReaderUpdatedKeys(ECLCardReaderInterface r, ECLCardReaderKeysResult k) { events.add("keysUpdated"); }
+            @Override public void cardReaderUpdateKeysError(ECLCardReaderInterface r, ECCError e) { events.add("updateKeysError:" + code(e)); }
+            @Override public void cardReaderProgress(ECLCardReaderInterface r, ECLTransactionProgress p) { }
+        }, Collections.<ECLPublicKeyData>emptyList(), "20240101");
+        awaitEvent("keysUpdated");
+        readCard("cardData:4005550000000001");
+    }
+
+    private void validateMac(String mac, String expected) {
+        reader.validateMacValue(ECLMacValueData.MacType.CANADA, new ECCSensitiveData("data"), false, new ECCSensitiveData(mac),
+                new ECLCardReaderValidateMacValueListener() {
+            @Override public void cardReaderValidatedMacValue(ECLCardReaderInterface r, boolean valid) { events.add("macValid:" + valid); }
+            @Override public void cardReaderValidateMacValueError(ECLCardReaderInterface r, ECCError e) { events.add("macError:" + code(e)); }
+            @Override public void cardReaderProgress(ECLCardReaderInterface r, ECLTransactionProgress p) { }
+        });
+        awaitEvent(expected);
+    }
+
     /**
      * Reads a swiped card outside a transaction and waits for the given result.
      */
