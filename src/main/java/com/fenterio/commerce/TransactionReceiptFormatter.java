@@ -95,6 +95,19 @@ class TransactionReceiptFormatter extends ReceiptFormatterBase {
 		return ((ByteArrayOutputStream) writer.getOutputStream()).toByteArray();
 	}
 
+	/**
+	 * An output without alignment commands (a file) gets the right-hand text pushed to the right
+	 * edge with spaces.
+	 */
+	@Override
+	protected void printAligned(String left, String right, boolean heading) throws IOException {
+		int width = formatProvider.getWidthInCharacters() - (right == null ? 0 : right.length());
+		if (formatProvider.getRightAlignmentBytes().length == 0 && left.length() < width) {
+			left = String.format("%-" + width + "s", left);
+		}
+		super.printAligned(left, right, heading);
+	}
+
 	private void printAmount(Locale locale, String key, ECLMoney amount) throws IOException {
 		// Amounts that are absent or zero are left off the receipt.
 		if (amount != null && amount.getAmount() != 0) {
