@@ -101,9 +101,10 @@ class TransactionReceiptFormatter extends ReceiptFormatterBase {
 	 */
 	@Override
 	protected void printAligned(String left, String right, boolean heading) throws IOException {
-		int width = formatProvider.getWidthInCharacters() - (right == null ? 0 : right.length());
-		if (formatProvider.getRightAlignmentBytes().length == 0 && left.length() < width) {
-			left = String.format("%-" + width + "s", left);
+		// The writer counts bytes, so the gap is measured in bytes of the output's character set.
+		int gap = formatProvider.getWidthInCharacters() - toBytes(left).length - (right == null ? 0 : toBytes(right).length);
+		if (formatProvider.getRightAlignmentBytes().length == 0 && gap > 0) {
+			left = left + String.format("%" + gap + "s", "");
 		}
 		super.printAligned(left, right, heading);
 	}
