@@ -1,0 +1,113 @@
+package com.fenterio.commerce;
+
+import static com.fenterio.commerce.TxRefundVoidPreAuthTest.approved;
+import static com.fenterio.commerce.TxRefundVoidPreAuthTest.run;
+import static com.fenterio.commerce.TxRefundVoidPreAuthTest.usd;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.fenterio.commerce.common.ECCError;
+import com.fenterio.commerce.datatype.ECLCountryCode;
+import com.fenterio.commerce.datatype.ECLCurrencyCode;
+import com.fenterio.commerce.datatype.ECLLanguageCode;
+import com.fenterio.commerce.datatype.ECLLanguageInformation;
+
+import gateway.GatewayServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/** Version and environment information, the terminal language override, account validation and refresh. */
+@RunWith(RobolectricTestRunner.class)
+public class TxAccountTest {
+    private final SdkTestSupport.AccountListener listener = new SdkTestSupport.AccountListener() {
+        @Override public ECCSensitiveData getPin(ECLAccountInterface account) { return new ECCSensitiveData(pin); }
+    };
+    private volatile String pin = "PIN1234";
+    private ConvergeAccount account;
+
+    @Before
+    public void setUp() throws Exception {
+        GatewayServer.start();
+        assertNull(ECLCommerceAndroid.initialize(org.robolectric.RuntimeEnvironment.getApplication()));
+        account = (ConvergeAccount) ECLCommerce.createAccount(listener, new ECLDispatcher(new nornelin.android.os.AndroidHandler()));
+        assertTrue(listener.retrieved.await(20, TimeUnit.SECONDS));
+    }
+
+    @After
+    public void tearDown() {
+        GatewayServer.stop();
+    }
+
+    /** Validates the account, through propertiesDidChange or validateAccount; null when it is valid. */
+    private ECCError validate(boolean propertiesChanged) throws InterruptedException {
+        final ECCError[] failure = new ECCError[1];
+        final CountDownLatch done = new CountDownLatch(1);
+        ECLAccountValidationListener l = new ECLAccountValidationListener() {
+            @Override public void accountDidValidate(ECLAccountInterface a) { done.countDown(); }
+            @Override public void accountDidFailToValidate(ECLAccountInterface a, ECCError error) { failure[0] = error; done.countDown(); }
+        };
+        if (propertiesChanged) {
+            account.propertiesDidChange(l);
+        } else {
+            account.validateAccount(l);
+        }
+        assertTrue(done.await(20, TimeUnit.SECONDS));
+        return failure[0];
+    }
+
+    @Test
+    public void environmentInformationNamesTheSdkVersionAndTheRuntime() {
+        ECLEnvironmentInfo info = account.getEnvironmentInfo();
+        ECLVersionInfo core = info.getComponentVersions().get(0);
+        assertEquals("commerce-core", core.getName());
+        assertEquals("1.0-SNAPSHOT", core.getVersion());
+        assertEquals(System.getProperty("java.version"), info.findRuntimeInformationForName("java.version").getValue());
+    }
+
+    @Test
+    public void overriddenLanguageGoesWithTheNextTransaction() throws Exception {
+        ECLLanguageInformation french = account.overrideDefaultTerminalLanguage(
+                new ECLLanguageInformation(ECLLanguageCode.FRENCH, ECLCountryCode.US));
+        assertEquals(ECLLanguageCode.FRENCH, french.getLanguageCode());
+        assertEquals(ECLCountryCode.CA, french.getCountryCode());
+        assertEquals(french, account.getTerminalConfiguration().getLanguage());
+
+        ECLTransactionProcessorInterface processor = account.getTransactionProcessor();
+        ECLCurrencyTransactionInterface sale = processor.createSaleTransactionWithSubtotal(usd(100));
+        sale.setGratuity(null);
+        approved(run(processor, sale, processor.createCashTender()));
+        assertEquals(ECLLanguageCode.FRENCH, sale.getLanguageInformation().getLanguageCode());
+
+        ECLLanguageInformation spanish = account.overrideDefaultTerminalLanguage(
+                new ECLLanguageInformation(ECLLanguageCode.SPANISH, ECLCountryCode.CA));
+        assertEquals(ECLLanguageCode.ENGLISH, spanish.getLanguageCode());
+        assertEquals(ECLCountryCode.CA, spanish.getCountryCode());
+    }
+
+    @Test
+    public void validationAndRefreshAskTheGateway() throws Exception {
+        assertNull(validate(false));
+
+        final ECLAccountInformation[] refreshed = new ECLAccountInformation[1];
+        final CountDownLatch done = new CountDownLatch(1);
+        account.retrieveAccountInformationWithUpdate(new ECLAccountInformationRetrievalListener() {
+            @Override public void accountInformationRetrievalDidSucceed(ECLAccountInterface a, ECLAccountInformation information) { refreshed[0] = information; done.countDown(); }
+            @Override public void accountInformationRetrievalDidFail(ECLAccountInterface a, ECCError error) { done.countDown(); }
+        });
+        assertTrue(done.await(20, TimeUnit.SECONDS));
+        assertEquals(ECLCurrencyCode.USD, refreshed[0].getCurrencyCode());
+        assertEquals("Stand-in Merchant", refreshed[0].getName());
+
+        pin = "WRONG";
+        ECCError error = validate(true);
+        assertEquals(ECLCommerceError.Codes.ECLTransactionInvalidCredentials, ((ECLCommerceError) error).getCode());
+    }
+}

@@ -1,0 +1,108 @@
+package com.fenterio.commerce;
+
+import static com.fenterio.commerce.TxRefundVoidPreAuthTest.approved;
+import static com.fenterio.commerce.TxRefundVoidPreAuthTest.run;
+import static com.fenterio.commerce.TxRefundVoidPreAuthTest.usd;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.fenterio.commerce.common.ECCError;
+import com.fenterio.commerce.datatype.ECLSessionKeyType;
+
+import gateway.GatewayServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.EnumSet;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/** The EMV key update that follows a card outcome asking for it, and the account's session keys. */
+@RunWith(RobolectricTestRunner.class)
+public class TxKeysTest {
+    private ConvergeAccount account;
+
+    @After
+    public void tearDown() {
+        GatewayServer.stop();
+        System.clearProperty("fenterio.simulator");
+        System.clearProperty("fenterio.gateway.emvKeyUpdate");
+    }
+
+    private ConvergeAccount open(boolean keyUpdate) throws Exception {
+        System.setProperty("fenterio.simulator", "true");
+        System.setProperty("fenterio.gateway.emvKeyUpdate", keyUpdate ? "Y" : "N");
+        return account = SdkTestSupport.openAccount();
+    }
+
+    /** Records the key update the account runs after a card sale. */
+    private static final class KeyEvents implements ECLUpdateKeysListener {
+        final List<String> events = new ArrayList<>();
+        final CountDownLatch ended = new CountDownLatch(1);
+
+        @Override public synchronized void updateKeysProgress(ECLTransactionProgress progress) { events.add(progress.name()); }
+        @Override public synchronized void updateKeysCompleted() { events.add("completed"); ended.countDown(); }
+        @Override public synchronized void updateKeysFailed(ECCError error) { events.add("failed"); ended.countDown(); }
+    }
+
+    private ECLCardTransactionOutcome cardSaleWith(KeyEvents keys) throws Exception {
+        account.setUpdateKeysListener(keys);
+        ECLTransactionProcessorInterface processor = account.getTransactionProcessor();
+        ECLCurrencyTransactionInterface sale = processor.createSaleTransactionWithSubtotal(usd(1234));
+        sale.setGratuity(null);
+        ECLCardTenderInterface card = processor.createCardTender();
+        card.cancelSignature();
+        return (ECLCardTransactionOutcome) approved(run(processor, sale, card));
+    }
+
+    @Test
+    public void cardOutcomeAskingForKeysUpdatesTheReader() throws Exception {
+        open(true);
+        KeyEvents keys = new KeyEvents();
+        assertTrue(cardSaleWith(keys).isKeyUpdateNeeded());
+        for (int i = 0; i < 300 && keys.ended.getCount() > 0; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            keys.ended.await(10, TimeUnit.MILLISECONDS);
+        }
+        assertTrue(keys.events.toString(), keys.ended.await(5, TimeUnit.SECONDS));
+        assertEquals("[DEVICE_KEYS_UPDATE_STARTED, DEVICE_KEYS_UPDATE_COMPLETED, completed]", keys.events.toString());
+    }
+
+    @Test
+    public void noKeyUpdateUnlessTheOutcomeAsks() throws Exception {
+        open(false);
+        KeyEvents keys = new KeyEvents();
+        assertFalse(cardSaleWith(keys).isKeyUpdateNeeded());
+        assertFalse(keys.ended.await(2, TimeUnit.SECONDS));
+        assertTrue(keys.events.toString(), keys.events.isEmpty());
+    }
+
+    @Test
+    public void sessionKeysComeFromTheGateway() throws Exception {
+        open(false);
+        final Object[] reply = new Object[1];
+        final CountDownLatch done = new CountDownLatch(1);
+        account.retrieveSessionKeys(EnumSet.of(ECLSessionKeyType.CANADA_MAC, ECLSessionKeyType.CANADA_PIN),
+                new ECLAccountRetrieveSessionKeysListener() {
+            @Override public void accountRetrieveSessionKeysDidSucceed(ECLAccountInterface a, List<ECLSessionKey> keys) { reply[0] = keys; done.countDown(); }
+            @Override public void accountRetrieveSessionKeysDidFail(ECLAccountInterface a, ECCError error) { reply[0] = error; done.countDown(); }
+        });
+        assertTrue(done.await(20, TimeUnit.SECONDS));
+        assertTrue(String.valueOf(reply[0]), reply[0] instanceof List);
+        List<ECLSessionKeyType> types = new ArrayList<>();
+        for (Object key : (List<?>) reply[0]) {
+            types.add(((ECLSessionKey) key).getSessionKeyType());
+            assertNotNull(((ECLSessionKey) key).getSessionKey().getData());
+        }
+        assertEquals(2, types.size());
+        assertTrue(types.toString(), types.containsAll(EnumSet.allOf(ECLSessionKeyType.class)));
+    }
+}
