@@ -180,7 +180,7 @@ public class AppHost implements DartConsole.Host {
         String argument = words.length > 1 ? words[1] : "";
         switch (words[0]) {
             case ":keys":
-                type(argument);
+                type(argument + "\n");
                 break;
             case ":usb":
                 activity.getApplication().sendBroadcast(new Intent("attach".equals(argument)
@@ -195,13 +195,17 @@ public class AppHost implements DartConsole.Host {
         }
     }
 
-    /** Types text, then Enter, as a barcode scanner (a keyboard that is not virtual) sends them. */
+    /** Types text ("\n" is Enter) as a barcode scanner, a keyboard that is not virtual, sends it. */
     public void type(String text) {
         List<KeyEvent> events = new ArrayList<>();
-        for (KeyEvent event : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(text.toCharArray()))
-            events.add(event);
-        events.add(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        events.add(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        for (char c : text.toCharArray())
+            if (c == '\n') {
+                events.add(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+                events.add(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+            } else {
+                for (KeyEvent event : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(new char[]{c}))
+                    events.add(event);
+            }
         InputDevice scanner = ShadowInputDevice.makeInputDeviceNamed("Barcode scanner");
         ReflectionHelpers.setField(scanner, "mId", SCANNER_ID);
         for (KeyEvent event : events) {

@@ -67,6 +67,18 @@ public final class SyncServer {
         return code;
     }
 
+    /** The body of a GET as the sync user. */
+    public static String get(String url) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setRequestProperty("Authorization", "Basic " + Base64.getEncoder()
+                .encodeToString((user() + ":" + password()).getBytes(StandardCharsets.UTF_8)));
+        try (java.io.InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } finally {
+            connection.disconnect();
+        }
+    }
+
     private static boolean answers(String url) {
         try {
             return request("GET", url, null, null) == 200;
