@@ -27,23 +27,17 @@ import java.util.concurrent.TimeUnit;
 /** Version and environment information, the terminal language override, account validation and refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class TxAccountTest {
-    private final SdkTestSupport.AccountListener listener = new SdkTestSupport.AccountListener() {
-        @Override public ECCSensitiveData getPin(ECLAccountInterface account) { return new ECCSensitiveData(pin); }
-    };
-    private volatile String pin = "PIN1234";
     private ConvergeAccount account;
 
     @Before
     public void setUp() throws Exception {
-        GatewayServer.start();
-        assertNull(ECLCommerceAndroid.initialize(org.robolectric.RuntimeEnvironment.getApplication()));
-        account = (ConvergeAccount) ECLCommerce.createAccount(listener, new ECLDispatcher(new nornelin.android.os.AndroidHandler()));
-        assertTrue(listener.retrieved.await(20, TimeUnit.SECONDS));
+        account = SdkTestSupport.openAccount();
     }
 
     @After
     public void tearDown() {
         GatewayServer.stop();
+        System.clearProperty("fenterio.gateway.pin");
     }
 
     /** Validates the account, through propertiesDidChange or validateAccount; null when it is valid. */
@@ -106,7 +100,9 @@ public class TxAccountTest {
         assertEquals(ECLCurrencyCode.USD, refreshed[0].getCurrencyCode());
         assertEquals("Stand-in Merchant", refreshed[0].getName());
 
-        pin = "WRONG";
+        GatewayServer.stop();
+        System.setProperty("fenterio.gateway.pin", "OTHER");
+        GatewayServer.start();
         ECCError error = validate(true);
         assertEquals(ECLCommerceError.Codes.ECLTransactionInvalidCredentials, ((ECLCommerceError) error).getCode());
     }

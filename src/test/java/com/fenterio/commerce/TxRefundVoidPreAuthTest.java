@@ -1,8 +1,10 @@
 package com.fenterio.commerce;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.fenterio.commerce.common.ECCError;
 import com.fenterio.commerce.datatype.ECLCurrencyCode;
@@ -32,12 +34,14 @@ public class TxRefundVoidPreAuthTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
+    private ConvergeAccount account;
     private ECLTransactionProcessorInterface processor;
 
     @Before
     public void setUp() throws Exception {
         System.setProperty("fenterio.simulator", "true");
-        processor = SdkTestSupport.openAccount().getTransactionProcessor();
+        account = SdkTestSupport.openAccount();
+        processor = account.getTransactionProcessor();
     }
 
     @After
@@ -155,5 +159,59 @@ public class TxRefundVoidPreAuthTest {
         auth2.setGratuity(null);
         String id2 = approved(run(processor, auth2, readCard())).getIdentifier();
         approved(run(processor, processor.createPreAuthDeleteTransactionWithTotal(usd(2000), id2), processor.createCardTender()));
+    }
+
+    private ECLTransactionSearchResult find(String id) throws Exception {
+        ECLTransactionSearchCriteriaInterface criteria = account.getHistorian().transactionSearchCriteria();
+        criteria.setTransactionIdentifier(id, null);
+        final Object[] reply = new Object[1];
+        final java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        account.getHistorian().search(criteria, new ECLTransactionSearchListener() {
+            @Override public void transactionSearchDidSucceed(ECLTransactionSearchCriteriaInterface c, java.util.List<ECLTransactionSearchResult> r) { reply[0] = r.get(0); done.countDown(); }
+            @Override public void transactionSearchDidFail(ECLTransactionSearchCriteriaInterface c, ECCError error) { done.countDown(); }
+        });
+        done.await(20, TimeUnit.SECONDS);
+        return (ECLTransactionSearchResult) reply[0];
+    }
+
+    private SdkTestSupport.Outcome creditRefund(long cents, String id) throws Exception {
+        ECLCardTenderInterface credit = processor.createCardTender();
+        credit.setAllowedCardTypes(EnumSet.of(ECLCardType.CREDIT));
+        return run(processor, processor.createLinkedRefundTransactionWithTotal(usd(cents), id), credit);
+    }
+
+    @Test
+    public void linkedRefundsStayWithinWhatIsLeftOfASettledSale() throws Exception {
+        ECLCardTenderInterface token = tokenTender();
+        String id = approved(run(processor, sale(3000), token)).getIdentifier();
+        approved(creditRefund(1000, id));
+        ECLTransactionSearchResult found = find(id);
+        assertEquals(1000, found.getAmountRefunded().getAmount());
+        assertEquals(2000, found.getAmountRefundable().getAmount());
+        assertEquals(ECLCommerceError.Codes.ECLTransactionRefundExceedsAmountAllowed, failure(creditRefund(2500, id)));
+        approved(creditRefund(2000, id));
+        assertEquals(ECLCommerceError.Codes.ECLTransactionRefundExceedsAmountAllowed, failure(creditRefund(1, id)));
+
+        String voided = approved(run(processor, sale(1500), token)).getIdentifier();
+        approved(run(processor, processor.createVoidTransactionWithTotal(usd(1500), voided), processor.createCardTender()));
+        assertFalse(find(voided).isRefundable());
+        assertEquals(ECLCommerceError.Codes.ECLTransactionNotRefundable, failure(creditRefund(100, voided)));
+    }
+
+    @Test
+    public void anOpenSaleIsVoidableButNotRefundable() throws Exception {
+        System.setProperty("fenterio.gateway.autoSettle", "N");
+        try {
+            GatewayServer.stop();
+            GatewayServer.start();
+            String id = approved(run(processor, sale(1200), tokenTender())).getIdentifier();
+            ECLTransactionSearchResult found = find(id);
+            assertFalse(found.isSettled());
+            assertTrue(found.isVoidable());
+            assertFalse(found.isRefundable());
+            assertEquals(ECLCommerceError.Codes.ECLTransactionNotRefundable, failure(creditRefund(100, id)));
+        } finally {
+            System.clearProperty("fenterio.gateway.autoSettle");
+        }
     }
 }

@@ -188,4 +188,34 @@ public class TxSearchReceiptTest {
         assertTrue(text, text.contains(outcome.getIdentifier()));
         assertFalse(text, text.contains("4159280000002221"));
     }
+
+    private String savedText(ECLReceiptInterface r, String id) throws Exception {
+        assertEquals(null, receipt(account.getReceiptProcessor(), r, ECLReceiptOutputType.FILE, folder.getRoot()));
+        return new String(Files.readAllBytes(new File(folder.getRoot(), "TransactionReceipt" + id + ".txt").toPath()), StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void receiptTextNamesTheTransactionAndItsResultAndOutputsAreChecked() throws Exception {
+        ECLReceiptProcessorInterface receipts = account.getReceiptProcessor();
+        ECLStandaloneRefundTransactionInterface refund = processor.createStandaloneRefundTransactionWithTotal(usd(700));
+        ECLTransactionOutcome refunded = new ECLTransactionOutcome(ECLTransactionAuthorizationResult.APPROVED,
+                "R-1", new Date(), null, ECLTenderType.CASH, usd(700));
+        ECLReceiptInterface refundReceipt = receipts.createReceiptForCurrentTransaction(refund, processor.createCashTender(), refunded, null);
+        String text = savedText(refundReceipt, "R-1");
+        assertTrue(text, text.contains("Refund"));
+        assertTrue(text, text.contains("$7.00"));
+        assertFalse(text, text.contains("Sale"));
+
+        ECLCurrencyTransactionInterface sale = processor.createSaleTransactionWithSubtotal(usd(1013));
+        ECLTransactionOutcome declined = new ECLTransactionOutcome(ECLTransactionAuthorizationResult.DECLINED,
+                "D-1", new Date(), null, ECLTenderType.CASH, usd(1013));
+        text = savedText(receipts.createReceiptForCurrentTransaction(sale, processor.createCashTender(), declined, null), "D-1");
+        assertTrue(text, text.contains("Declined"));
+        assertFalse(text, text.contains("Approved"));
+
+        ECLCommerceError noAddress = (ECLCommerceError) receipt(receipts, refundReceipt, ECLReceiptOutputType.EMAIL, "nobody");
+        assertNotNull(noAddress);
+        ECLCommerceError sms = (ECLCommerceError) receipt(receipts, refundReceipt, ECLReceiptOutputType.SMS, "5551234567");
+        assertEquals(ECLCommerceError.Codes.ECLTransactionReceiptValidationUnsupportedOutputType, sms.getCode());
+    }
 }
