@@ -137,8 +137,10 @@ public class AppHost implements DartConsole.Host {
         idle();
         if (printer != null)
             printer.close();
-        if (sentry != null)
+        if (sentry != null) {
+            io.sentry.Sentry.close();
             sentry.close();
+        }
         for (String key : settings)
             System.clearProperty(key);
     }
