@@ -96,6 +96,16 @@ public class AppHost implements DartConsole.Host {
     /** Applies the key=value settings, provides the devices they name, and starts the app. */
     public static AppHost start(PrintStream out, String... settings) throws Exception {
         AppHost host = new AppHost(out);
+        try {
+            return host.start(settings);
+        } catch (Throwable e) {
+            host.release();
+            throw e;
+        }
+    }
+
+    private AppHost start(String... settings) throws Exception {
+        AppHost host = this;
         for (String setting : settings)
             host.set(setting.substring(0, setting.indexOf('=')), setting.substring(setting.indexOf('=') + 1));
         String manufacturer = System.getProperty("kasa.manufacturer");
@@ -135,6 +145,10 @@ public class AppHost implements DartConsole.Host {
     public void close() {
         controller.pause().stop().destroy();
         idle();
+        release();
+    }
+
+    private void release() {
         if (printer != null)
             printer.close();
         if (sentry != null) {
