@@ -28,9 +28,8 @@ public class MainActivityTest extends AppCase {
         assertTrue(hasUsbReceiver());
 
         host.close();
-        host.console.play("database getDocumentCount");
-        assertTrue(printed(), printed().endsWith("< error \"class java.lang.NullPointerException\" null null\n")
-                || printed().contains("< error \"class java.lang.NullPointerException\""));
+        // The closed database service has let its databases go.
+        assertEquals("class java.lang.NullPointerException", error("database getDocumentCount").get(0).asText());
         assertFalse(hasUsbReceiver());
         host = null;
     }

@@ -49,25 +49,31 @@ public class StaffTest extends AppCase {
         assertEquals("Multiple results found.", error("user getUserByPassword {\"passwordHash\":\"same\"}").get(1).asText());
     }
 
+    // Stations and vendors come into the public database by sync; here they are written as any document.
+
     @Test
-    public void stationsAndVendorsAreFoundAndListed() throws Exception {
+    public void stationsAreFoundAndListed() throws Exception {
         if (!start())
             return;
-        // Stations and vendors come into the public database by sync; here they are written as any document.
         String till = upsert("user", "upsertUser", "{\"type\":\"Station\",\"name\":\"Till 1\",\"location\":\"Front\"}");
         upsert("user", "upsertUser", "{\"type\":\"Station\",\"name\":\"Bar\",\"location\":\"Back\"}");
-        String beta = upsert("user", "upsertUser", "{\"type\":\"Vendor\",\"name\":\"beta\"}");
-        upsert("user", "upsertUser", "{\"type\":\"Vendor\",\"name\":\"Alpha\"}");
-
         assertEquals("Front", ok("station getStation {\"id\":\"" + till + "\"}").path("location").asText());
         JsonNode stations = ok("station getStations");
         assertEquals(2, stations.size());
         assertTrue(stations.toString(), stations.toString().contains("{\"name\":\"Till 1\",\"location\":\"Front\",\"stationId\":\"" + till + "\"}"));
+        assertEquals("Document not found", error("station getStation {\"id\":\"nope\"}").get(1).asText());
+    }
+
+    @Test
+    public void vendorsAreFoundAndListedWhateverTheirCase() throws Exception {
+        if (!start())
+            return;
+        String beta = upsert("user", "upsertUser", "{\"type\":\"Vendor\",\"name\":\"beta\"}");
+        upsert("user", "upsertUser", "{\"type\":\"Vendor\",\"name\":\"Alpha\"}");
         assertEquals("beta", ok("vendor getVendor {\"id\":\"" + beta + "\"}").path("name").asText());
         JsonNode vendors = ok("vendor getAllVendors");
         assertEquals(Arrays.asList("Alpha", "beta"), field(vendors, "name"));
         assertEquals(beta, vendors.path(1).path("vendorId").asText());
-        assertEquals("Document not found", error("station getStation {\"id\":\"nope\"}").get(1).asText());
         assertEquals("Document not found", error("vendor getVendor {}").get(1).asText());
     }
 }
