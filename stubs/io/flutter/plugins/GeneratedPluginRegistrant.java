@@ -15,9 +15,6 @@ public final class GeneratedPluginRegistrant {
         final String dsn = System.getProperty("sentry.dsn", System.getenv("SENTRY_DSN"));
         if (dsn == null || dsn.isEmpty())
             return;
-        Sentry.init(options -> {
-            options.setDsn(dsn);
-            options.setRelease(activity.getPackageName());
-        });
+        Sentry.init(options -> options.setDsn(dsn));
     }
 }
