@@ -26,7 +26,7 @@ final class DeviceEvents {
     final List<ECLDeviceSearchResult> found = Collections.synchronizedList(new ArrayList<ECLDeviceSearchResult>());
 
     /**
-     * Finds the devices of the given connection types (of the given providers, null for all) and
+     * Finds the devices of the given connection types (of the given provider, null for all) and
      * selects the first one found by its name.
      */
     <T extends ECLDeviceInterface> T findAndSelect(ECLDevicesInterface<T> devices, EnumSet<ECLDeviceConnectionType> types,
@@ -40,7 +40,10 @@ final class DeviceEvents {
                 events.add("searchDone");
             }
         };
-        assertNull(provider == null ? devices.findDevices(listener, types, 10) : devices.findDevices(listener, types, EnumSet.of(provider), 10));
+        // A provider's search also drops a device it is still connected to from an earlier test,
+        // so that the device is found again from the current device file.
+        assertNull(provider == null ? devices.findDevices(listener, types, 10)
+                : devices.findDevicesWithDisconnectOption(listener, types, EnumSet.of(provider), true, 10));
         await("searchDone");
         events.remove("searchDone");
         return found.isEmpty() ? null : devices.setDeviceToUse(found.get(0).getName(), found.get(0).getConnectionTypes());
