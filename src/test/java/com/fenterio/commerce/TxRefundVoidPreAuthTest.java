@@ -118,14 +118,6 @@ public class TxRefundVoidPreAuthTest {
     }
 
     @Test
-    public void linkedCreditRefundOfATokenSale() throws Exception {
-        String id = approved(run(processor, sale(3000), tokenTender())).getIdentifier();
-        ECLCardTenderInterface credit = processor.createCardTender();
-        credit.setAllowedCardTypes(EnumSet.of(ECLCardType.CREDIT));
-        approved(run(processor, processor.createLinkedRefundTransactionWithTotal(usd(1000), id), credit));
-    }
-
-    @Test
     public void linkedDebitRefundReadsTheCardAgain() throws Exception {
         File card = folder.newFile("debit.json");
         Files.write(card.toPath(), ("{\"cardType\":\"DEBIT\",\"source\":\"SWIPE\",\"maskedPan\":\"4159280000002221\","
@@ -140,12 +132,6 @@ public class TxRefundVoidPreAuthTest {
         } finally {
             SimulatedCardReader.setMagCardFile(null);
         }
-    }
-
-    @Test
-    public void voidOfASale() throws Exception {
-        String id = approved(run(processor, sale(1500), tokenTender())).getIdentifier();
-        approved(run(processor, processor.createVoidTransactionWithTotal(usd(1500), id), processor.createCardTender()));
     }
 
     @Test
@@ -180,6 +166,7 @@ public class TxRefundVoidPreAuthTest {
         return run(processor, processor.createLinkedRefundTransactionWithTotal(usd(cents), id), credit);
     }
 
+    /** Linked credit refunds (no reader) and a void, within what the search finds refundable. */
     @Test
     public void linkedRefundsStayWithinWhatIsLeftOfASettledSale() throws Exception {
         ECLCardTenderInterface token = tokenTender();
