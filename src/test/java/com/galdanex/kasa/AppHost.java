@@ -74,8 +74,12 @@ public class AppHost implements DartConsole.Host {
             if (arg.contains("="))
                 System.setProperty(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
         int port = Integer.getInteger("kasa.sync.port", 5984);
-        if (port > 0)
-            System.out.println("sync server: " + SyncServer.ensure(port));
+        try {
+            if (port > 0)
+                System.out.println("sync server: " + SyncServer.ensure(port));
+        } catch (IllegalStateException e) {
+            System.out.println("sync server: none (" + e.getMessage() + ": " + e.getCause() + ")");
+        }
         org.junit.runner.Result result = new JUnitCore().run(Program.class);
         for (Failure failure : result.getFailures())
             System.err.println(failure.getTrace());
