@@ -31,6 +31,7 @@ public class ECLCardTransactionOutcome extends ECLTransactionOutcome {
     private String avsResponse;
     private String tokenExpiryDate;
     private boolean outcomeDeferred;
+    private boolean returnedToCardReader;
 
     /**
      * @param keyUpdateNeeded the gateway asks for the reader's EMV keys to be updated
@@ -159,8 +160,17 @@ public class ECLCardTransactionOutcome extends ECLTransactionOutcome {
         outcomeDeferred = true;
     }
 
+    /**
+     * @return true once the card reader that read the card has had this outcome
+     */
+    @Override
+    public boolean isCompleteDuringCheckOfTransactionCompletion() {
+        return returnedToCardReader;
+    }
+
     @Override
     public void receivedOutcomeForTransaction(ECLCardReaderTransactionInterface cardReaderTransaction, ECLCardReaderInterface cardReader) {
+        returnedToCardReader = true;
         cardReader.receivedMagStripeOutcomeForTransaction(cardReaderTransaction, this);
     }
 }
