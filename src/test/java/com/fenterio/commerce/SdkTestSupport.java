@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.fenterio.commerce.common.ECCError;
 import com.fenterio.commerce.common.ECLServerType;
 import com.fenterio.commerce.datatype.ECLCurrencyCode;
+import com.fenterio.commerce.datatype.ECLMoney;
 
 import gateway.GatewayServer;
 
@@ -14,7 +15,9 @@ import nornelin.content.Context;
 import nornelin.content.android.AndroidContext;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Proxy;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
@@ -26,7 +29,7 @@ import java.util.concurrent.TimeUnit;
  */
 final class SdkTestSupport {
 
-    static final class AccountListener implements ECLConvergeAccountListener, ECLAccountInformationRetrievalListener {
+    static class AccountListener implements ECLConvergeAccountListener, ECLAccountInformationRetrievalListener {
         final CountDownLatch retrieved = new CountDownLatch(1);
         final Map<String, String> settings = new HashMap<>();
         private final Context context = new AndroidContext(RuntimeEnvironment.getApplication());
@@ -64,9 +67,12 @@ final class SdkTestSupport {
 
     /** Initializes the SDK and opens an account on the gateway stand-in, once its settings have arrived. */
     static ConvergeAccount openAccount() throws Exception {
+        return openAccount(new AccountListener());
+    }
+
+    static ConvergeAccount openAccount(AccountListener listener) throws Exception {
         GatewayServer.start();
         assertNull(ECLCommerceAndroid.initialize(RuntimeEnvironment.getApplication()));
-        AccountListener listener = new AccountListener();
         ConvergeAccount account = (ConvergeAccount) ECLCommerce.createAccount(listener, new ECLDispatcher(new AndroidHandler()));
         assertTrue("account settings from the gateway", listener.retrieved.await(20, TimeUnit.SECONDS));
         return account;
@@ -102,6 +108,48 @@ final class SdkTestSupport {
             assertTrue("transaction ended", done.await(20, TimeUnit.SECONDS));
             return this;
         }
+    }
+
+    /** A card sale started as the app starts it: partial approval allowed, no gratuity, no signature. */
+    static final class CardSale {
+        final ECLCurrencyTransactionInterface transaction;
+        final ECLCardTenderInterface tender;
+
+        CardSale(ECLTransactionProcessorInterface processor, long cents, Outcome listener) {
+            transaction = processor.createSaleTransactionWithSubtotal(new ECLMoney(ECLCurrencyCode.USD, cents));
+            transaction.setGratuity(null);
+            tender = processor.createCardTender();
+            tender.setPartialApprovalAllowed(true);
+            tender.cancelSignature();
+            processor.processTransaction(transaction, tender, listener);
+        }
+    }
+
+    /** Part of a sale runs on the main looper, and the simulated reader waits by its clock: run it until the latch opens. */
+    static void runUntil(CountDownLatch latch) throws InterruptedException {
+        for (int i = 0; i < 3000 && latch.getCount() > 0; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            latch.await(10, TimeUnit.MILLISECONDS);
+        }
+        assertTrue("awaited event", latch.await(1, TimeUnit.SECONDS));
+    }
+
+    /** Disconnects the reader a sale used, if any, and waits until it is gone. */
+    static void disconnect(ECLCardReaderInterface reader) throws InterruptedException {
+        if (reader == null) {
+            return;
+        }
+        final CountDownLatch gone = new CountDownLatch(1);
+        reader.addConnectionListener((ECLCardReaderListener) Proxy.newProxyInstance(SdkTestSupport.class.getClassLoader(),
+                new Class<?>[] {ECLCardReaderListener.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("cardReaderDisconnected")) {
+                        gone.countDown();
+                    }
+                    return method.getName().equals("equals") ? proxy == args[0]
+                            : method.getName().equals("hashCode") ? System.identityHashCode(proxy) : null;
+                }));
+        reader.disconnect();
+        runUntil(gone);
     }
 
     private SdkTestSupport() {
