@@ -17,18 +17,13 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * Each command-line program, run as its README command runs it (a JVM of its own) against a
  * terminal file, up to the result it sets out to give.
  */
-public class CommandLineProgramsTest {
-
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
+public class CommandLineProgramsTest extends TerminalTest {
 
     private Process program;
     private final StringBuffer output = new StringBuffer();

@@ -17,29 +17,14 @@ import java.util.List;
 
 import nornelin.hardware.Connections;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.slf4j.Logger;
 
 /**
  * The rules the wrapper's jobs rest on: how the connection manager walks through the links the
  * settings offer, and how it applies parameters before a message.
  */
-public class IngenicoConnectionManagerTest {
-
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    private IngenicoRbaWrapper wrapper;
-
-    @After
-    public void disconnect() {
-        if (wrapper != null) {
-            wrapper.disconnect(false);
-        }
-    }
+public class IngenicoConnectionManagerTest extends TerminalTest {
 
     /** USB CDC settings over a fixed list of serial ports, recording each port tried. */
     private static final class Ports extends UsbCdcConnectivitySettings {

@@ -30,27 +30,12 @@ import java.nio.file.Files;
 import java.util.Base64;
 import java.util.Collections;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * The wrapper's library jobs, as the payment SDK calls them, against the terminal stand-in.
  */
-public class IngenicoRbaWrapperTest {
-
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    private IngenicoRbaWrapper wrapper;
-
-    @After
-    public void disconnect() {
-        if (wrapper != null) {
-            wrapper.disconnect(false);
-        }
-    }
+public class IngenicoRbaWrapperTest extends TerminalTest {
 
     /** Settings that look for the terminal again two seconds after an update reboot. */
     private static ConnectivitySettings quickReconnect() {

@@ -8,9 +8,9 @@ import com.fenterio.commerce.datatype.ECLTransactionAuthorizationResult;
 import com.fenterio.commerce.datatype.ECLPosEntryMode;
 import com.fenterio.terminal.ingenico.IngenicoConfirmationResponseCode;
 import com.fenterio.terminal.ingenico.IngenicoPaymentType;
-import com.fenterio.terminal.ingenico.IngenicoRbaWrapper;
 import com.fenterio.terminal.ingenico.IngenicoTransactionType;
 import com.fenterio.terminal.ingenico.TerminalRig;
+import com.fenterio.terminal.ingenico.TerminalTest;
 import com.fenterio.terminal.ingenico.dto.IngenicoAuthorizationResponse;
 import com.fenterio.terminal.ingenico.dto.IngenicoEmvAuthorizationConfirmation;
 import com.fenterio.terminal.ingenico.dto.IngenicoEmvAuthorizationRequest;
@@ -19,28 +19,13 @@ import com.fenterio.terminal.ingenico.dto.IngenicoTransactionFlowAuthorizationRe
 import com.fenterio.terminal.ingenico.dto.IngenicoTransactionFlowProperties;
 import com.fenterio.terminal.ingenico.transaction.listener.IngenicoDefaultTransactionFlowListener;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * The transaction flow the payment SDK runs for a card sale, swiped and chip, against the terminal
  * stand-in.
  */
-public class DefaultTransactionFlowTest {
-
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    private IngenicoRbaWrapper wrapper;
-
-    @After
-    public void disconnect() {
-        if (wrapper != null) {
-            wrapper.disconnect(false);
-        }
-    }
+public class DefaultTransactionFlowTest extends TerminalTest {
 
     private DefaultTransactionFlow sale(TerminalRig rig) throws Exception {
         wrapper = rig.connect();
