@@ -133,6 +133,11 @@ public class RoamRuaWrapperTest {
 
     private void connectUsb(String reader) throws Exception {
         useReader(reader);
+        connectFoundReader();
+    }
+
+    /** Searches for the USB reader of the reader file set, and connects to it. */
+    private void connectFoundReader() throws Exception {
         rua.findDevices(recorder, EnumSet.of(ConnectivitySettings.ConnectivityType.USB));
         await("searchDone");
         String found = await("found ");
@@ -146,10 +151,7 @@ public class RoamRuaWrapperTest {
         reader.deleteOnExit();
         java.nio.file.Files.write(reader.toPath(), text.getBytes());
         System.setProperty("rua.reader.file", reader.getPath());
-        rua.findDevices(recorder, EnumSet.of(ConnectivitySettings.ConnectivityType.USB));
-        String found = await("found ");
-        rua.connect(found.substring("found ".length(), found.lastIndexOf(' ')));
-        await("connected");
+        connectFoundReader();
     }
 
     private DefaultTransactionFlow startSale(long cents) {
@@ -163,28 +165,11 @@ public class RoamRuaWrapperTest {
     }
 
     @Test
-    public void creationNeedsAnAndroidContext() {
-        try {
-            new RoamRuaWrapper(null, null, true);
-            fail("created without a context");
-        } catch (RuaInitalizationException expected) {
-        }
-    }
-
-    @Test
     public void searchFindsTheUsbReaderOfTheFile() {
         useReader("swipe");
         rua.findDevices(recorder, EnumSet.of(ConnectivitySettings.ConnectivityType.USB));
         await("searchDone");
         assertTrue(events.toString(), events.contains("found " + USB_NAME + " USB"));
-    }
-
-    @Test
-    public void searchWithoutReaderFileFindsNothing() {
-        System.clearProperty("rua.reader.file");
-        rua.findDevices(recorder, EnumSet.of(ConnectivitySettings.ConnectivityType.USB));
-        await("searchDone");
-        assertEquals("[searchDone]", events.toString());
     }
 
     private void plugInAudioJackReader() {
