@@ -3,7 +3,9 @@
 // taken under the app's package name); the console prints the call, then its reply (success value,
 // error code/message/details, notImplemented, or "no reply" after flutter.console.timeout ms,
 // default 10000), and every call the app pushes to Dart as it comes. Lines starting with ":" are the
-// host's: ":wait <ms>" keeps the app running for that long; the others go to the Host.
+// host's: ":wait <ms>" keeps the app running for that long; the others go to the Host. A call ending
+// in " &" is sent without waiting, as Dart's calls do not wait for each other (a cancel during a
+// sale); its reply is printed when it comes, after the call's channel and method.
 package io.flutter.console;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -67,7 +69,7 @@ public class DartConsole implements FlutterView.DartListener {
         host.idle();
     }
 
-    /** Plays one line; returns the reply as printed after "< ", or null for a host line. */
+    /** Plays one line; returns the reply as printed after "< ", or null for a host line or a call not waited for. */
     public String play(String line) throws Exception {
         if (line.isEmpty() || line.startsWith("#"))
             return null;
@@ -81,29 +83,39 @@ public class DartConsole implements FlutterView.DartListener {
             host.idle();
             return null;
         }
-        String[] parts = line.split("\\s+", 3);
+        final boolean waits = !line.endsWith(" &");
+        String[] parts = (waits ? line : line.substring(0, line.length() - 2)).split("\\s+", 3);
         if (parts.length < 2) {
             out.println("< usage: <channel> <method> [<JSON arguments>]");
             return null;
         }
         Object arguments = parts.length > 2 ? JSON.readValue(parts[2], Object.class) : null;
         final String[] reply = {null};
+        final String call = parts[0] + " " + parts[1];
         view.call(parts[0].contains(".") ? parts[0] : prefix + parts[0], parts[1], arguments, new MethodChannel.Result() {
             @Override
             public void success(Object result) {
-                reply[0] = "success " + json(result);
+                reply("success " + json(result));
             }
 
             @Override
             public void error(String code, String message, Object details) {
-                reply[0] = "error " + json(code) + " " + json(message) + " " + json(details);
+                reply("error " + json(code) + " " + json(message) + " " + json(details));
             }
 
             @Override
             public void notImplemented() {
-                reply[0] = "notImplemented";
+                reply("notImplemented");
+            }
+
+            private void reply(String answer) {
+                reply[0] = answer;
+                if (!waits)
+                    out.println("< " + call + ": " + answer);
             }
         });
+        if (!waits)
+            return null;
         long end = System.currentTimeMillis() + timeout;
         while (reply[0] == null && System.currentTimeMillis() < end) {
             host.idle();

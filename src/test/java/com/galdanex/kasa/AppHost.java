@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Presentation;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.hardware.usb.UsbManager;
 import android.os.Looper;
@@ -32,6 +34,8 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToneGenerator;
 import org.robolectric.util.ReflectionHelpers;
 
+import gateway.GatewayServer;
+
 import io.flutter.app.FlutterActivity;
 import io.flutter.console.DartConsole;
 
@@ -39,7 +43,9 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.Consumer;
 
@@ -50,7 +56,11 @@ import java.util.function.Consumer;
  * kasa.manufacturer (Build.MANUFACTURER), kasa.presentation=true (a presentation display),
  * briletro.printer (host:port of the receipt printer; with manufacturer rockchip and none given, a
  * printer on loopback), sentry.dsn (loopback = a Sentry receiver here), kasa.sync.port (the sync
- * server the start command runs, default 5984; 0 for none) with kasa.sync.user/kasa.sync.password.
+ * server the start command runs, default 5984; 0 for none) with kasa.sync.user/kasa.sync.password;
+ * for card sales the gateway stand-in runs here (its settings fenterio.gateway.*) unless
+ * fenterio.gateway.baseUrl names one, fenterio.simulator=true selects the simulated reader,
+ * rua.reader.file the mobile reader's file and rba.terminal.file the terminal's (a terminal paired
+ * over Bluetooth).
  * After each call the host prints what the devices did: tones, log lines of the app, printer
  * output, the customer display, what Sentry received. Host lines: ":keys TEXT" types TEXT and Enter
  * on a barcode scanner; ":usb attach|detach"; ":printer ready|paper-out|cover-open".
@@ -63,11 +73,13 @@ public class AppHost implements DartConsole.Host {
     public SentryReceiver sentry;
     public Activity activity;
     public DartConsole console;
+    public String gateway;
     private ActivityController<? extends Activity> controller;
     private final List<String> settings = new ArrayList<>();
     private int tones = ShadowToneGenerator.getPlayedTones().size();
     private int logs = ShadowLog.getLogs().size();
     private String display = "";
+    private long clock = System.nanoTime();
 
     public static void main(String[] args) {
         for (String arg : args)
@@ -125,6 +137,10 @@ public class AppHost implements DartConsole.Host {
         }
         if (Boolean.getBoolean("kasa.presentation"))
             addPresentationDisplay();
+        if (System.getProperty(GatewayServer.BASE_URL_PROPERTY) == null)
+            out.println("gateway: " + (host.gateway = GatewayServer.start()));
+        if (System.getProperty("rba.terminal.file") != null)
+            pairTerminal();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         host.controller = Robolectric.buildActivity(
@@ -153,6 +169,8 @@ public class AppHost implements DartConsole.Host {
     }
 
     private void release() {
+        if (gateway != null)
+            GatewayServer.stop();
         if (printer != null)
             printer.close();
         if (sentry != null) {
@@ -165,7 +183,10 @@ public class AppHost implements DartConsole.Host {
 
     @Override
     public void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        // The app's clock runs as the host's does: what the app posted for later runs when it is due.
+        long now = System.nanoTime();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - clock));
+        clock = now;
         List<ShadowToneGenerator.Tone> played = ShadowToneGenerator.getPlayedTones();
         for (; tones < played.size(); tones++)
             out.println("tone " + played.get(tones).type() + " " + played.get(tones).duration().toMillis() + " ms");
@@ -234,6 +255,14 @@ public class AppHost implements DartConsole.Host {
             ((ShadowInputEvent) Shadow.extract(scanned)).setDevice(scanner);
             activity.dispatchKeyEvent(scanned);
         }
+    }
+
+    /** A terminal paired over Bluetooth, under an address prefix the terminal's provider looks for. */
+    private static void pairTerminal() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice terminal = adapter.getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(terminal).setName("iPP320");
+        shadowOf(adapter).setBondedDevices(Collections.singleton(terminal));
     }
 
     private static void addPresentationDisplay() throws Exception {

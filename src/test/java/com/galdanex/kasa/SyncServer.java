@@ -22,8 +22,11 @@ public final class SyncServer {
         String url = "http://127.0.0.1:" + port + "/";
         try {
             if (!answers(url)) {
+                // It writes config.json and log.txt into its working folder: a build folder.
+                File folder = new File(System.getProperty("build.dir", "target"), "sync-server");
+                folder.mkdirs();
                 Process process = new ProcessBuilder("pouchdb-server", "--in-memory", "--host", "127.0.0.1",
-                        "--port", String.valueOf(port))
+                        "--port", String.valueOf(port)).directory(folder)
                         .redirectErrorStream(true)
                         .redirectOutput(new File(System.getProperty("java.io.tmpdir"), "kasa-sync-server.log"))
                         .start();
