@@ -62,16 +62,8 @@ public class IngenicoCardData implements Serializable {
 		this.cardSource = cardSource;
 	}
 
-	public String getTrack1() {
-		return track1;
-	}
-
 	public void setTrack1(String track1) {
 		this.track1 = track1;
-	}
-
-	public String getTrack2() {
-		return track2;
 	}
 
 	public void setTrack2(String track2) {
@@ -108,10 +100,6 @@ public class IngenicoCardData implements Serializable {
 
 	public void setExpirationDate(String expirationDate) {
 		this.expirationDate = expirationDate;
-	}
-
-	public String getCardholderName() {
-		return cardholderName;
 	}
 
 	public void setCardholderName(String cardholderName) {
