@@ -6,13 +6,11 @@ import com.roam.roamreaderunifiedapi.constants.DeviceType;
 
 /** A reader a search found, or the one to activate. */
 public class Device {
-    private final DeviceType type;
     private final CommunicationType connectionType;
     private final String name;
     private final String identifier;
 
     public Device(DeviceType type, CommunicationType connectionType, String name, String identifier) {
-        this.type = type;
         this.connectionType = connectionType;
         this.name = name;
         this.identifier = identifier;
