@@ -4,10 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fenterio.commerce.ECLAccountInterface;
+import com.fenterio.commerce.ECLCardReaderInterface;
+import com.fenterio.commerce.ECLCardReaderListener;
 import com.fenterio.commerce.ECLTransactionProgress;
 
+import org.junit.After;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Card sales through the app as its start command runs them: the host starts the gateway stand-in
@@ -28,6 +37,31 @@ public abstract class AppSaleCase extends AppCase {
         assertTrue(ok(String.format(CONFIGURE, "PIN1234")).isNull());
         assertTrue(ok("fenterio initialize").isNull());
         return true;
+    }
+
+    /**
+     * The app's card reader would go with its process; here the next test's app starts in the same
+     * process, where the wrappers keep their readers, so the reader the app's account holds is
+     * disconnected (before AppCase closes the app).
+     */
+    @After
+    public void disconnectReader() throws Exception {
+        ECLAccountInterface account = host == null ? null : ReflectionHelpers.getField(ReflectionHelpers.getField(
+                ReflectionHelpers.getField(host.activity, "_fenterioChannel"), "_fenterioService"), "_account");
+        ECLCardReaderInterface reader = account == null ? null : account.getCardReaders().getSelectedDevice();
+        if (reader == null)
+            return;
+        final CountDownLatch gone = new CountDownLatch(1);
+        reader.addConnectionListener((ECLCardReaderListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{ECLCardReaderListener.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("cardReaderDisconnected"))
+                        gone.countDown();
+                    return method.getName().equals("equals") ? proxy == args[0]
+                            : method.getName().equals("hashCode") ? System.identityHashCode(proxy) : null;
+                }));
+        reader.disconnect();
+        for (int i = 0; i < 1000 && !gone.await(10, TimeUnit.MILLISECONDS); i++)
+            host.idle();
     }
 
     protected JsonNode sale(String reference, int amount) throws Exception {
