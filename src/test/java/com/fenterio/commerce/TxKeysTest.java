@@ -53,6 +53,15 @@ public class TxKeysTest {
         @Override public synchronized void updateKeysFailed(ECCError error) { events.add("failed"); ended.countDown(); }
     }
 
+    /** Lets the main looper and the account's dispatcher run for up to about rounds / 10 seconds. */
+    private static boolean ended(KeyEvents keys, int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds && keys.ended.getCount() > 0; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            keys.ended.await(100, TimeUnit.MILLISECONDS);
+        }
+        return keys.ended.getCount() == 0;
+    }
+
     private ECLCardTransactionOutcome cardSaleWith(KeyEvents keys) throws Exception {
         account.setUpdateKeysListener(keys);
         ECLTransactionProcessorInterface processor = account.getTransactionProcessor();
@@ -68,11 +77,7 @@ public class TxKeysTest {
         open(true);
         KeyEvents keys = new KeyEvents();
         assertTrue(cardSaleWith(keys).isKeyUpdateNeeded());
-        for (int i = 0; i < 300 && keys.ended.getCount() > 0; i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            keys.ended.await(10, TimeUnit.MILLISECONDS);
-        }
-        assertTrue(keys.events.toString(), keys.ended.await(5, TimeUnit.SECONDS));
+        assertTrue(keys.events.toString(), ended(keys, 300));
         assertEquals("[DEVICE_KEYS_UPDATE_STARTED, DEVICE_KEYS_UPDATE_COMPLETED, completed]", keys.events.toString());
     }
 
@@ -81,7 +86,7 @@ public class TxKeysTest {
         open(false);
         KeyEvents keys = new KeyEvents();
         assertFalse(cardSaleWith(keys).isKeyUpdateNeeded());
-        assertFalse(keys.ended.await(2, TimeUnit.SECONDS));
+        assertFalse(ended(keys, 20));
         assertTrue(keys.events.toString(), keys.events.isEmpty());
     }
 
