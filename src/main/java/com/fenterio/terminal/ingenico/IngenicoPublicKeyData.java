@@ -6,22 +6,16 @@ package com.fenterio.terminal.ingenico;
 public class IngenicoPublicKeyData {
 
 	private final String rId;
-	private final String hashId;
 	private final String cAPublicKeyIndex;
-	private final String digitalSignatureId;
 	private final String cAPublicKey;
-	private final String cAPublicKeyLength;
 	private final String exponent;
 	private final String checkSum;
 
 	public IngenicoPublicKeyData(String rId, String hashId, String cAPublicKeyIndex, String digitalSignatureId,
 			String cAPublicKey, String cAPublicKeyLength, String exponent, String checkSum) {
 		this.rId = rId;
-		this.hashId = hashId;
 		this.cAPublicKeyIndex = cAPublicKeyIndex;
-		this.digitalSignatureId = digitalSignatureId;
 		this.cAPublicKey = cAPublicKey;
-		this.cAPublicKeyLength = cAPublicKeyLength;
 		this.exponent = exponent;
 		this.checkSum = checkSum;
 	}
