@@ -4,7 +4,7 @@ import com.fenterio.terminal.ingenico.dto.IngenicoChangeLanguageResponse;
 import com.fenterio.terminal.ingenico.error.IngenicoRbaWrapperError;
 
 /**
- * Extends StatusListener, so onStatusUpdate and onReset must be implemented as well.
+ * Extends StatusListener, so onStatusUpdate must be implemented as well.
  */
 public interface LanguageChangeListener extends StatusListener {
     void onLanguageChanged(IngenicoChangeLanguageResponse changeLanguageResponse);

@@ -4,7 +4,7 @@ import com.fenterio.terminal.ingenico.IngenicoPaymentType;
 import com.fenterio.terminal.ingenico.error.IngenicoRbaWrapperError;
 
 /**
- * Extends StatusListener, so onStatusUpdate and onReset must be implemented as well.
+ * Extends StatusListener, so onStatusUpdate must be implemented as well.
  */
 public interface PaymentTypeListener extends StatusListener {
     void onPaymentTypeSelected(IngenicoPaymentType paymentType);

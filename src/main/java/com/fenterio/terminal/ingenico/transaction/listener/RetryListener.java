@@ -3,7 +3,7 @@ package com.fenterio.terminal.ingenico.transaction.listener;
 import com.fenterio.terminal.ingenico.error.IngenicoRbaWrapperError;
 
 /**
- * Extends StatusListener, so onStatusUpdate and onReset must be implemented as well.
+ * Extends StatusListener, so onStatusUpdate must be implemented as well.
  */
 public interface RetryListener extends StatusListener {
     void onRetry();

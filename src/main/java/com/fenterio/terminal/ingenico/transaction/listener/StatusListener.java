@@ -3,7 +3,7 @@ package com.fenterio.terminal.ingenico.transaction.listener;
 import com.fenterio.terminal.ingenico.IngenicoRbaWrapperStatus;
 
 /**
- * Base for the step listeners; every subinterface inherits both of these callbacks.
+ * Base for the step listeners; every subinterface inherits these callbacks.
  */
 public interface StatusListener {
     void onStatusUpdate(IngenicoRbaWrapperStatus status);
