@@ -104,6 +104,8 @@ public class AppHost implements DartConsole.Host {
         @Test
         public void run() throws Exception {
             AppHost host = start(System.out);
+            if (host.gateway != null)
+                System.out.println("gateway: " + host.gateway);
             host.console.run(new BufferedReader(new InputStreamReader(System.in)));
             host.close();
         }
@@ -138,7 +140,7 @@ public class AppHost implements DartConsole.Host {
         if (Boolean.getBoolean("kasa.presentation"))
             addPresentationDisplay();
         if (System.getProperty(GatewayServer.BASE_URL_PROPERTY) == null)
-            out.println("gateway: " + (host.gateway = GatewayServer.start()));
+            host.gateway = GatewayServer.start();
         if (System.getProperty("rba.terminal.file") != null)
             pairTerminal();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
