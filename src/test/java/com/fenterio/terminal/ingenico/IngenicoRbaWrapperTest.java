@@ -30,6 +30,7 @@ import java.nio.file.Files;
 import java.util.Base64;
 import java.util.Collections;
 
+import org.junit.After;
 import org.junit.Test;
 
 /**
@@ -37,14 +38,38 @@ import org.junit.Test;
  */
 public class IngenicoRbaWrapperTest extends TerminalTest {
 
-    /** Settings that look for the terminal again two seconds after an update reboot. */
-    private static ConnectivitySettings quickReconnect() {
+    private volatile boolean over;
+
+    /**
+     * Settings that look for the terminal again two seconds after an update reboot. The wrapper
+     * looks every 20 s until it sees the terminal connected, so past the end of the test: once the
+     * test is over, the settings stand for an IP link that does not answer, and those looks take no
+     * terminal from a later test.
+     */
+    private ConnectivitySettings quickReconnect() {
         return new UsbCdcConnectivitySettings(false, "COM1") {
             @Override
             public int reconnectAfterUpdateDelay() {
                 return 2;
             }
+
+            @Override
+            public boolean isIPBased() {
+                return over;
+            }
+
+            @Override
+            public boolean checkDeviceIsReachable() {
+                return !over;
+            }
         };
+    }
+
+    @After
+    @Override
+    public void disconnect() {
+        super.disconnect();
+        over = true;
     }
 
     @Test
