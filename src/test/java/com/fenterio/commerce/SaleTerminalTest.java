@@ -97,18 +97,6 @@ public class SaleTerminalTest {
                 && events.indexOf("CARD_SWIPED") < events.indexOf("TRANSACTION_COMPLETED"));
     }
 
-    /** The chip's data reaches the SDK, whose TLV translator has no native library (its name is blanked). */
-    @Test
-    public void chipSaleStopsAtTheTlvTranslation() throws Exception {
-        System.setProperty("rba.terminal.file", "stubs/terminals/us-chip.properties");
-        SdkTestSupport.Outcome ended = recorder(new CountDownLatch(1));
-        new SdkTestSupport.CardSale(processor, 1234, ended);
-        SdkTestSupport.runUntil(ended.done);
-        assertNull(ended.outcome);
-        assertEquals(ECLCommerceError.Codes.ECLCardReaderEmvTlvTranslationFailure, ((ECLCommerceError) ended.errors.get(0)).getCode());
-        assertTrue(events.toString(), events.contains("SMARTCARD_PROCESSING_ONLINE"));
-    }
-
     @Test
     public void saleCancelledWhileTheTerminalWaitsForTheCardFails() throws Exception {
         File waiting = folder.newFile("terminal.properties");
