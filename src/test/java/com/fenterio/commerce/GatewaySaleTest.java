@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.fenterio.commerce.datatype.ECLCurrencyCode;
-import com.fenterio.commerce.datatype.ECLMoney;
 import com.fenterio.commerce.datatype.ECLTransactionAuthorizationResult;
 
 import gateway.GatewayServer;
@@ -17,9 +15,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.concurrent.TimeUnit;
 
 /** Card sales through the SDK with the simulated card reader, decided by the gateway stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,29 +35,16 @@ public class GatewaySaleTest {
 
     /** Runs a card sale of the given amount in cents as the app does (no gratuity, no signature). */
     private SdkTestSupport.Outcome sale(long cents, boolean partialAllowed) throws Exception {
-        ECLCurrencyTransactionInterface sale = processor.createSaleTransactionWithSubtotal(new ECLMoney(ECLCurrencyCode.USD, cents));
-        sale.setGratuity(null);
-        ECLCardTenderInterface card = processor.createCardTender();
-        card.setPartialApprovalAllowed(partialAllowed);
-        card.cancelSignature();
         SdkTestSupport.Outcome ended = new SdkTestSupport.Outcome();
-        processor.processTransaction(sale, card, ended);
-        return runUntilEnded(ended);
+        new SdkTestSupport.CardSale(processor, cents, partialAllowed, ended);
+        SdkTestSupport.runUntil(ended.done);
+        return ended;
     }
 
     private ECLCardTransactionOutcome completedSale(long cents, boolean partialAllowed) throws Exception {
         SdkTestSupport.Outcome ended = sale(cents, partialAllowed);
         assertNull(ended.errors);
         return (ECLCardTransactionOutcome) ended.outcome;
-    }
-
-    /** Part of a sale runs on the main looper, and the simulated reader waits by its clock: run it until the sale ends. */
-    private static SdkTestSupport.Outcome runUntilEnded(SdkTestSupport.Outcome ended) throws InterruptedException {
-        for (int i = 0; i < 3000 && ended.done.getCount() > 0; i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            ended.done.await(10, TimeUnit.MILLISECONDS);
-        }
-        return ended.await();
     }
 
     @Test

@@ -116,10 +116,14 @@ final class SdkTestSupport {
         final ECLCardTenderInterface tender;
 
         CardSale(ECLTransactionProcessorInterface processor, long cents, Outcome listener) {
+            this(processor, cents, true, listener);
+        }
+
+        CardSale(ECLTransactionProcessorInterface processor, long cents, boolean partialAllowed, Outcome listener) {
             transaction = processor.createSaleTransactionWithSubtotal(new ECLMoney(ECLCurrencyCode.USD, cents));
             transaction.setGratuity(null);
             tender = processor.createCardTender();
-            tender.setPartialApprovalAllowed(true);
+            tender.setPartialApprovalAllowed(partialAllowed);
             tender.cancelSignature();
             processor.processTransaction(transaction, tender, listener);
         }
