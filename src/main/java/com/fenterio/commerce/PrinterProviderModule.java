@@ -10,6 +10,6 @@ public class PrinterProviderModule {
 
     @Provides(type = Provides.Type.SET)
     DeviceProvider<ECLPrinterInterface> providePrinterProvider(ECLDispatcher dispatcher) {
-        return new SimulatedPrinterProvider(dispatcher);
+        return new SimulatedDeviceProvider<ECLPrinterInterface>(dispatcher, null);
     }
 }
