@@ -46,18 +46,9 @@ public class CardReaderStateMachineTest {
         for (DeviceProvider<ECLCardReaderInterface> provider : ECLCommerce.commerceFactories.getConvergeCardReaders()) {
             cardReaders.addProvider(provider);
         }
-        final List<ECLDeviceSearchResult> found = Collections.synchronizedList(new ArrayList<ECLDeviceSearchResult>());
-        assertNull(cardReaders.findDevices(new ECLDevicesSearchingListener() {
-            @Override public void uponSearchingDevice(com.fenterio.commerce.datatype.ECLConnectionMethod method) { }
-            @Override public void devicesSearchFound(String name, ECLDeviceConnectionType type) { }
-            @Override public void devicesSearchDone(List<ECLDeviceSearchResult> devices) {
-                found.addAll(devices);
-                events.add("searchDone");
-            }
-        }, ECLDeviceConnectionType.enumSetForAll(), 10));
-        awaitEvent("searchDone");
-        assertEquals(1, found.size());
-        reader = cardReaders.setDeviceToUse(found.get(0).getName(), EnumSet.of(ECLDeviceConnectionType.WIRED));
+        DeviceEvents search = new DeviceEvents();
+        reader = search.findAndSelect(cardReaders, ECLDeviceConnectionType.enumSetForAll(), null);
+        assertEquals(1, search.found.size());
         reader.addConnectionListener(new Recorder());
     }
 
@@ -156,7 +147,7 @@ public class CardReaderStateMachineTest {
         // While the card is read, another reader operation is refused; a form can still be shown.
         reader.confirmAmount(new ECLCardReaderConfirmAmountListener() {
             @Override public void cardReaderProvidedAmountConfirmationResult(ECLCardReaderInterface r, ECLCardReaderAmountConfirmationResult c) { events.add("amountConfirmed"); }
-            @Override public void cardReaderConfirmAmountError(ECLCardReaderInterface r, ECCError e) { events.add("amountError:" + code(e)); }
+            @Override public void cardReaderConfirmAmountError(ECLCardReaderInterface r, ECCError e) { events.add("amountError:" + DeviceEvents.code(e)); }
             @Override public void cardReaderProgress(ECLCardReaderInterface r, ECLTransactionProgress p) { }
         }, new ECLMoney(ECLCurrencyCode.USD, 500L), ECLTransactionType.SALE);
         awaitEvent("amountError:ECLCardReaderOperationInProgress");
@@ -174,7 +165,7 @@ public class CardReaderStateMachineTest {
         reader.calculateMacValue(ECLMacValueData.MacType.CANADA, new ECCSensitiveData("data"), false,
                 new ECLCardReaderCalculateMacValueListener() {
             @Override public void cardReaderCalculatedMacValue(ECLCardReaderInterface r, ECLMacValueData m) { events.add("mac:" + m.getMacValue().getData()); }
-            @Override public void cardReaderCalculateMacValueError(ECLCardReaderInterface r, ECCError e) { events.add("macError:" + code(e)); }
+            @Override public void cardReaderCalculateMacValueError(ECLCardReaderInterface r, ECCError e) { events.add("macError:" + DeviceEvents.code(e)); }
             @Override public void cardReaderProgress(ECLCardReaderInterface r, ECLTransactionProgress p) { }
         });
         awaitEvent("mac:ASDF1234");
@@ -185,14 +176,14 @@ public class CardReaderStateMachineTest {
                 com.fenterio.commerce.datatype.ECLSessionKeyType.CANADA_MAC, new ECCSensitiveData("11223344"))),
                 new ECLCardReaderLoadSessionKeysListener() {
             @Override public void cardReaderLoadedSessionKeys(ECLCardReaderInterface r) { events.add("keysLoaded"); }
-            @Override public void cardReaderLoadSessionKeysError(ECLCardReaderInterface r, ECCError e) { events.add("keysError:" + code(e)); }
+            @Override public void cardReaderLoadSessionKeysError(ECLCardReaderInterface r, ECCError e) { events.add("keysError:" + DeviceEvents.code(e)); }
             @Override public void cardReaderProgress(ECLCardReaderInterface r, ECLTransactionProgress p) { }
         });
         awaitEvent("keysLoaded");
 
         reader.updateKeys(new ECLCardReaderUpdateKeysListener() {
             @Override public void cardReaderUpdatedKeys(ECLCardReaderInterface r, ECLCardReaderKeysResult k) { events.add("keysUpdated"); }
-            @Override public void cardReaderUpdateKeysError(ECLCardReaderInterface r, ECCError e) { events.add("updateKeysError:" + code(e)); }
+            @Override public void cardReaderUpdateKeysError(ECLCardReaderInterface r, ECCError e) { events.add("updateKeysError:" + DeviceEvents.code(e)); }
             @Override public void cardReaderProgress(ECLCardReaderInterface r, ECLTransactionProgress p) { }
         }, Collections.<ECLPublicKeyData>emptyList(), "20240101");
         awaitEvent("keysUpdated");
@@ -203,7 +194,7 @@ public class CardReaderStateMachineTest {
         reader.validateMacValue(ECLMacValueData.MacType.CANADA, new ECCSensitiveData("data"), false, new ECCSensitiveData(mac),
                 new ECLCardReaderValidateMacValueListener() {
             @Override public void cardReaderValidatedMacValue(ECLCardReaderInterface r, boolean valid) { events.add("macValid:" + valid); }
-            @Override public void cardReaderValidateMacValueError(ECLCardReaderInterface r, ECCError e) { events.add("macError:" + code(e)); }
+            @Override public void cardReaderValidateMacValueError(ECLCardReaderInterface r, ECCError e) { events.add("macError:" + DeviceEvents.code(e)); }
             @Override public void cardReaderProgress(ECLCardReaderInterface r, ECLTransactionProgress p) { }
         });
         awaitEvent(expected);
@@ -260,10 +251,6 @@ public class CardReaderStateMachineTest {
         }
     }
 
-    private static String code(ECCError error) {
-        return error instanceof ECLCommerceError ? ((ECLCommerceError) error).getCode().name() : String.valueOf(error);
-    }
-
     private class Recorder implements ECLCardReaderListener {
         @Override public void cardReaderConnectedAndWillInitialize(ECLCardReaderInterface r) { events.add("connected"); }
         @Override public void cardReaderConnectionOrInitializationError(ECLCardReaderInterface r, ECCError e) { events.add("connectionError"); }
@@ -287,7 +274,7 @@ public class CardReaderStateMachineTest {
         @Override public void cardReaderSignatureRequired(ECLCardReaderInterface r, ECLCardReaderTransactionInterface t, ECLTransactionOutcome o, ECLSignatureRequestReason reason) { events.add("signatureRequired"); }
         @Override public void cardReaderSignatureProvided(ECLCardReaderInterface r, ECLCardReaderTransactionInterface t, ECLTransactionOutcome o, ECLSignatureData s) { events.add("signatureProvided"); }
         @Override public void cardReaderGratuityAmountProvided(ECLCardReaderInterface r, ECLCardReaderTransactionInterface t, ECLTransactionOutcome o, com.fenterio.commerce.datatype.ECLMoney m) { events.add("gratuity"); }
-        @Override public void cardReaderTransactionError(ECLCardReaderInterface r, ECLCardReaderTransactionInterface t, ECCError e) { events.add("transactionError:" + code(e)); }
+        @Override public void cardReaderTransactionError(ECLCardReaderInterface r, ECLCardReaderTransactionInterface t, ECCError e) { events.add("transactionError:" + DeviceEvents.code(e)); }
         @Override public void cardReaderLanguageChanged(ECLCardReaderInterface r, com.fenterio.commerce.datatype.ECLLanguageInformation l) { }
         @Override public void cardReaderTransactionCompleted(ECLCardReaderInterface r, ECLCardReaderTransactionInterface t, ECLTransactionOutcome o) { events.add("transactionCompleted"); }
         @Override public void cardReaderProgress(ECLCardReaderInterface r, ECLTransactionProgress p) { events.add("progress:" + p); }
@@ -302,13 +289,13 @@ public class CardReaderStateMachineTest {
     private class CardDataRecorder implements ECLCardReaderRetrieveCardDataListener {
         @Override public void cardReaderProvidedSwipeData(ECLCardReaderInterface r, ECLMagStripeOnlyData d) { events.add("cardData:" + ((ECLMagStripeCardData) d).getMaskedPan()); }
         @Override public void cardReaderProvidedEmvData(ECLCardReaderInterface r, ECLEmvCardData d) { events.add("cardData:emv"); }
-        @Override public void cardReaderRetrieveCardDataError(ECLCardReaderInterface r, ECCError e) { events.add("cardDataError:" + code(e)); }
+        @Override public void cardReaderRetrieveCardDataError(ECLCardReaderInterface r, ECCError e) { events.add("cardDataError:" + DeviceEvents.code(e)); }
         @Override public void cardReaderProgress(ECLCardReaderInterface r, ECLTransactionProgress p) { }
     }
 
     private class FormRecorder implements ECLCardReaderShowFormListener {
         @Override public void cardReaderFormShown(ECLCardReaderInterface r, ECLCardReaderInterface.Form f) { events.add("formShown:" + f); }
-        @Override public void cardReaderShowFormError(ECLCardReaderInterface r, ECLCardReaderInterface.Form f, ECCError e) { events.add("formError:" + code(e)); }
+        @Override public void cardReaderShowFormError(ECLCardReaderInterface r, ECLCardReaderInterface.Form f, ECCError e) { events.add("formError:" + DeviceEvents.code(e)); }
         @Override public void cardReaderProgress(ECLCardReaderInterface r, ECLTransactionProgress p) { }
     }
 }
