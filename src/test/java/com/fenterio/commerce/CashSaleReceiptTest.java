@@ -11,10 +11,6 @@ import com.fenterio.commerce.datatype.ECLCurrencyCode;
 import com.fenterio.commerce.datatype.ECLMoney;
 import com.fenterio.commerce.datatype.ECLTransactionAuthorizationResult;
 
-import gateway.GatewayServer;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -32,23 +28,9 @@ import java.util.concurrent.TimeUnit;
 
 /** A cash sale through the gateway stand-in, found again by a search, and its receipt saved to a file. */
 @RunWith(RobolectricTestRunner.class)
-public class CashSaleReceiptTest {
+public class CashSaleReceiptTest extends SdkTestSupport.AccountCase {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-
-    private ConvergeAccount account;
-    private ECLTransactionProcessorInterface processor;
-
-    @Before
-    public void setUp() throws Exception {
-        account = SdkTestSupport.openAccount();
-        processor = account.getTransactionProcessor();
-    }
-
-    @After
-    public void tearDown() {
-        GatewayServer.stop();
-    }
 
     private String saveReceipt(ECLTransactionInterface transaction, ECLTenderInterface tender, ECLTransactionOutcome outcome) throws Exception {
         ECLReceiptInterface receipt = account.getReceiptProcessor()

@@ -7,10 +7,6 @@ import static org.junit.Assert.assertTrue;
 import com.fenterio.commerce.datatype.ECLCurrencyCode;
 import com.fenterio.commerce.datatype.ECLMoney;
 
-import gateway.GatewayServer;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,21 +17,7 @@ import java.util.EnumSet;
 
 /** The gateway request the SDK builds from a transaction and its tender. */
 @RunWith(RobolectricTestRunner.class)
-public class GatewayRequestTest {
-    private ConvergeAccount account;
-    private ECLTransactionProcessorInterface processor;
-
-    @Before
-    public void setUp() throws Exception {
-        account = SdkTestSupport.openAccount();
-        processor = account.getTransactionProcessor();
-    }
-
-    @After
-    public void tearDown() {
-        GatewayServer.stop();
-    }
-
+public class GatewayRequestTest extends SdkTestSupport.AccountCase {
     private String body(ECLTransactionInterface transaction, ECLTenderInterface tender) throws Exception {
         TransactionRequest2 request = new TransactionRequestFactory(account)
                 .buildTransaction((AbstractTransaction) transaction, (AbstractTender) tender, null);

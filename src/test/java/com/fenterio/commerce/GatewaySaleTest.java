@@ -8,29 +8,16 @@ import static org.junit.Assert.assertTrue;
 
 import com.fenterio.commerce.datatype.ECLTransactionAuthorizationResult;
 
-import gateway.GatewayServer;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** Card sales through the SDK with the simulated card reader, decided by the gateway stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class GatewaySaleTest {
-    private ECLTransactionProcessorInterface processor;
-
-    @Before
-    public void setUp() throws Exception {
-        System.setProperty("fenterio.simulator", "true");
-        processor = SdkTestSupport.openAccount().getTransactionProcessor();
-    }
-
-    @After
-    public void tearDown() {
-        GatewayServer.stop();
-        System.clearProperty("fenterio.simulator");
+public class GatewaySaleTest extends SdkTestSupport.AccountCase {
+    @Override
+    boolean simulator() {
+        return true;
     }
 
     /** Runs a card sale of the given amount in cents as the app does (no gratuity, no signature). */

@@ -14,6 +14,8 @@ import nornelin.android.os.AndroidHandler;
 import nornelin.content.Context;
 import nornelin.content.android.AndroidContext;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -76,6 +78,34 @@ final class SdkTestSupport {
         ConvergeAccount account = (ConvergeAccount) ECLCommerce.createAccount(listener, new ECLDispatcher(new AndroidHandler()));
         assertTrue("account settings from the gateway", listener.retrieved.await(20, TimeUnit.SECONDS));
         return account;
+    }
+
+    /**
+     * A test class whose tests each get an account opened on the gateway stand-in (with the simulated
+     * devices where the class says so); the stand-in stops after each test.
+     */
+    abstract static class AccountCase {
+        ConvergeAccount account;
+        ECLTransactionProcessorInterface processor;
+
+        boolean simulator() {
+            return false;
+        }
+
+        @Before
+        public void openAccountOnTheGateway() throws Exception {
+            if (simulator()) {
+                System.setProperty("fenterio.simulator", "true");
+            }
+            account = openAccount();
+            processor = account.getTransactionProcessor();
+        }
+
+        @After
+        public void stopTheGateway() {
+            GatewayServer.stop();
+            System.clearProperty("fenterio.simulator");
+        }
     }
 
     /** Records how a transaction ended. */

@@ -9,10 +9,6 @@ import com.fenterio.commerce.common.ECCError;
 import com.fenterio.commerce.datatype.ECLCurrencyCode;
 import com.fenterio.commerce.datatype.ECLMoney;
 
-import gateway.GatewayServer;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,22 +20,8 @@ import java.util.concurrent.TimeUnit;
 
 /** What keeps a transaction or a search from reaching the gateway. */
 @RunWith(RobolectricTestRunner.class)
-public class TransactionValidationTest {
+public class TransactionValidationTest extends SdkTestSupport.AccountCase {
     private static final long DAY = 24L * 3600 * 1000;
-
-    private ConvergeAccount account;
-    private ECLTransactionProcessorInterface processor;
-
-    @Before
-    public void setUp() throws Exception {
-        account = SdkTestSupport.openAccount();
-        processor = account.getTransactionProcessor();
-    }
-
-    @After
-    public void tearDown() {
-        GatewayServer.stop();
-    }
 
     private static ECLCommerceError.Codes code(ECCError error) {
         return ((ECLCommerceError) error).getCode();

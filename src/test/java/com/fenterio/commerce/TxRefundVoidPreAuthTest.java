@@ -13,8 +13,6 @@ import com.fenterio.commerce.datatype.ECLTransactionAuthorizationResult;
 
 import gateway.GatewayServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -30,24 +28,13 @@ import java.util.concurrent.TimeUnit;
 
 /** Token sale, refunds, void and pre-authorizations through the transaction processor and the gateway stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class TxRefundVoidPreAuthTest {
+public class TxRefundVoidPreAuthTest extends SdkTestSupport.AccountCase {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private ConvergeAccount account;
-    private ECLTransactionProcessorInterface processor;
-
-    @Before
-    public void setUp() throws Exception {
-        System.setProperty("fenterio.simulator", "true");
-        account = SdkTestSupport.openAccount();
-        processor = account.getTransactionProcessor();
-    }
-
-    @After
-    public void tearDown() {
-        GatewayServer.stop();
-        System.clearProperty("fenterio.simulator");
+    @Override
+    boolean simulator() {
+        return true;
     }
 
     static ECLMoney usd(long cents) {

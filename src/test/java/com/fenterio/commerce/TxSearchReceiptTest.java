@@ -12,10 +12,6 @@ import com.fenterio.commerce.common.ECCError;
 import com.fenterio.commerce.datatype.ECLMoney;
 import com.fenterio.commerce.datatype.ECLTransactionAuthorizationResult;
 
-import gateway.GatewayServer;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -34,26 +30,15 @@ import java.util.concurrent.TimeUnit;
 
 /** Transaction search by card and date range, and receipts by e-mail, to a file and to a printer. */
 @RunWith(RobolectricTestRunner.class)
-public class TxSearchReceiptTest {
+public class TxSearchReceiptTest extends SdkTestSupport.AccountCase {
     private static final long DAY = 24L * 3600 * 1000;
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private ConvergeAccount account;
-    private ECLTransactionProcessorInterface processor;
-
-    @Before
-    public void setUp() throws Exception {
-        System.setProperty("fenterio.simulator", "true");
-        account = SdkTestSupport.openAccount();
-        processor = account.getTransactionProcessor();
-    }
-
-    @After
-    public void tearDown() {
-        GatewayServer.stop();
-        System.clearProperty("fenterio.simulator");
+    @Override
+    boolean simulator() {
+        return true;
     }
 
     private ECLTransactionOutcome cardSale(long cents) throws Exception {
