@@ -25,7 +25,10 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** The EMV key update that follows a card outcome asking for it, and the account's session keys. */
+/**
+ * No EMV key update after a card outcome that does not ask for one (the update that follows one that
+ * asks is SaleSimulatedReaderTest's), and the account's session keys.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TxKeysTest {
     private ConvergeAccount account;
@@ -37,9 +40,9 @@ public class TxKeysTest {
         System.clearProperty("fenterio.gateway.emvKeyUpdate");
     }
 
-    private ConvergeAccount open(boolean keyUpdate) throws Exception {
+    private ConvergeAccount open() throws Exception {
         System.setProperty("fenterio.simulator", "true");
-        System.setProperty("fenterio.gateway.emvKeyUpdate", keyUpdate ? "Y" : "N");
+        System.setProperty("fenterio.gateway.emvKeyUpdate", "N");
         return account = SdkTestSupport.openAccount();
     }
 
@@ -73,17 +76,8 @@ public class TxKeysTest {
     }
 
     @Test
-    public void cardOutcomeAskingForKeysUpdatesTheReader() throws Exception {
-        open(true);
-        KeyEvents keys = new KeyEvents();
-        assertTrue(cardSaleWith(keys).isKeyUpdateNeeded());
-        assertTrue(keys.events.toString(), ended(keys, 300));
-        assertEquals("[DEVICE_KEYS_UPDATE_STARTED, DEVICE_KEYS_UPDATE_COMPLETED, completed]", keys.events.toString());
-    }
-
-    @Test
     public void noKeyUpdateUnlessTheOutcomeAsks() throws Exception {
-        open(false);
+        open();
         KeyEvents keys = new KeyEvents();
         assertFalse(cardSaleWith(keys).isKeyUpdateNeeded());
         assertFalse(ended(keys, 20));
@@ -92,7 +86,7 @@ public class TxKeysTest {
 
     @Test
     public void sessionKeysComeFromTheGateway() throws Exception {
-        open(false);
+        open();
         final Object[] reply = new Object[1];
         final CountDownLatch done = new CountDownLatch(1);
         account.retrieveSessionKeys(EnumSet.of(ECLSessionKeyType.CANADA_MAC, ECLSessionKeyType.CANADA_PIN),
