@@ -8,9 +8,6 @@ import android.content.Context;
  * service.
  */
 public class SunmiService extends VirtualHardwareService {
-  private Context _context;
-
   public SunmiService(Context context) {
-    _context = context;
   }
 }
