@@ -19,6 +19,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.EnumSet;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
@@ -95,6 +96,33 @@ public class SaleTerminalTest {
         assertEquals(ECLCardEntryType.SWIPE, outcome.getCardEntryType());
         assertTrue(events.toString(), events.indexOf("uponSearchingDevice") < events.indexOf("CARD_ENTRY_PROMPTED")
                 && events.indexOf("CARD_SWIPED") < events.indexOf("TRANSACTION_COMPLETED"));
+    }
+
+    /**
+     * The chip's data reaches the SDK, whose TLV translator has no native library (its name is
+     * blanked); the terminal, disconnected while it still ends the chip card, answers a card read
+     * once connected again.
+     */
+    @Test
+    public void chipSaleStopsAtTheTlvTranslationAndTheTerminalStillReadsACard() throws Exception {
+        System.setProperty("rba.terminal.file", "stubs/terminals/us-chip.properties");
+        SdkTestSupport.Outcome ended = recorder(new CountDownLatch(1));
+        new SdkTestSupport.CardSale(processor, 1234, ended);
+        SdkTestSupport.runUntil(ended.done);
+        assertNull(ended.outcome);
+        assertEquals(ECLCommerceError.Codes.ECLCardReaderEmvTlvTranslationFailure, ((ECLCommerceError) ended.errors.get(0)).getCode());
+        assertTrue(events.toString(), events.contains("SMARTCARD_PROCESSING_ONLINE"));
+        ECLCardReaderInterface reader = account.getCardReaders().getSelectedDevice();
+        SdkTestSupport.disconnect(reader);
+        Thread.sleep(500); // past the terminal's answer.ms: its answer to the cut-off flow is lost with the link
+        System.setProperty("rba.terminal.file", "stubs/terminals/us-swipe.properties");
+        DeviceEvents read = new DeviceEvents();
+        reader.addConnectionListener(read.connection());
+        reader.connectAndInitialize(false);
+        read.await("initialized");
+        reader.retrieveCardData(read.cardData(), EnumSet.of(ECLCardEntryType.SWIPE));
+        read.await("cardData:4761739001010010");
+        SdkTestSupport.disconnect(reader);
     }
 
     @Test

@@ -46,6 +46,17 @@ public class EventCallbackHandler2 implements EventHandlerInterface {
         log.debug("removed processor from EventCallbackHandler - " + processor.hashCode());
     }
 
+    /**
+     * Keeps only the first processor, the wrapper's own: a flow registered after it that the link
+     * cut off before its end would otherwise take every later message. Its worker is not stopped,
+     * so a call its owner still makes on it does not fail.
+     */
+    public void removeProcessorsAfterFirst() {
+        synchronized (processors) {
+            processors.subList(Math.min(1, processors.size()), processors.size()).clear();
+        }
+    }
+
     @Override
     public void PinPadMessageCallBack(MESSAGE_ID message_id) {
         log.debug("[INGENICO] PinPadMessageCallBack --------- " + message_id);

@@ -1229,9 +1229,10 @@ public class IngenicoRbaWrapper {
             this.scheduleReconnectAfterUpdate();
         } else {
             connectionState = ConnectionState.DISCONNECTED;
-            // Saved device information is dropped only for a plain disconnect. During an update it
-            // stays in the holder.
+            // Saved device information and the transaction flows still registered are dropped only
+            // for a plain disconnect. During an update they stay.
             IngenicoDeviceInfoHolder.getInstance().setDeviceInformation(null);
+            messageCallback.removeProcessorsAfterFirst();
         }
 
         // A key update reports neither disconnect callback here, because onDeviceConnected decides
