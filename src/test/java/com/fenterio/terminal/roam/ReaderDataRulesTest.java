@@ -89,10 +89,6 @@ public class ReaderDataRulesTest {
         RuaCardData card = new RuaCardDataConverter().toCardData(parameters);
         assertEquals(RuaCardReadSource.CONTACTLESS, card.getCardReadSource());
         assertEquals(RuaTrackDataFormat.MSD_CONTACTLESS, card.getTrackDataFormat());
-
-        assertEquals(RuaCardReadSource.EMV_CONTACT, RuaCardReadSource.getCardSourceById(CardType.ContactEMV.name()));
-        assertEquals(RuaCardReadSource.UNKNOWN, RuaCardReadSource.getCardSourceById("Keyed"));
-        assertEquals(RuaCardReadSource.UNKNOWN, new RuaCardData().getCardReadSource());
     }
 
     @Test

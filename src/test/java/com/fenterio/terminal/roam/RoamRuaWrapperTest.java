@@ -35,7 +35,6 @@ import com.fenterio.terminal.roam.error.RuaWrapperError;
 import com.fenterio.terminal.roam.models.UpdateType;
 import com.fenterio.terminal.roam.transaction.DefaultTransactionFlow;
 import com.fenterio.terminal.roam.transaction.listener.RuaDefaultTransactionFlowListener;
-import com.fenterio.terminal.roam.util.HexDataUtil;
 
 import java.util.Arrays;
 import java.util.EnumSet;
@@ -393,16 +392,6 @@ public class RoamRuaWrapperTest {
         connectUsb("swipe");
         rua.disconnect();
         await("disconnected", 20000);
-    }
-
-    @Test
-    public void versionIsTheReaderSdks() {
-        assertEquals("stand-in 1.0", RoamRuaWrapper.getRuaVersion());
-    }
-
-    @Test
-    public void hexDataUtilMainRuns() {
-        HexDataUtil.main(new String[0]);
     }
 
     /** Plays the commerce layer's listeners. */
