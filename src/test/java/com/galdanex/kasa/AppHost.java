@@ -56,7 +56,8 @@ import java.util.function.Consumer;
  * kasa.manufacturer (Build.MANUFACTURER), kasa.presentation=true (a presentation display),
  * briletro.printer (host:port of the receipt printer; with manufacturer rockchip and none given, a
  * printer on loopback), sentry.dsn (loopback = a Sentry receiver here), kasa.sync.port (the sync
- * server the start command runs, default 5984; 0 for none) with kasa.sync.user/kasa.sync.password;
+ * server the start command runs, default 5984; 0 for none) with kasa.sync.user/kasa.sync.password
+ * and the databases public and private;
  * for card sales the gateway stand-in runs here (its settings fenterio.gateway.*) unless
  * fenterio.gateway.baseUrl names one, fenterio.simulator=true selects the simulated reader,
  * rua.reader.file the mobile reader's file and rba.terminal.file the terminal's (a terminal paired
@@ -88,7 +89,7 @@ public class AppHost implements DartConsole.Host {
         int port = Integer.getInteger("kasa.sync.port", 5984);
         try {
             if (port > 0)
-                System.out.println("sync server: " + SyncServer.ensure(port));
+                System.out.println("sync server: " + SyncServer.ensure(port, "public", "private"));
         } catch (IllegalStateException e) {
             System.out.println("sync server: none (" + e.getMessage() + ": " + e.getCause() + ")");
         }

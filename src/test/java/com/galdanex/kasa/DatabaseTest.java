@@ -14,12 +14,10 @@ public class DatabaseTest extends AppCase {
     public void initializePullsAndPushesAndTellsDartHowSyncGoes() throws Exception {
         if (!start())
             return;
-        String server = SyncServer.ensure(Integer.getInteger("kasa.sync.port", 5984));
+        String publicDb = "public-" + System.nanoTime(), privateDb = "private-" + System.nanoTime();
+        String server = SyncServer.ensure(Integer.getInteger("kasa.sync.port", 5984), publicDb, privateDb);
         String auth = SyncServer.user() + ":" + SyncServer.password();
-        String publicUrl = server + "public-" + System.nanoTime(), privateUrl = server + "private-" + System.nanoTime();
-        // The server makes databases for an admin, and anyone is admin on it.
-        assertEquals(201, SyncServer.request("PUT", publicUrl, null, null));
-        assertEquals(201, SyncServer.request("PUT", privateUrl, null, null));
+        String publicUrl = server + publicDb, privateUrl = server + privateDb;
         assertEquals(201, SyncServer.request("PUT", publicUrl + "/till", "{\"type\":\"Station\",\"name\":\"Till 1\",\"location\":\"Front\"}", auth));
 
         assertTrue(ok("database initialize {\"publicUrl\":\"" + publicUrl + "\",\"privateUrl\":\"" + privateUrl

@@ -11,14 +11,15 @@ import java.util.Base64;
 /**
  * The database sync server on loopback: npm's pouchdb-server (CouchDB protocol), in memory. It is
  * used if one already answers on the port (as .ci/run starts it), else started here and ended with
- * this JVM; the user kasa.sync.user/kasa.sync.password (default kasa/kasa) is created on it.
+ * this JVM; the user kasa.sync.user/kasa.sync.password (default kasa/kasa) and the databases asked
+ * for are created on it (as anyone is admin on it).
  */
 public final class SyncServer {
     private SyncServer() {
     }
 
-    /** The server's URL, with the user created. */
-    public static synchronized String ensure(int port) {
+    /** The server's URL, with the user and the databases created. */
+    public static synchronized String ensure(int port, String... databases) {
         String url = "http://127.0.0.1:" + port + "/";
         try {
             if (!answers(url)) {
@@ -37,6 +38,8 @@ public final class SyncServer {
             String user = user(), password = password();
             request("PUT", url + "_users/org.couchdb.user:" + user, "{\"name\":\"" + user + "\",\"password\":\""
                     + password + "\",\"roles\":[],\"type\":\"user\"}", null);
+            for (String database : databases)
+                request("PUT", url + database, null, null);
             return url;
         } catch (IOException | InterruptedException e) {
             throw new IllegalStateException("no sync server at " + url, e);
