@@ -318,6 +318,10 @@ public final class GatewayServer {
         Txn t = newTxn(req, kind, cardType);
         t.amount = amount;
         t.requested = amount;
+        boolean authorized = kind.equals("SALE") || kind.equals("PURCHASE") || kind.equals("AUTHONLY");
+        if (authorized && !"CASH".equals(cardType) && Arrays.stream(CARD_DATA).allMatch(key -> blank(req.get(key)))) {
+            throw new GatewayError(4009, "Missing Field", "the request carries no card data");
+        }
         String pan = "CASH".equals(cardType) ? null : cardOf(req, t);
         if (type.equals("dbpurchase") && blank(req.get("ssl_pin_block"))) {
             throw new GatewayError(5014, "Missing PIN Data", "a debit purchase needs ssl_pin_block");
@@ -325,7 +329,6 @@ public final class GatewayServer {
         if (type.equals("ccforce") && blank(req.get("ssl_approval_code"))) {
             throw new GatewayError(4009, "Missing Field", "ssl_approval_code is missing");
         }
-        boolean authorized = kind.equals("SALE") || kind.equals("PURCHASE") || kind.equals("AUTHONLY");
         boolean approved = true;
         if (authorized && !"CASH".equals(cardType)) {
             BigDecimal limit = new BigDecimal(setting("partialLimit"));
@@ -402,6 +405,9 @@ public final class GatewayServer {
         return type != null && type.toLowerCase(Locale.ROOT).startsWith("emvchip") ? "C" : null;
     }
 
+    /** The fields that carry a card: a token, a keyed number, track data (plain or encrypted), chip data. */
+    private static final String[] CARD_DATA = {"ssl_token", "ssl_card_number", "ssl_encrypted_track2_data",
+        "ssl_encrypted_track1_data", "ssl_enc_track_data", "ssl_track_data", "ssl_tlv_enc"};
     private static final Pattern TRACK2 = Pattern.compile(";?(\\d{12,19})=(\\d{2})(\\d{2})");
     private static final Pattern TRACK1 = Pattern.compile("%?B(\\d{12,19})\\^([^^]*)\\^(\\d{2})(\\d{2})");
 

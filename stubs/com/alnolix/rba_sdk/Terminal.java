@@ -332,7 +332,12 @@ final class Terminal {
         res.put(PARAMETER_ID.P23_RES_CARD_SOURCE, source);
         res.put(PARAMETER_ID.P23_RES_TRACK1, or(track1, ""));
         res.put(PARAMETER_ID.P23_RES_TRACK2, or(track2, ""));
-        res.put(PARAMETER_ID.P23_RES_TRACK3, bad ? "" : file.getProperty("card.track3", ""));
+        // With encryption on, track 3 carries the mag-swipe information: KSN, format (4: tracks 1
+        // and 2), length and the encrypted tracks, separated by ':'.
+        String encrypted = file.getProperty("card.encryptedTrack", "");
+        String track3 = "0".equals(file.getProperty("card.encryption", "0")) ? file.getProperty("card.track3", "")
+                : file.getProperty("card.ksn", "") + ":4:" + encrypted.length() / 2 + ":" + encrypted;
+        res.put(PARAMETER_ID.P23_RES_TRACK3, bad ? "" : track3);
         if (source.equals("S")) {
             chip = "I";
             emv = "";

@@ -68,6 +68,21 @@ public class SaleMobileReaderTest {
         assertEquals(ECLCardEntryType.SWIPE, outcome.getCardEntryType());
     }
 
+    /** A reader that hands over no encrypted track leaves the sale without card data: the gateway refuses it. */
+    @Test
+    public void swipeWithoutCardDataIsRefused() throws Exception {
+        File plain = folder.newFile("reader.properties");
+        Files.write(plain.toPath(), (new String(Files.readAllBytes(Paths.get("stubs/readers/swipe.properties")),
+                StandardCharsets.UTF_8) + "\ncard.encryptedTrack=\n").getBytes(StandardCharsets.UTF_8));
+        System.setProperty("rua.reader.file", plain.getPath());
+        SdkTestSupport.Outcome ended = new SdkTestSupport.Outcome();
+        new SdkTestSupport.CardSale(processor, 1234, ended);
+        SdkTestSupport.runUntil(ended.done);
+        assertNull(ended.outcome);
+        ECLCommerceError error = (ECLCommerceError) ended.errors.get(0);
+        assertEquals(ECLConvergeError.Codes.MissingField, ((ECLConvergeError) error.getNestedErrors().get(0)).getCode());
+    }
+
     @Test
     public void tappedCardIsApproved() throws Exception {
         System.setProperty("rua.reader.file", "stubs/readers/contactless.properties");
