@@ -17,4 +17,16 @@ public class ECLCardReaderAmountConfirmationResult {
         this.transactionType = transactionType;
         this.confirmed = confirmed;
     }
+
+    public ECLMoney getAmount() {
+        return amount;
+    }
+
+    public ECLTransactionType getTransactionType() {
+        return transactionType;
+    }
+
+    public boolean isConfirmed() {
+        return confirmed;
+    }
 }

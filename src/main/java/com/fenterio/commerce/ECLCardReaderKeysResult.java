@@ -10,4 +10,8 @@ public class ECLCardReaderKeysResult {
     public ECLCardReaderKeysResult(String updatedDate) {
         this.updatedDate = updatedDate;
     }
+
+    public String getUpdatedDate() {
+        return updatedDate;
+    }
 }

@@ -1910,7 +1910,7 @@ class RBACardReader implements CardReaderImplInterface {
             public void run() {
             	IngenicoMacValueVerificationRequest request = new IngenicoMacValueVerificationRequest(-1, null, decodedMacValueStr, true, originalMacValueData.getData());
             	
-                rbaWrapper.startMacValueCalculation(null);
+                rbaWrapper.startMacValueVerification(request);
             }});
     }
 

@@ -405,12 +405,28 @@ class RBAProxyOperationsListener implements IngenicoRbaWrapperOperationListener 
 
     @Override
     public void onMacValueVerificationDataAvailable(IngenicoMacValueVerificationResponse response) {
-
+        logger.info("RBAProxyOperationsListener: onMacValueVerificationDataAvailable");
+        List<RBATransactionListener> listenersSnapshot;
+        synchronized (listeners) {
+            listenersSnapshot = new ArrayList<>(listeners);
+        }
+        for (RBATransactionListener listener : listenersSnapshot) {
+            listener.onValidateMacValueCompleted(response.matches());
+        }
     }
 
     @Override
     public void onMacValueVerificationFailure(IngenicoRbaWrapperError error) {
-
+        logger.info("RBAProxyOperationsListener: onMacValueVerificationFailure, RBA Error Code - {}", error.getCode());
+        List<RBATransactionListener> listenersSnapshot;
+        synchronized (listeners) {
+            listenersSnapshot = new ArrayList<>(listeners);
+        }
+        ECLCommerceError commerceError = RBAWrapperErrorToCommerceError.convert(error);
+        for (Iterator<RBATransactionListener> i = listenersSnapshot.iterator(); i.hasNext(); ) {
+            RBATransactionListener listener = i.next();
+            listener.onValidateMacValueFailure(commerceError);
+        }
     }
 
     @Override

@@ -1257,7 +1257,8 @@ import org.slf4j.LoggerFactory;
 
     @Override
     public void calculateMacValue(ECLMacValueData.MacType macType, ECCSensitiveData data, boolean prompts, CalculateMacValueStateListener listener) {
-
+        logger.error("RuaCardReader: calculateMacValue - Not Supported");
+        listener.failed(new ECLCommerceError(ECLCommerceError.Codes.ECLCardReaderUnsupportedFeature));
     }
 
     @Override
@@ -1266,7 +1267,8 @@ import org.slf4j.LoggerFactory;
                                  boolean prompts,
                                  ECCSensitiveData data,
                                  ValidateMacValueStateListener listener) {
-
+        logger.error("RuaCardReader: validateMacValue - Not Supported");
+        listener.failed(new ECLCommerceError(ECLCommerceError.Codes.ECLCardReaderUnsupportedFeature));
     }
 
     @Override
@@ -1276,7 +1278,8 @@ import org.slf4j.LoggerFactory;
 
     @Override
     public void loadSessionKeys(List<ECLSessionKey> sessionKeys, LoadSessionKeysStateListener listener) {
-
+        logger.error("RuaCardReader: loadSessionKeys - Not Supported");
+        listener.failed(new ECLCommerceError(ECLCommerceError.Codes.ECLCardReaderUnsupportedFeature));
     }
 
     @Override

@@ -182,11 +182,12 @@ public class CardReaderStateMachineTest {
         awaitEvent("keysLoaded");
 
         reader.updateKeys(new ECLCardReaderUpdateKeysListener() {
-            @Override public void cardReaderUpdatedKeys(ECLCardReaderInterface r, ECLCardReaderKeysResult k) { events.add("keysUpdated"); }
+            @Override public void cardReaderUpdatedKeys(ECLCardReaderInterface r, ECLCardReaderKeysResult k) { events.add("keysUpdated:" + k.getUpdatedDate()); }
             @Override public void cardReaderUpdateKeysError(ECLCardReaderInterface r, ECCError e) { events.add("updateKeysError:" + DeviceEvents.code(e)); }
             @Override public void cardReaderProgress(ECLCardReaderInterface r, ECLTransactionProgress p) { }
         }, Collections.<ECLPublicKeyData>emptyList(), "20240101");
-        awaitEvent("keysUpdated");
+        // The simulated reader reports today's date as the date of the keys loaded.
+        awaitEvent("keysUpdated:" + java.time.LocalDate.now());
         readCard("cardData:4005550000000001");
     }
 

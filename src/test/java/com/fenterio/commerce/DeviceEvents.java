@@ -23,6 +23,7 @@ final class DeviceEvents {
 
     final List<String> events = Collections.synchronizedList(new ArrayList<String>());
     volatile ECLMagStripeCardData card;
+    volatile String mac;
     final List<ECLDeviceSearchResult> found = Collections.synchronizedList(new ArrayList<ECLDeviceSearchResult>());
 
     /**
@@ -137,8 +138,35 @@ final class DeviceEvents {
 
     ECLCardReaderConfirmAmountListener amount() {
         return new ECLCardReaderConfirmAmountListener() {
-            @Override public void cardReaderProvidedAmountConfirmationResult(ECLCardReaderInterface r, ECLCardReaderAmountConfirmationResult c) { events.add("amountConfirmed"); }
+            @Override public void cardReaderProvidedAmountConfirmationResult(ECLCardReaderInterface r, ECLCardReaderAmountConfirmationResult c) { events.add("amountConfirmed:" + c.isConfirmed()); }
             @Override public void cardReaderConfirmAmountError(ECLCardReaderInterface r, ECCError e) { events.add("amountError:" + code(e)); }
+            @Override public void cardReaderProgress(ECLCardReaderInterface r, ECLTransactionProgress p) { }
+        };
+    }
+
+    ECLCardReaderLoadSessionKeysListener sessionKeys() {
+        return new ECLCardReaderLoadSessionKeysListener() {
+            @Override public void cardReaderLoadedSessionKeys(ECLCardReaderInterface r) { events.add("keysLoaded"); }
+            @Override public void cardReaderLoadSessionKeysError(ECLCardReaderInterface r, ECCError e) { events.add("keysError:" + code(e)); }
+            @Override public void cardReaderProgress(ECLCardReaderInterface r, ECLTransactionProgress p) { }
+        };
+    }
+
+    ECLCardReaderCalculateMacValueListener mac() {
+        return new ECLCardReaderCalculateMacValueListener() {
+            @Override public void cardReaderCalculatedMacValue(ECLCardReaderInterface r, ECLMacValueData m) {
+                mac = m.getMacValue().getData();
+                events.add("mac");
+            }
+            @Override public void cardReaderCalculateMacValueError(ECLCardReaderInterface r, ECCError e) { events.add("macError:" + code(e)); }
+            @Override public void cardReaderProgress(ECLCardReaderInterface r, ECLTransactionProgress p) { }
+        };
+    }
+
+    ECLCardReaderValidateMacValueListener macValid() {
+        return new ECLCardReaderValidateMacValueListener() {
+            @Override public void cardReaderValidatedMacValue(ECLCardReaderInterface r, boolean valid) { events.add("macValid:" + valid); }
+            @Override public void cardReaderValidateMacValueError(ECLCardReaderInterface r, ECCError e) { events.add("macValidError:" + code(e)); }
             @Override public void cardReaderProgress(ECLCardReaderInterface r, ECLTransactionProgress p) { }
         };
     }

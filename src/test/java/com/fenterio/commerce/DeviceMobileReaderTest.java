@@ -12,6 +12,7 @@ import com.fenterio.commerce.datatype.ECLMoney;
 
 import gateway.GatewayServer;
 
+import java.util.Collections;
 import java.util.EnumSet;
 
 import org.junit.After;
@@ -95,6 +96,12 @@ public class DeviceMobileReaderTest {
         connectReader("stubs/readers/swipe.properties");
         reader.retrieveCardData(events.cardData(), EnumSet.of(ECLCardEntryType.SWIPE));
         events.await("cardData:4761739001010010");
+        reader.calculateMacValue(ECLMacValueData.MacType.CANADA, new ECCSensitiveData("data"), false, events.mac());
+        events.await("macError:ECLCardReaderUnsupportedFeature");
+        reader.validateMacValue(ECLMacValueData.MacType.CANADA, new ECCSensitiveData("data"), false, new ECCSensitiveData("0000"), events.macValid());
+        events.await("macValidError:ECLCardReaderUnsupportedFeature");
+        reader.loadSessionKeys(Collections.<ECLSessionKey>emptyList(), events.sessionKeys());
+        events.await("keysError:ECLCardReaderUnsupportedFeature");
         reader.retrievePin(events.pin(), events.card);
         events.await("pinError:ECLCardReaderUnsupportedFeature");
         reader.retrieveSignature(events.signature());

@@ -60,7 +60,7 @@ public class DeviceSimulatedReaderTest {
         reader.retrieveSignature(events.signature());
         events.await("signature:SIG_BIN_2");
         reader.confirmAmount(events.amount(), new ECLMoney(ECLCurrencyCode.USD, 500L), ECLTransactionType.SALE);
-        events.await("amountConfirmed");
+        events.await("amountConfirmed:true");
     }
 
     @Test

@@ -10,12 +10,14 @@ import com.fenterio.commerce.datatype.ECLDeviceProviderType;
 import com.fenterio.commerce.datatype.ECLEncryptionScheme;
 import com.fenterio.commerce.datatype.ECLInetAddress;
 import com.fenterio.commerce.datatype.ECLMoney;
+import com.fenterio.commerce.datatype.ECLSessionKeyType;
 
 import gateway.GatewayServer;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.EnumSet;
 
 import org.junit.After;
@@ -43,7 +45,8 @@ public class DeviceTerminalTest {
             "card.track2=;4761739001010010=27121011000000000000?", "card.entry=swipe",
             "form.FENTERIO_PAY1=B", "form.FENTERIO_ACCT=1", "form.FENTERIO_AMTV=Y",
             "pin.block=8A4B6C2D1E0F3A5B", "pin.ksn=FFFF9876543210E00001",
-            "signature=AAEAAgADAAQABQAGAAcACAAJAAoACw==", "reboot.seconds=2", "files.dir=.");
+            "signature=AAEAAgADAAQABQAGAAcACAAJAAoACw==", "reboot.seconds=2", "files.dir=.",
+            "mac.key.9=0123456789ABCDEFFEDCBA9876543210");
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -102,6 +105,8 @@ public class DeviceTerminalTest {
         events.await("willReboot");
         events.await("disconnected");
         assertFalse(reader.isConnectedAndInitialized());
+        // The terminal itself goes down 200 ms after the reboot command: a test after this one must not see it.
+        Thread.sleep(1000);
     }
 
     /** The bundle is applied, the terminal reboots and is found again over INET after 45 s. */
@@ -136,10 +141,30 @@ public class DeviceTerminalTest {
         reader.showForm(events.form(), ECLCardReaderInterface.Form.PROCESSING);
         events.await("formShown:PROCESSING");
         reader.confirmAmount(events.amount(), new ECLMoney(ECLCurrencyCode.USD, 500L), ECLTransactionType.SALE);
-        events.await("amountConfirmed");
+        events.await("amountConfirmed:true");
         reader.retrieveSignature(events.signature());
         events.await("signature:RBA_LEGACY_BASE64");
         reader.retrievePin(events.pin(), events.card);
         events.await("pin:8A4B6C2D1E0F3A5B/FFFF9876543210E00001");
+    }
+
+    @Test
+    public void sessionKeysAndMacOutsideASale() throws Exception {
+        selectTerminal(TERMINAL);
+        reader.connectAndInitialize(false);
+        events.await("initialized");
+        reader.loadSessionKeys(Arrays.asList(
+                new ECLSessionKey(ECLSessionKeyType.CANADA_MAC, new ECCSensitiveData("00112233445566778899AABBCCDDEEFF")),
+                new ECLSessionKey(ECLSessionKeyType.CANADA_PIN, new ECCSensitiveData("FFEEDDCCBBAA99887766554433221100"))),
+                events.sessionKeys());
+        events.await("keysLoaded");
+        reader.calculateMacValue(ECLMacValueData.MacType.CANADA, new ECCSensitiveData("data"), false, events.mac());
+        events.await("mac");
+        // Validation takes the data as Base64 of the hex digits of the Base64 the MAC was calculated on ("ZGF0YQ==").
+        ECCSensitiveData data = new ECCSensitiveData("NUE0NzQ2MzA1OTUxM0QzRA==");
+        reader.validateMacValue(ECLMacValueData.MacType.CANADA, data, false, new ECCSensitiveData(events.mac), events.macValid());
+        events.await("macValid:true");
+        reader.validateMacValue(ECLMacValueData.MacType.CANADA, data, false, new ECCSensitiveData("0000000000000000"), events.macValid());
+        events.await("macValid:false");
     }
 }
