@@ -607,6 +607,12 @@ final class Terminal {
             res.put(PARAMETER_ID.P62_RES_STATUS, "0");
             res.put(PARAMETER_ID.P62_RES_FILE_LENGTH, Integer.toString(content.length));
             RBA_API.respond("P62_", res, null, null);
+            if (target.toUpperCase().endsWith(".TGZ")) {
+                // Firmware: the terminal installs it and restarts by itself, as after M97, then runs
+                // the application version firmware.version (configuration 91.5) when the file gives one.
+                config.put("91.5", file.getProperty("firmware.version", config.get("91.5")));
+                RBA_API.later(200, this::reboot);
+            }
             return ERROR_ID.RESULT_SUCCESS;
         } catch (IOException | RuntimeException e) {
             RBA_API.log("file write failed: " + e);

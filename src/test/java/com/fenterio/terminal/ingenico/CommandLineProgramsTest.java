@@ -88,14 +88,18 @@ public class CommandLineProgramsTest extends TerminalTest {
         assertEquals("prompt file", new String(Files.readAllBytes(rig.file("PROMPTS.DAT").toPath())));
     }
 
+    /** An application older than the bundle's minimum: the firmware, the terminal's own restart, then the bundle. */
     @Test
     public void deviceConnectorUpdatesATerminalThatIsOutOfDate() throws Exception {
-        TerminalRig rig = new TerminalRig(tmp.getRoot());
+        TerminalRig rig = new TerminalRig(tmp.getRoot(), "config.91.5=22.0.4", "firmware.version=23.0.4");
         run(tmp.getRoot(), "com.fenterio.terminal.ingenico.demo.DeviceConnector");
 
         awaitOutput("--- Connected!", 20);
         awaitOutput("-- device NOT up to date --", 10);
+        awaitOutput("will automatically reboot soon..", 10);
+        awaitOutput("firmware applied, Fenterio customizations about to be applied..", 90);
         awaitOutput("About to reboot device after update", 10);
+        assertArrayEquals(resource("/ipp320_0840/TGZ030617.TGZ"), Files.readAllBytes(rig.file("TGZ030617.TGZ").toPath()));
         assertTrue(rig.file("EMVCONTACT.XML").exists());
     }
 
