@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.fenterio.commerce.common.ECCError;
 import com.fenterio.commerce.datatype.ECLCurrencyCode;
 import com.fenterio.commerce.datatype.ECLMoney;
 import com.fenterio.commerce.datatype.ECLTransactionAuthorizationResult;
@@ -18,13 +17,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /** A cash sale through the gateway stand-in, found again by a search, and its receipt saved to a file. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,17 +31,7 @@ public class CashSaleReceiptTest extends SdkTestSupport.AccountCase {
     private String saveReceipt(ECLTransactionInterface transaction, ECLTenderInterface tender, ECLTransactionOutcome outcome) throws Exception {
         ECLReceiptInterface receipt = account.getReceiptProcessor()
                 .createReceiptForCurrentTransaction(transaction, tender, outcome, null);
-        final ECCError[] failure = new ECCError[1];
-        final CountDownLatch done = new CountDownLatch(1);
-        account.getReceiptProcessor().saveReceiptToFile(receipt, new ECLReceiptProcessingListener() {
-            @Override public void receiptDidSucceed(ECLReceiptInterface r, ECLReceiptOutputType type) { done.countDown(); }
-            @Override public void receiptDidFail(ECLReceiptInterface r, ECLReceiptOutputType type, ECCError error) { failure[0] = error; done.countDown(); }
-            @Override public String receiptShouldProvideLocalizedText(ECLReceiptInterface r, ECLReceiptTextIdentifier id) { return null; }
-            @Override public String receiptShouldProvideLocalizedMoneyText(ECLReceiptInterface r, ECLMoney money) { return null; }
-            @Override public String receiptShouldProvideLocalizedPercentageText(ECLReceiptInterface r, BigDecimal percentage) { return null; }
-        }, folder.getRoot());
-        assertTrue(done.await(20, TimeUnit.SECONDS));
-        assertNull(failure[0]);
+        assertNull(TxSearchReceiptTest.receipt(account.getReceiptProcessor(), receipt, ECLReceiptOutputType.FILE, folder.getRoot()));
         File file = new File(folder.getRoot(), "TransactionReceipt" + outcome.getIdentifier() + ".txt");
         return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     }
@@ -53,14 +39,7 @@ public class CashSaleReceiptTest extends SdkTestSupport.AccountCase {
     private ECLTransactionSearchResult search(String identifier) throws Exception {
         ECLTransactionSearchCriteriaInterface criteria = account.getHistorian().transactionSearchCriteria();
         criteria.setTransactionIdentifier(identifier, new Date());
-        final Object[] reply = new Object[1];
-        final CountDownLatch done = new CountDownLatch(1);
-        account.getHistorian().search(criteria, new ECLTransactionSearchListener() {
-            @Override public void transactionSearchDidSucceed(ECLTransactionSearchCriteriaInterface c, List<ECLTransactionSearchResult> results) { reply[0] = results; done.countDown(); }
-            @Override public void transactionSearchDidFail(ECLTransactionSearchCriteriaInterface c, ECCError error) { reply[0] = error; done.countDown(); }
-        });
-        assertTrue(done.await(20, TimeUnit.SECONDS));
-        @SuppressWarnings("unchecked") List<ECLTransactionSearchResult> results = (List<ECLTransactionSearchResult>) reply[0];
+        List<ECLTransactionSearchResult> results = SdkTestSupport.search(account, criteria);
         assertEquals(1, results.size());
         return results.get(0);
     }

@@ -9,6 +9,7 @@ import com.fenterio.commerce.datatype.ECLTransactionAuthorizationResult;
 import gateway.GatewayServer;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -56,6 +57,14 @@ public class SaleMobileReaderTest {
         System.clearProperty("rua.reader.file");
     }
 
+    /** The sample swipe reader's file with one more line, which overrides its key. */
+    private String swipeReaderWith(String line) throws IOException {
+        File file = folder.newFile("reader.properties");
+        Files.write(file.toPath(), (new String(Files.readAllBytes(Paths.get("stubs/readers/swipe.properties")),
+                StandardCharsets.UTF_8) + "\n" + line + "\n").getBytes(StandardCharsets.UTF_8));
+        return file.getPath();
+    }
+
     @Test
     public void swipedSaleEndingIn13CentsIsDeclined() throws Exception {
         SdkTestSupport.Outcome ended = new SdkTestSupport.Outcome();
@@ -71,10 +80,7 @@ public class SaleMobileReaderTest {
     /** A reader that hands over no encrypted track leaves the sale without card data: the gateway refuses it. */
     @Test
     public void swipeWithoutCardDataIsRefused() throws Exception {
-        File plain = folder.newFile("reader.properties");
-        Files.write(plain.toPath(), (new String(Files.readAllBytes(Paths.get("stubs/readers/swipe.properties")),
-                StandardCharsets.UTF_8) + "\ncard.encryptedTrack=\n").getBytes(StandardCharsets.UTF_8));
-        System.setProperty("rua.reader.file", plain.getPath());
+        System.setProperty("rua.reader.file", swipeReaderWith("card.encryptedTrack="));
         SdkTestSupport.Outcome ended = new SdkTestSupport.Outcome();
         new SdkTestSupport.CardSale(processor, 1234, ended);
         SdkTestSupport.runUntil(ended.done);
@@ -106,10 +112,7 @@ public class SaleMobileReaderTest {
 
     @Test
     public void saleCancelledWhileTheReaderWaitsForTheCardFails() throws Exception {
-        File waiting = folder.newFile("reader.properties");
-        Files.write(waiting.toPath(), (new String(Files.readAllBytes(Paths.get("stubs/readers/swipe.properties")),
-                StandardCharsets.UTF_8) + "\ncard.entry=none\n").getBytes(StandardCharsets.UTF_8));
-        System.setProperty("rua.reader.file", waiting.getPath());
+        System.setProperty("rua.reader.file", swipeReaderWith("card.entry=none"));
         final CountDownLatch prompted = new CountDownLatch(1);
         SdkTestSupport.Outcome ended = new SdkTestSupport.Outcome() {
             @Override

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Proxy;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -169,6 +170,21 @@ final class SdkTestSupport {
     }
 
     /** Disconnects the reader a sale used, if any, and waits until it is gone. */
+    /** The historian's search results for the criteria. */
+    static List<ECLTransactionSearchResult> search(ECLAccountInterface account, ECLTransactionSearchCriteriaInterface criteria)
+            throws InterruptedException {
+        final Object[] reply = new Object[1];
+        final CountDownLatch done = new CountDownLatch(1);
+        account.getHistorian().search(criteria, new ECLTransactionSearchListener() {
+            @Override public void transactionSearchDidSucceed(ECLTransactionSearchCriteriaInterface c, List<ECLTransactionSearchResult> results) { reply[0] = results; done.countDown(); }
+            @Override public void transactionSearchDidFail(ECLTransactionSearchCriteriaInterface c, ECCError error) { reply[0] = error; done.countDown(); }
+        });
+        assertTrue(done.await(20, TimeUnit.SECONDS));
+        assertTrue(String.valueOf(reply[0]), reply[0] instanceof List);
+        @SuppressWarnings("unchecked") List<ECLTransactionSearchResult> results = (List<ECLTransactionSearchResult>) reply[0];
+        return results;
+    }
+
     static void disconnect(ECLCardReaderInterface reader) throws InterruptedException {
         if (reader == null) {
             return;

@@ -56,16 +56,7 @@ public class TxSearchReceiptTest extends SdkTestSupport.AccountCase {
     }
 
     private List<ECLTransactionSearchResult> search(ECLTransactionSearchCriteriaInterface criteria) throws Exception {
-        final Object[] reply = new Object[1];
-        final CountDownLatch done = new CountDownLatch(1);
-        account.getHistorian().search(criteria, new ECLTransactionSearchListener() {
-            @Override public void transactionSearchDidSucceed(ECLTransactionSearchCriteriaInterface c, List<ECLTransactionSearchResult> results) { reply[0] = results; done.countDown(); }
-            @Override public void transactionSearchDidFail(ECLTransactionSearchCriteriaInterface c, ECCError error) { reply[0] = error; done.countDown(); }
-        });
-        assertTrue(done.await(20, TimeUnit.SECONDS));
-        assertTrue(String.valueOf(reply[0]), reply[0] instanceof List);
-        @SuppressWarnings("unchecked") List<ECLTransactionSearchResult> results = (List<ECLTransactionSearchResult>) reply[0];
-        return results;
+        return SdkTestSupport.search(account, criteria);
     }
 
     private static List<String> ids(List<ECLTransactionSearchResult> results) {
