@@ -97,13 +97,14 @@ public class USB_Accessory_Adapter extends RBASDKAdapter{
 	}
 
 	/**
-	 * Always reports success, and the descriptor itself is not closed here. A null stream throws
-	 * past the IOException handler.
+	 * Always reports success, and the descriptor is closed after the streams. Streams that were
+	 * never opened are skipped.
 	 */
 	public int Disconnect() {
 		try {
-			m_inputStream.close();
-	        m_outputStream.close();
+			if (m_inputStream != null) m_inputStream.close();
+	        if (m_outputStream != null) m_outputStream.close();
+	        if (m_fileDescriptor != null) m_fileDescriptor.close();
 		} catch (IOException e) {
 		}
         return ERROR_ID_AD.toInteger(ERROR_ID_AD.RESULT_SUCCESS);
