@@ -19,6 +19,10 @@ public class UsbNativeAPI implements InterfaceAPI {
         if(isOpen())
             return 0;
 
+        if(mUsbNative == null || mUsbConnection == null){
+            mUsbNative = new UsbNative();
+            mUsbConnection = new UsbConnection(mUsbNative);
+        }
         int mDevNumber = mUsbConnection.find();
         // -1 from find means no device. Both fields are dropped, so isOpen reports false from then
         // on.
@@ -49,6 +53,8 @@ public class UsbNativeAPI implements InterfaceAPI {
 
     @Override
     public int closeDevice() {
+        if(mUsbConnection == null)
+            return 0;
         if(mUsbConnection.close() == 0) {
             mUsbConnection = null;
             return 0;
@@ -58,7 +64,7 @@ public class UsbNativeAPI implements InterfaceAPI {
 
     @Override
     public Boolean isOpen(){
-        return null != mUsbNative && mUsbNative.getDev_no() >= 0 && mUsbConnection.isOpen() == 0;
+        return null != mUsbNative && null != mUsbConnection && mUsbNative.getDev_no() >= 0 && mUsbConnection.isOpen() == 0;
     }
 
 
@@ -67,11 +73,15 @@ public class UsbNativeAPI implements InterfaceAPI {
     public int readBuffer(byte[] buffer, int offset, int length, int timeoutMilliSeconds) {
         if(!isOpen()){
             Logger.i("设备没有连接");
+            return -1;
         }
         // The caller's timeout goes in the second slot for reads and the first slot for writes.
         // The other slot stays at 1000.
         mUsbConnection.setOption(1000,timeoutMilliSeconds);
-        int numberRead = mUsbConnection.read(buffer, length);
+        byte[] rxBytes = new byte[length];
+        int numberRead = mUsbConnection.read(rxBytes, length);
+        if(numberRead > 0)
+            System.arraycopy(rxBytes, 0, buffer, offset, numberRead);
         // Only a read of exactly length bytes succeeds. Any shorter read returns -1.
         if(numberRead == length){
             Logger.i("usb 读取成功 大小为"+numberRead);
@@ -87,6 +97,7 @@ public class UsbNativeAPI implements InterfaceAPI {
     public int writeBuffer(byte[] buffer, int offset, int length, int timeoutMilliSeconds) {
         if(! isOpen()){
             Logger.e("设备没有连接");
+            return -1;
         }
 
         int length_send = 0;
@@ -142,6 +153,8 @@ public class UsbNativeAPI implements InterfaceAPI {
     }
     
     public String getProductName() {
+        if(mUsbNative == null || mUsbConnection == null)
+            return null;
               return mUsbConnection.getProductName(mUsbNative.getDev_no());
     }
 }
