@@ -3,6 +3,8 @@ package com.fenterio.commerce;
 import android.content.Context;
 import android.provider.Settings;
 
+import java.io.File;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -14,8 +16,8 @@ public class AndroidSecIFHelper implements ISecIFHelper {
     private Context context;
 
     public AndroidSecIFHelper(Context context){
-        // The name is relative, so the streams resolve it against the process working directory.
-        this.props = new AndroidProps(PROPERTIES_FILE_NAME);
+        // The file lives in the app's private files directory, given as an absolute path.
+        this.props = new AndroidProps(new File(context.getFilesDir(), PROPERTIES_FILE_NAME).getAbsolutePath());
         this.context = context;
     }
 
