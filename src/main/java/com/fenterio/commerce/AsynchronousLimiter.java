@@ -44,8 +44,9 @@ class AsynchronousLimiter {
     }
 
     public synchronized void abandon() {
-        if (thread != null) {
-            thread.interrupt();
+        Thread worker = thread;
+        if (worker != null) {
+            worker.interrupt();
         }
         limiter.release(blocking, interruptible);
     }
