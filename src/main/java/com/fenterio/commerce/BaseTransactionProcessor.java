@@ -76,7 +76,7 @@ abstract class BaseTransactionProcessor implements ECLTransactionProcessorInterf
 
 		// If the account is gone, the transaction keeps whatever language information it already
 		// had.
-		if (null != ba) {
+		if (null != ba && null != tx) {
 			tx.setLanguageInformation(ba.getLanguageInformation(false));
 			tx.getLanguageInformation().getLanguageCode();
 			tx.getLanguageInformation().getCountryCode();

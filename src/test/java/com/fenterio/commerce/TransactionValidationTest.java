@@ -44,6 +44,11 @@ public class TransactionValidationTest extends SdkTestSupport.AccountCase {
         failed.await();
         assertNull(failed.outcome);
         assertEquals(ECLCommerceError.Codes.ECLTransactionValidationWrongCurrency, code(failed.errors.get(0)));
+
+        SdkTestSupport.Outcome noTransaction = new SdkTestSupport.Outcome();
+        processor.processTransaction(null, processor.createCashTender(), noTransaction);
+        noTransaction.await();
+        assertEquals(ECLCommerceError.Codes.ECLIllegalArgument, code(noTransaction.errors.get(0)));
     }
 
     @Test
