@@ -88,7 +88,7 @@ class BlobSaver {
 
 			// A fresh class loader is created on every call. saveblob.SaveBlob must have a public
 			// no-arg constructor and saveString(String, String).
-			URLClassLoader classLoader = new URLClassLoader(urlList);
+			try (URLClassLoader classLoader = new URLClassLoader(urlList)) {
 			Class<?> saveBlobClass = classLoader
 					.loadClass("saveblob.SaveBlob");
 			Object saveBlobInstance = saveBlobClass.getConstructor()
@@ -101,6 +101,7 @@ class BlobSaver {
 				method.invoke(saveBlobInstance, fileName, "Null blob");
 			} else {
 				method.invoke(saveBlobInstance, fileName, message);
+			}
 			}
 		} catch (Exception e) {
 			logger.error("exception", e);
