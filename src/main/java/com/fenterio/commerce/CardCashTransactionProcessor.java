@@ -961,6 +961,12 @@ class CardCashTransactionProcessor extends BaseTransactionProcessor {
         @Override
         public void transactionSearchDidSucceed(ECLTransactionSearchCriteriaInterface criteria,
                 List<ECLTransactionSearchResult> results) {
+            if (results == null || results.isEmpty()) {
+                ECCError eclError = new ECLCommerceError(
+                        ECLCommerceError.Codes.ECLTransactionFailure);
+                listener.transactionDidFail(transaction, null, Collections.singletonList(eclError));
+                return;
+            }
             // Only the first search result is checked against the refund.
             ECLTransactionSearchResult searchResult = results.get(0);
             // verify refundable flag
