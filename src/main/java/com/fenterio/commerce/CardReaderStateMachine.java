@@ -1199,7 +1199,7 @@ class CardReaderStateMachine
 		{
 			synchronized(lock) 
 			{
-				failed(new ECLCommerceError(ECLCommerceError.Codes.ECLTransactionInProgress));
+				failed(null, new ECLCommerceError(ECLCommerceError.Codes.ECLTransactionInProgress));
 			}
 		}
 		
@@ -1208,7 +1208,7 @@ class CardReaderStateMachine
 		{
 			synchronized(lock) 
 			{
-				failed(new ECLCommerceError(ECLCommerceError.Codes.ECLTransactionInProgress));
+				failed(null, new ECLCommerceError(ECLCommerceError.Codes.ECLTransactionInProgress));
 			}
 		}
 
