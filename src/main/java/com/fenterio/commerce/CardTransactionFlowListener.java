@@ -127,7 +127,10 @@ class CardTransactionFlowListener extends ECLTransactionProcessingListener imple
                                           ECLLanguageInformation languageInfo) {
 		String message = "Language changed on card reader (" + languageInfo.valueAsString() + 
                          "). Updating txn language.";
-		CardTransactionFlowListener.this.transaction.setLanguageInformation(languageInfo);
+		final AbstractTransaction t = transaction;
+		if (t != null) {
+			t.setLanguageInformation(languageInfo);
+		}
 	}
 
 	@Override
@@ -196,8 +199,8 @@ class CardTransactionFlowListener extends ECLTransactionProcessingListener imple
         // ECLCardReaderCannotConnect.
         if (transaction != null) {
             if (!fromNetworkError) {
-                resetCardReader();
                 reportError(new ECLCommerceError(ECLCommerceError.Codes.ECLCardReaderCannotConnect));
+                resetCardReader();
             } else {
                 readerDisconnected = true;
             }
@@ -820,7 +823,7 @@ class CardTransactionFlowListener extends ECLTransactionProcessingListener imple
             ECCError error = cardReaderHolder.findDevices(new ECLDevicesSearchingListener() {
                 @Override
                 public void uponSearchingDevice(ECLConnectionMethod connectionMethod) {
-                    listener.uponSearchingDevice(connectionMethod);
+                    CardTransactionFlowListener.this.uponSearchingDevice(connectionMethod);
                 }
                 @Override
                 public void devicesSearchFound(String deviceName, ECLDeviceConnectionType connectionType) {}
@@ -828,33 +831,47 @@ class CardTransactionFlowListener extends ECLTransactionProcessingListener imple
                 public void devicesSearchDone(final List<ECLDeviceSearchResult> devices) {
                     new Thread(new Runnable() {
                         public void run() {
+                            final AbstractTransaction t;
+                            final AbstractTender tnd;
+                            final ECLTransactionProcessingListener l;
+                            synchronized (CardTransactionFlowListener.this) {
+                                t = transaction;
+                                tnd = tender;
+                                l = listener;
+                            }
                             if (devices.size() == 0) {
                                 logger.info("no card readers found");
-                                if (listener != null) {
-                                    listener.transactionDidFail(transaction, tender,
+                                if (l != null) {
+                                    l.transactionDidFail(t, tnd,
                                             Arrays.<ECCError>asList(new ECLCommerceError(
                                                     ECLCommerceError.Codes.ECLTransactionCardReaderNoneAvailable)));
                                 }
                             } else {
                                 cardReaderHolder.setConnectionConfiguration(config);
                                 if (devices.size() > 1) {
-                                    CardTransactionFlowListener.this.transaction.installCompletedState();
+                                    if (t != null) {
+                                        t.installCompletedState();
+                                    }
                                     List<String> deviceNames = new ArrayList<String>();
                                     for (ECLDeviceSearchResult device : devices) {
                                         deviceNames.add(device.getName());
                                     }
 
                                     logger.info("multiple card readers found so calling listener to select one");
-                                    if (listener != null) {
-                                        listener.shouldSetCardReaderToUse(transaction, tender,
+                                    if (l != null) {
+                                        l.shouldSetCardReaderToUse(t, tnd,
                                                 deviceNames);
                                     }
                                 } else {
                                     ECLDeviceSearchResult r = devices.get(0);
                                     logger.info("found one card reader so setting to use: {}", r.getName());
-                                    connectCardReader((CardReader)cardReaderHolder.selectDeviceByName(
-                                            r.getName(), r.getConnectionTypes()), isProduction);
-                                    cardReader.connectAndInitialize(true);
+                                    synchronized (CardTransactionFlowListener.this) {
+                                        if (transaction != null) {
+                                            connectCardReader((CardReader)cardReaderHolder.selectDeviceByName(
+                                                    r.getName(), r.getConnectionTypes()), isProduction);
+                                            cardReader.connectAndInitialize(true);
+                                        }
+                                    }
                                 }
                             }
                         }
