@@ -240,13 +240,12 @@ class ConvergeAccount extends BaseAccount implements ECLAccountInformationRetrie
 			{
 				listener.accountInformationRetrievalDidFail( account, new ECLCommerceError( ECLCommerceError.Codes.ECLAccountInvalidVendorInfo ) );
 			}
-			else if ( retrievalListener != null )
+			else if ( !claimRetrieval( listener ) )
 			{
 				listener.accountInformationRetrievalDidFail( account, new ECLCommerceError( ECLCommerceError.Codes.ECLAccountRetrievalInProgress ) );
 			}
 			else
 			{
-				retrievalListener = listener;
                 AccountRetrievalRequest request =
                         new AccountRetrievalRequest( getTerminalConfiguration(), credentials );
                 AccountRetrievalHandler requestHandler = new AccountRetrievalHandler( request, account );
@@ -315,18 +314,19 @@ class ConvergeAccount extends BaseAccount implements ECLAccountInformationRetrie
     @Override
     public void accountInformationRetrievalDidSucceed( ECLAccountInterface account, ECLAccountInformation accountInformation )
     {
-        // A success clears any earlier error. Listeners are notified only when a currency code is
-        // present; otherwise nothing is posted.
+        // A success clears any earlier error. The default-currency change is reported only when a
+        // currency code is present.
         error = null;
         this.accountInformation = accountInformation;
 
-        if ( accountInformation.getCurrencyCode() != null )
         {
             try {
                 final ConvergeAccount acct = this;
                 this.dispatcher.postRunnable(new Runnable() {
                     public void run() {
-                        getAccountListener().accountDefaultCurrencyDidChange( acct, acct.accountInformation.getCurrencyCode() );
+                        if ( acct.accountInformation.getCurrencyCode() != null ) {
+                            getAccountListener().accountDefaultCurrencyDidChange( acct, acct.accountInformation.getCurrencyCode() );
+                        }
                         ECLAccountInformationRetrievalListener accountRetrievalListener = null;
                         // An account listener that is also a retrieval listener is told through a
                         // dispatching wrapper.
@@ -403,7 +403,15 @@ class ConvergeAccount extends BaseAccount implements ECLAccountInformationRetrie
         return validationListener;
     }
 
-    private ECLAccountInformationRetrievalListener takeRetrievalListener() {
+    private synchronized boolean claimRetrieval( ECLAccountInformationRetrievalListener listener ) {
+        if ( retrievalListener != null ) {
+            return false;
+        }
+        retrievalListener = listener;
+        return true;
+    }
+
+    private synchronized ECLAccountInformationRetrievalListener takeRetrievalListener() {
         ECLAccountInformationRetrievalListener retrievalListener = this.retrievalListener;
         this.retrievalListener = null;
         return retrievalListener;
