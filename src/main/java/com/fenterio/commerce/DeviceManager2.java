@@ -158,10 +158,11 @@ class DeviceManager2<DeviceType extends ECLDeviceInterface> implements DevicePro
         this.device = device;
         if(this.device instanceof CardReader) {
             // resetLanguage runs on its own thread, so setDevice returns without waiting for it.
+            final CardReader languageReader = (CardReader)this.device;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    ((CardReader)DeviceManager2.this.device).resetLanguage();
+                    languageReader.resetLanguage();
                 }
             }).start();
             ((CardReader)this.device).setProduction(isAutoReconnect());
@@ -350,9 +351,10 @@ class DeviceManager2<DeviceType extends ECLDeviceInterface> implements DevicePro
                 }
             }
 
-            // If every provider already finished inside its find call, this task still runs later
-            // but finds providersSearching empty and does nothing.
-            scheduleSearchTimeout(timeout);
+            // If every provider already finished inside its find call, no timeout is scheduled.
+            if(!providersSearching.isEmpty()) {
+                scheduleSearchTimeout(timeout);
+            }
             return null;
         }
     }
