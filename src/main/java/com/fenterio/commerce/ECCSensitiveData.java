@@ -119,6 +119,11 @@ public class ECCSensitiveData
     return other.buffer.equals(buffer);
   }
 
+  @Override
+  public int hashCode() {
+    return buffer == null ? 0 : buffer.hashCode();
+  }
+
   /**
    * Read-only view of its owner, so later edits to the owner show through.
    */
