@@ -14,4 +14,8 @@ public class ECLCardReaderConfigurationSessionKeysRequirement {
     public ECLCardReaderConfigurationSessionKeysRequirement(EnumSet<ECLSessionKeyType> sessionKeyTypes) {
         this.sessionKeyTypes = sessionKeyTypes;
     }
+
+    public EnumSet<ECLSessionKeyType> getSessionKeyTypes() {
+        return sessionKeyTypes;
+    }
 }
