@@ -171,6 +171,7 @@ public class ECLCardTransactionOutcome extends ECLTransactionOutcome {
     @Override
     public void receivedOutcomeForTransaction(ECLCardReaderTransactionInterface cardReaderTransaction, ECLCardReaderInterface cardReader) {
         returnedToCardReader = true;
+        outcomeDeferred = false;
         cardReader.receivedMagStripeOutcomeForTransaction(cardReaderTransaction, this);
     }
 }
