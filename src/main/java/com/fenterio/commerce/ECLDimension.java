@@ -50,6 +50,11 @@ public class ECLDimension {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return 31 * width + height;
+    }
+
     public int getWidth() {
         return width;
     }
