@@ -107,7 +107,7 @@ class LoggingDispatchingListener extends ECLTransactionProcessingListener {
         
         // Dereferences getType() and getAuthorizationResult() on non-null arguments, so a null
         // result inside the outcome throws here, before the listener is dispatched.
-        logger.info("transactionDidComplete: transaction(%{}) tender({}) result({})", 
+        logger.info("transactionDidComplete: transaction({}) tender({}) result({})", 
                 (aTransaction == null ? "null" : aTransaction.getType().name()), 
                 (aTender == null ? "null" : aTender.getType().name()), 
                 (aOutcome == null ? "null" : aOutcome.getAuthorizationResult().name()));
@@ -456,6 +456,8 @@ class LoggingDispatchingListener extends ECLTransactionProcessingListener {
      * tender.
      */
     private ECLTenderInterface wrapTender(final ECLTenderInterface tender) {
+        if (tender == null)
+            return null;
         if (tender instanceof ECLCardTenderInterface) 
             return wrapCardTender((ECLCardTenderInterface)tender);
         if (tender instanceof ECLCashTenderInterface) 
