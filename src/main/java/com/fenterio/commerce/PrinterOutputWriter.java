@@ -58,7 +58,7 @@ class PrinterOutputWriter {
                 // width 10, "hello world" writes "hello", and ++end skips the space.
                 int rval = findLastSpace(bytes, offset + end - column - 1, offset);
                 if(rval != -1) {
-                    end = rval - offset;
+                    end = rval - offset + column;
                     needsJustify = true;
                 }
             }
