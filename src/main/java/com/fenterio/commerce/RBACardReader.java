@@ -666,7 +666,9 @@ class RBACardReader implements CardReaderImplInterface {
     					if (activeTransaction != null) {
     						final IngenicoTlvData tlvData = data.getTlvData();
 
-    						translateTlvToString(tlvData);
+    						if (tlvData != null) {
+    							translateTlvToString(tlvData);
+    						}
 
     						ECLCardTransactionOutcome outcome = null;
 
@@ -1625,7 +1627,7 @@ class RBACardReader implements CardReaderImplInterface {
     public void retrieveSignature(final CardReaderStateMachine.RetrieveSignatureStateListener listener) {
     	logger.info("RBACardReader: retrieveSignatureOnCardReader");
 
-        operationsListener.addListener(new RBATransactionListener() {
+        final RBATransactionListener signatureListener = new RBATransactionListener() {
             @Override
             public void onSignatureCaptureDataAvailable(ECLSignatureData data) {
                 listener.providedSignature(data);
@@ -1641,7 +1643,8 @@ class RBACardReader implements CardReaderImplInterface {
             public void onError(ECLCommerceError error) {
                 onSignatureCaptureFailure(error);
             }
-        });
+        };
+        operationsListener.addListener(signatureListener);
 
         dispatcher.postRunnable(new Runnable() {
 
@@ -1650,7 +1653,7 @@ class RBACardReader implements CardReaderImplInterface {
                 // runs.
                 if (!cardReaderAttributes.isCapableOfSignature()) {
         			logger.error("RBACardReader: retrieve signature - Not Supported");
-                    listener.failed(new ECLCommerceError(ECLCommerceError.Codes.ECLCardReaderUnsupportedFeature));
+                    signatureListener.onSignatureCaptureFailure(new ECLCommerceError(ECLCommerceError.Codes.ECLCardReaderUnsupportedFeature));
                     return;
                 }
 
@@ -1720,7 +1723,7 @@ class RBACardReader implements CardReaderImplInterface {
     public void showForm(final CardReaderStateMachine.StateListener listener, final ECLCardReaderInterface.Form form) {
     	logger.info("RBACardReader: showFormOnCardReader, form = {}", form.toString());
 
-        operationsListener.addListener(new RBATransactionListener() {
+        final RBATransactionListener formListener = new RBATransactionListener() {
             @Override
             public void onFormShown(ECLCardReaderInterface.Form form) {
                 listener.completed();
@@ -1735,7 +1738,8 @@ class RBACardReader implements CardReaderImplInterface {
             public void onError(ECLCommerceError error) {
                 onShowFormError(form, error);
             }
-        });
+        };
+        operationsListener.addListener(formListener);
 
         dispatcher.postRunnable(new Runnable() {
 
@@ -1744,7 +1748,7 @@ class RBACardReader implements CardReaderImplInterface {
                         toPredefinedMessageType(form);
 
                 if (predefinedMessageType == null) {
-                    listener.failed(new ECLCommerceError(ECLCommerceError.Codes.ECLCardReaderUnsupportedFeature));
+                    formListener.onShowFormError(form, new ECLCommerceError(ECLCommerceError.Codes.ECLCardReaderUnsupportedFeature));
                     return;
                 }
 
