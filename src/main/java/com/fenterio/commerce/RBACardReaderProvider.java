@@ -139,6 +139,8 @@ class RBACardReaderProvider implements DeviceProvider<ECLCardReaderInterface>, R
 					// stopFindingDevice.
 					limiter = new AsynchronousLimiter(false, true);
 					limiter.acquire("Rba", findListener, timeoutInSeconds);
+				} else {
+					reportFoundDevice((ECLCardReaderAttributes) null);
 				}
 			}
 		});
@@ -170,7 +172,9 @@ class RBACardReaderProvider implements DeviceProvider<ECLCardReaderInterface>, R
 			searchingListener = null;
 			dispatcher.postRunnable(new Runnable() {
 				@Override public void run() {
-					wrapper.stopConnecting();
+					if (wrapper != null) {
+						wrapper.stopConnecting();
+					}
 				}
 			});
 		}
