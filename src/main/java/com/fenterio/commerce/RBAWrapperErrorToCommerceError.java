@@ -189,7 +189,7 @@ class RBAWrapperErrorToCommerceError {
 				to = ECLCommerceError.Codes.ECLCardReaderPinSessionKeyLoadFailure;
 				break;
 			case PinSessionKeyNotLoaded:
-				to = ECLCommerceError.Codes.ECLCardReaderMacSessionKeyLoadFailure;
+				to = ECLCommerceError.Codes.ECLCardReaderPinSessionKeyLoadFailure;
 				break;
 		// Codes not listed leave to null and are resolved below by the error's subclass.
 		default:
