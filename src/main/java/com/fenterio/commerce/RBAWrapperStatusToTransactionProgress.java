@@ -281,6 +281,7 @@ public class RBAWrapperStatusToTransactionProgress {
             // Any status without a case lands here, and the method returns null.
             default:
                 String message = "unhandle progress: " + status.toString();
+                logger.warn(message);
                 progress = null;
                 break;
         }
