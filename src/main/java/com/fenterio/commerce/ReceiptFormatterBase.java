@@ -111,7 +111,7 @@ abstract class ReceiptFormatterBase {
 						printAligned(lineBuff.toString(), right, false);
 						first=false;
 					} else {
-						printAligned(lineBuff.toString(), " ", false);
+						printAligned(lineBuff.toString(), indent, false);
 					}
 					lineBuff = new StringBuffer();
 					lineBuff.append(indent);

@@ -48,6 +48,8 @@ public class CashSaleReceiptTest extends SdkTestSupport.AccountCase {
     public void cashSaleIsApprovedFoundAndItsReceiptSaved() throws Exception {
         ECLCurrencyTransactionInterface sale = processor.createSaleTransactionWithSubtotal(new ECLMoney(ECLCurrencyCode.USD, 1234));
         sale.setGratuity(new ECLMoney(ECLCurrencyCode.USD, 0));
+        String item = "Large iced coffee with oat milk, two extra shots, caramel syrup, whipped cream and a cinnamon dusting on top";
+        ((CurrencyTransaction) sale).createAndAddItem(item, new ECLMoney(ECLCurrencyCode.USD, 1234), 1);
         ECLCashTenderInterface cash = processor.createCashTender();
         cash.setAmountTendered(new ECLMoney(ECLCurrencyCode.USD, 2000));
 
@@ -74,6 +76,9 @@ public class CashSaleReceiptTest extends SdkTestSupport.AccountCase {
         assertTrue(receipt, receipt.contains("$20.00"));
         assertTrue(receipt, receipt.contains("Approved"));
         assertTrue(receipt, receipt.contains(ended.outcome.getIdentifier()));
+        // A long item wraps onto several lines, and every line is written.
+        for (String word : item.split(" "))
+            assertTrue(word + " in " + receipt, receipt.contains(word));
     }
 
     @Test
