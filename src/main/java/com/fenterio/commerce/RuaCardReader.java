@@ -1290,6 +1290,7 @@ import org.slf4j.LoggerFactory;
         ruaProxyOperationsListener.addTransactionListener(new RuaTransactionListener() {
             @Override
             public void onError(ECLCommerceError error) {
+                onDeviceStatusFailure(error);
             }
 
             @Override
