@@ -87,8 +87,9 @@ class RuaCardReaderProvider implements DeviceProvider<ECLCardReaderInterface> {
 		RuaCardReaderFindListener ruaFindListener = new RuaCardReaderFindListener(searchingListener, connectionType, devicesFound);
 
 		// A non-null searchLimiter marks a search in progress. It is cleared by
-		// ruaDeviceSearchDone, notAcquired or stopFindingDevice.
+		// ruaDeviceSearchDone (also on notAcquired) or stopFindingDevice.
 		searchLimiter = new AsynchronousLimiter(true, true);
+		ruaFindListener.limiter = searchLimiter;
 		searchLimiter.acquire("Roam", ruaFindListener, searchTimeout);
 	}
 
@@ -97,6 +98,11 @@ class RuaCardReaderProvider implements DeviceProvider<ECLCardReaderInterface> {
 		// Pairing results are kept apart from search results and reset on each call. provide()
 		// accepts ids from either list.
 		pairingDevicesFound.clear();
+		// With no rua the search ends at once, as in acquired().
+		if (rua == null) {
+			searchingListener.deviceProviderSearchDone(this);
+			return;
+		}
 		dispatcher.postRunnable(new Runnable() {
 			@Override
 			public void run() {
@@ -122,7 +128,9 @@ class RuaCardReaderProvider implements DeviceProvider<ECLCardReaderInterface> {
 		dispatcher.postRunnable(new Runnable() {
 			@Override
 			public void run() {
-				rua.stopFindingDevices();
+				if (rua != null) {
+					rua.stopFindingDevices();
+				}
 			}});
 	}
 
@@ -187,6 +195,7 @@ class RuaCardReaderProvider implements DeviceProvider<ECLCardReaderInterface> {
 		private EnumSet<ECLDeviceConnectionType> connectionTypes;
 		private DeviceProviderSearchingListener searchingListener;
 		private Vector<String> foundDevices;
+		private AsynchronousLimiter limiter;
 
 		public RuaCardReaderFindListener(DeviceProviderSearchingListener theSearchingListener, EnumSet<ECLDeviceConnectionType> theConnectionTypes, Vector<String> foundDevices) {
 			connectionTypes = theConnectionTypes;
@@ -198,8 +207,7 @@ class RuaCardReaderProvider implements DeviceProvider<ECLCardReaderInterface> {
 		public void acquired() {
 			final EnumSet<ConnectivityType> connectivityType = EnumSet.noneOf(ConnectivityType.class);
 
-			// Off Android, or with no rua, connectivityType stays empty but is still passed to
-			// findDevices.
+			// Off Android, or with no rua, connectivityType stays empty and the search ends below.
 			if (isAndroid && rua != null) {
 				if (connectionTypes.contains(ECLDeviceConnectionType.WIRED)) {
 					connectivityType.add(ConnectivityType.AUDIO);
@@ -210,7 +218,7 @@ class RuaCardReaderProvider implements DeviceProvider<ECLCardReaderInterface> {
 			}
 
 			// An empty request ends the search at once without calling RUA.
-			if (connectionTypes.isEmpty()) {
+			if (connectivityType.isEmpty()) {
 				ruaDeviceSearchDone();
 				return;
 			}
@@ -225,8 +233,7 @@ class RuaCardReaderProvider implements DeviceProvider<ECLCardReaderInterface> {
 
 		@Override
 		public void notAcquired() {
-			// Clearing the limiter lets a later findDevice start a new search.
-			searchLimiter = null;
+			// ruaDeviceSearchDone clears the limiter only while it is still this search's.
 			ruaDeviceSearchDone();
 		}
 
@@ -262,7 +269,10 @@ class RuaCardReaderProvider implements DeviceProvider<ECLCardReaderInterface> {
 				// Taking and nulling the listener under the lock means each listener gets at most
 				// one done callback.
 				searchingListener = null;
-				if (searchLimiter != null) {
+			}
+
+			synchronized (parentThis) {
+				if (searchLimiter != null && searchLimiter == limiter) {
 					searchLimiter.release();
 					searchLimiter = null;
 				}
