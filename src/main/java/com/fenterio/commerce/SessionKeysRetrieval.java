@@ -46,6 +46,8 @@ class SessionKeysRetrieval extends TransactionRequest2 {
 		if (response == null) {
 			response = createResponse();
 		}
+		status = null;
+		sessionKeys.clear();
 		try {
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			factory.setNamespaceAware(false);
