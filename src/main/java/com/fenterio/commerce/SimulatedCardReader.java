@@ -1220,6 +1220,7 @@ public class SimulatedCardReader implements CardReaderImplInterface {
 						addCardReaderPin(parser,magStripeData);
 					} else {
 						logger.info(String.format("START_OBJECT what? %s", currentName));
+						parser.skipChildren();
 					}
 				} else if (JsonToken.FIELD_NAME != token) {
 					logger.info(String.format("current %s", currentName));
