@@ -64,7 +64,7 @@ abstract class TransactionSearchCriteria implements ECLTransactionSearchCriteria
         to = cal.getTime();
 
         cal.add(Calendar.DAY_OF_MONTH, -7);
-        cal.add(Calendar.SECOND, -1);
+        cal.add(Calendar.SECOND, 1);
         from = cal.getTime();
     }
 
