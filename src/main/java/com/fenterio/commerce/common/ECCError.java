@@ -2,6 +2,7 @@ package com.fenterio.commerce.common;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * An Error Code for use with the ECC.
@@ -161,12 +162,21 @@ public abstract class ECCError
 		{
 			return true;
 		}
-		if ( !(obj instanceof ECCError))
+		if ( !(obj instanceof ECCError) || !obj.getClass().equals(this.getClass()))
 		{
 			return false;
 		}
 
-		return true;
+		return Objects.equals(this.getDisplayCode(), ((ECCError) obj).getDisplayCode());
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public int hashCode()
+	{
+		return Objects.hash(this.getClass(), this.getDisplayCode());
 	}
 
 	/**
