@@ -33,6 +33,8 @@ public class CommandDispatcher {
         if (worker == null) {
             worker = new Worker();
             new Thread(worker).start();
+            // A restarted worker first runs work queued while no worker was awake to take it.
+            worker.wakeUp();
         }
     }
 
@@ -56,6 +58,7 @@ public class CommandDispatcher {
             return;
         }
 
+        worker = null;
         start2();
     }
 
@@ -77,7 +80,13 @@ public class CommandDispatcher {
     }
 
     private void wakeWorker() {
-        worker.wakeUp();
+        final Worker current;
+        synchronized (this) {
+            current = worker;
+        }
+        if (current != null) {
+            current.wakeUp();
+        }
     }
 
     private void processCommands() {
@@ -94,16 +103,21 @@ public class CommandDispatcher {
                 }
             }
 
-            if (command != null) {
-                command.handle(context);
+            try {
+                if (command != null) {
+                    command.handle(context);
+                }
+                else if (task == null) {
+                    // Both queues are empty, so control returns to the worker, which waits for the
+                    // next wakeUp.
+                    break;
+                }
+                else {
+                    task.execute();
+                }
             }
-            else if (task == null) {
-                // Both queues are empty, so control returns to the worker, which waits for the
-                // next wakeUp.
-                break;
-            }
-            else {
-                task.execute();
+            catch (RuntimeException x) {
+                logger.error("Queued command or task failed", x);
             }
         }
     }
