@@ -719,7 +719,7 @@ public class IngenicoConfigurationHelper {
 				macSessionKeyLoaded = false;
 				pinSessionKeyLoaded = false;
 				sessionKeysLoadCallback.onError(ingenicoRbaWrapperError);
-				for(SessionKeysLoadListener operationListener : sessionKeysLoadListeners) {
+				for(SessionKeysLoadListener operationListener : new ArrayList<>(sessionKeysLoadListeners)) {
 					operationListener.onError(ingenicoRbaWrapperError);
 				}
 			}
