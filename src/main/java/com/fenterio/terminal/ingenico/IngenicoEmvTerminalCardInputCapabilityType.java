@@ -40,19 +40,20 @@ public enum IngenicoEmvTerminalCardInputCapabilityType {
 
     public static IngenicoEmvTerminalCardInputCapabilityType getCardInputCapabilityTypeByBinaryString(String binaryString)
     {
-    	if(typesByBitValue.containsKey(binaryString)){
-    		return typesByBitValue.get(binaryString);
+    	Integer bitValue = Integer.valueOf(binaryString, 2);
+    	if(typesByBitValue.containsKey(bitValue)){
+    		return typesByBitValue.get(bitValue);
     	}
     	return null;
     }
     
     public static IngenicoEmvTerminalCardInputCapabilityType getCardInputCapabilityTypeByHexString(String hexString)
     {
-    	// Pads the binary form to eight digits and keeps digits 2 to 7, so "20" becomes "00100000"
-    	// and then "100000". An empty or non-hex string makes BigInteger throw
+    	// Pads the binary form to eight digits and keeps digits 0 to 7, so "20" becomes "00100000".
+    	// An empty or non-hex string makes BigInteger throw
     	// NumberFormatException.
     	String tagHexValueAsBinary = String.format("%8s", new BigInteger(hexString, 16).toString(2)).replace(' ', '0');
-		String typeBinaryValue = tagHexValueAsBinary.substring(2, 8);
+		String typeBinaryValue = tagHexValueAsBinary.substring(0, 8);
     	return getCardInputCapabilityTypeByBinaryString(typeBinaryValue);  
     }
     
