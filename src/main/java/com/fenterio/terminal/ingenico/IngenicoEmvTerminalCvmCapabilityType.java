@@ -42,18 +42,19 @@ public enum IngenicoEmvTerminalCvmCapabilityType {
 
     public static IngenicoEmvTerminalCvmCapabilityType getCvmCapabilityTypeByBinaryString(String binaryString)
     {
-    	if(typesByBitValue.containsKey(binaryString)){
-    		return typesByBitValue.get(binaryString);
+    	Integer bitValue = Integer.valueOf(binaryString, 2);
+    	if(typesByBitValue.containsKey(bitValue)){
+    		return typesByBitValue.get(bitValue);
     	}
     	return null;
     }
     
     public static IngenicoEmvTerminalCvmCapabilityType getCvmCapabilityTypeByHexString(String hexString)
     {
-    	// For example, "68" pads to "01101000", and digits 2 to 7 give "101000". An empty or
+    	// For example, "08" pads to "00001000", and all eight digits are kept. An empty or
     	// non-hex string throws NumberFormatException.
     	String tagHexValueAsBinary = String.format("%8s", new BigInteger(hexString, 16).toString(2)).replace(' ', '0');
-		String typeBinaryValue = tagHexValueAsBinary.substring(2, 8);
+		String typeBinaryValue = tagHexValueAsBinary.substring(0, 8);
     	return getCvmCapabilityTypeByBinaryString(typeBinaryValue);  
     }
     
