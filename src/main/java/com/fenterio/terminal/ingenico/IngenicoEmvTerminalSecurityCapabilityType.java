@@ -43,8 +43,9 @@ public enum IngenicoEmvTerminalSecurityCapabilityType {
 	public static IngenicoEmvTerminalSecurityCapabilityType getSecurityCapabilityTypeByBinaryString(String value) {
 		IngenicoEmvTerminalSecurityCapabilityType capabilityType = null;
 		
-		if (typesByBitValue.containsKey(value)) {
-			capabilityType = typesByBitValue.get(value);
+		Integer key = Integer.valueOf(value, 2);
+		if (typesByBitValue.containsKey(key)) {
+			capabilityType = typesByBitValue.get(key);
 		}
 		
 		return capabilityType;
@@ -56,10 +57,10 @@ public enum IngenicoEmvTerminalSecurityCapabilityType {
 	 */
 	public static IngenicoEmvTerminalSecurityCapabilityType getSecurityCapabilityTypeByHexString(String value) {
 		// Convert the hex string into a binary string, left-pad it with zeros to 8 digits
-		// and keep the last six digits
+		// and keep eight digits
 		return getSecurityCapabilityTypeByBinaryString(
 			String.format("%8s", new BigInteger(value, 16).
-                toString(2)).replace(' ', '0').substring(2,8));
+                toString(2)).replace(' ', '0').substring(0,8));
 	}
 	
 	public static IngenicoEmvTerminalSecurityCapabilityType getSecurityCapabilityTypeByByte(byte value) {
