@@ -66,6 +66,7 @@ import nornelin.hardware.Connections;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -307,7 +308,8 @@ public class IngenicoRbaWrapper {
         if (IngenicoConnectionManager.INSTANCE.isConnected() && 
                 currentConfiguration.getDefaultLanguageCode() != newLanguage) {
             currentConfiguration.setDefaultLanguageCode(
-                    IngenicoVariableCommands.setDefaultLanguage(this, newLanguage, configuration.getCountryCode()));
+                    IngenicoVariableCommands.setDefaultLanguage(this, newLanguage,
+                            configuration != null ? configuration.getCountryCode() : currentConfiguration.getCountryCode()));
         }
     }
 
@@ -478,8 +480,10 @@ public class IngenicoRbaWrapper {
         // M30 is sent only after M15 succeeds.
         if (sendResult == ERROR_ID.RESULT_SUCCESS) {
             ConnectionRetryHelper.INSTANCE.execute(this, MESSAGE_ID.M30_ADVERTISING, null, null);
-            this.operationListener.onResetDeviceStateSuccess();
-        } else {
+            if (this.operationListener != null) {
+                this.operationListener.onResetDeviceStateSuccess();
+            }
+        } else if (this.operationListener != null) {
             final IngenicoRbaWrapperError error = IngenicoRbaErrorMapper.convertRbaErrorToWrapperError(sendResult);
             this.operationListener.onResetDeviceStateFailure(error);
         }
@@ -800,7 +804,9 @@ public class IngenicoRbaWrapper {
             configurationHelper.downloadInputStream("EMVCONTACT.XML", xmlStream, callback);
 
         } catch (Exception e) {
+            configurationState = ConfigurationState.UNKNOWN;
             if (operationListener != null) {
+                operationListener.onKeysUpdateFailure(IngenicoRbaWrapperError.KeysUpdateError.WriteKeysFileFailed);
                 this.resetDeviceState();
             }
         } finally {
@@ -1054,9 +1060,9 @@ public class IngenicoRbaWrapper {
         // DISCONNECTED_UPDATING is set only by onDeviceDisconnect after an update reboot. An
         // ordinary connect takes the else branch.
         if (connectionState == ConnectionState.DISCONNECTED_UPDATING) {
-            // Both calls go through the device information factory and overwrite the saved
-            // information. They differ only in the shouldCheckIfExists argument.
-            IngenicoDeviceInformation oldInfo  = getDeviceInformation(false);
+            // The first call returns the information saved before the reboot; the second goes
+            // through the device information factory and overwrites the saved information.
+            IngenicoDeviceInformation oldInfo  = loadDeviceInformation(false, false);
             IngenicoDeviceInformation newInfo  = getDeviceInformation(true);
 
             // Check whether the reconnected device is the one being updated
@@ -1178,7 +1184,7 @@ public class IngenicoRbaWrapper {
         this.reconnectAttempts = 0;
 
         int delay = connectivitySettings.reconnectAfterUpdateDelay();
-        ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+        final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
 
         final ConnectivitySettings settings = connectivitySettings;
         // retries the connection until the device is back; throwing cancels the scheduled task
@@ -1188,6 +1194,7 @@ public class IngenicoRbaWrapper {
                 // Success is not reported here, since the SDK connected callback runs
                 // onDeviceConnected. Throwing is the only way this task stops itself.
                 if (IngenicoConnectionManager.INSTANCE.isConnected()) {
+                    executor.shutdown();
                     throw new RuntimeException();
                 }
                 IngenicoRbaWrapper.this.reconnectAttempts++;
@@ -1199,6 +1206,7 @@ public class IngenicoRbaWrapper {
                         IngenicoRbaWrapper.this.updateListener.onDeviceUpdateFailure(IngenicoRbaWrapperError.ConfigurationUpdateError.ConfigurationUpdateFailed);
                     }
                     IngenicoRbaWrapper.this.reconnectAttempts = 0;
+                    executor.shutdown();
                     throw new RuntimeException();
                 }
                 else {
@@ -1645,10 +1653,10 @@ public class IngenicoRbaWrapper {
         if (manifest == null) {
             throw new IngenicoRbaWrapperException("manifest was null", IngenicoRbaWrapperError.ConfigurationUpdateError.ModelNotSupported);
         }
-        // Versions are compared as strings, character by character and ignoring case, not
-        // numerically. While a firmware upgrade is in progress this check is skipped and only the
-        // bundle version decides.
-        if (deviceSW.compareToIgnoreCase(manifest.getMinimumAppVersion()) < 0) {
+        // Dot-separated version parts are compared numerically when both are digits, otherwise as
+        // strings ignoring case. While a firmware upgrade is in progress this check is skipped and
+        // only the bundle version decides.
+        if (compareVersions(deviceSW, manifest.getMinimumAppVersion()) < 0) {
             if (!firmwareUpgradeInProgress) {
                 updateType = UpdateType.FIRMWARE;
                 configurationState = ConfigurationState.OUT_OF_DATE;
@@ -1668,6 +1676,25 @@ public class IngenicoRbaWrapper {
         return false;
     }
 
+    private static int compareVersions(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String sa = i < pa.length ? pa[i] : "0";
+            String sb = i < pb.length ? pb[i] : "0";
+            int c;
+            if (sa.matches("\\d+") && sb.matches("\\d+")) {
+                c = new BigInteger(sa).compareTo(new BigInteger(sb));
+            } else {
+                c = sa.compareToIgnoreCase(sb);
+            }
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
+    }
+
     /**
      * Runs the update chosen by the last isUpToDate call. A null updateType fails the update.
      */
@@ -1675,7 +1702,9 @@ public class IngenicoRbaWrapper {
         IngenicoDeviceInformation deviceInformation = getDeviceInformation(true);
         if (deviceInformation == null) {
             LOG.error("deviceInformation was null so cannot update");
-            updateListener.onDeviceUpdateFailure(IngenicoRbaWrapperError.ConfigurationUpdateError.ConfigurationUpdateFailed);
+            if (updateListener != null) {
+                updateListener.onDeviceUpdateFailure(IngenicoRbaWrapperError.ConfigurationUpdateError.ConfigurationUpdateFailed);
+            }
             return;
         }
 
