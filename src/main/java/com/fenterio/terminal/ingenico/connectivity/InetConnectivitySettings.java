@@ -203,9 +203,11 @@ public class InetConnectivitySettings extends ConnectivitySettings {
                 this.join(timeout);
                 process.destroy();
             } catch (InterruptedException ex) {
-                // If the caller is interrupted, the worker is interrupted instead, and whatever
-                // exitCode holds at that point is returned.
+                // If the caller is interrupted, the worker and ping are stopped, the caller's
+                // interrupt flag is restored, and whatever exitCode holds at that point is returned.
                 this.interrupt();
+                process.destroy();
+                Thread.currentThread().interrupt();
             }
 
             return exitCode;
