@@ -224,10 +224,10 @@ public class DeviceConnector implements IngenicoRbaWrapperOperationListener {
         LOG.info("onSessionKeysLoadSuccess");
 
         LOG.info(	"isPinSessionKeyLoaded?  {}", configHelper.isPinSessionKeyLoaded());
-        LOG.info(	"PIN SessionKey == {}", configHelper.getPinSessionKey());
+        LOG.info(	"PIN SessionKey == <redacted>");
 
         LOG.info(	"isMacSessionKeyLoaded?  {}", configHelper.isMacSessionKeyLoaded());
-        LOG.info(	"MAC SessionKey == {}", configHelper.getMacSessionKey());
+        LOG.info(	"MAC SessionKey == <redacted>");
 
     }
 
@@ -237,10 +237,10 @@ public class DeviceConnector implements IngenicoRbaWrapperOperationListener {
         LOG.error("onSessionKeysLoadFailure :: {}", wrapperError);
 
         LOG.info(	"isPinSessionKeyLoaded?  {}", configHelper.isPinSessionKeyLoaded());
-        LOG.info(	"PIN SessionKey == {}", configHelper.getPinSessionKey());
+        LOG.info(	"PIN SessionKey == <redacted>");
 
         LOG.info(	"isMacSessionKeyLoaded?  {}", configHelper.isMacSessionKeyLoaded());
-        LOG.info(	"MAC SessionKey == {}", configHelper.getMacSessionKey());
+        LOG.info(	"MAC SessionKey == <redacted>");
 
     }
 
