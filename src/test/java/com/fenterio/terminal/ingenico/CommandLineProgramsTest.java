@@ -117,6 +117,16 @@ public class CommandLineProgramsTest extends TerminalTest {
     }
 
     @Test
+    public void firmwareUpdaterWithoutTheFirmwareFileFailsAndExits() throws Exception {
+        new TerminalRig(tmp.getRoot());
+        run(tmp.getRoot(), "com.fenterio.terminal.ingenico.demo.FirmwareUpdater");
+
+        awaitOutput("Resource file write failed", 30);
+        assertTrue(program.waitFor(10, TimeUnit.SECONDS));
+        assertEquals(1, program.exitValue());
+    }
+
+    @Test
     public void fileSenderSendsItsFileOverTheNetworkLink() throws Exception {
         TerminalRig rig = new TerminalRig(tmp.getRoot());
         run(tmp.getRoot(), "com.fenterio.terminal.ingenico.demo.IngenicoFileSenderDemo");

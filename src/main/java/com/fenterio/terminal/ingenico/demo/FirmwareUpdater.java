@@ -263,10 +263,14 @@ public class FirmwareUpdater implements IngenicoRbaWrapperOperationListener {
 
             }
 
-            // On a write error nothing follows. Polling is already stopped, and the process
-            // neither reboots nor exits.
+            // On a write error the failure is printed and the process exits without rebooting.
+            // Polling is already stopped.
             @Override
             public void finishedWithError(IngenicoFileWriteResult fileWriteResult) {
+
+                System.out.println("ERROR!!  Resource file write failed.  Please rerun.  (Error: " + fileWriteResult.getErrorId() + ")");
+
+                System.exit(1);
 
             }
 
