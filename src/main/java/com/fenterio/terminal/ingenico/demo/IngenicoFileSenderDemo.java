@@ -336,10 +336,10 @@ public class IngenicoFileSenderDemo implements IngenicoRbaWrapperOperationListen
 	public void onSessionKeysLoadSuccess() {
         logger.info("onSessionKeysLoadSuccess");
         logger.info("isPinSessionKeyLoaded?  {}", configurationHelper.isPinSessionKeyLoaded());
-        logger.info("PIN SessionKey == {}", configurationHelper.getPinSessionKey());
+        logger.info("PIN SessionKey present == {}", configurationHelper.getPinSessionKey() != null);
         
         logger.info("isMacSessionKeyLoaded?  {}", configurationHelper.isMacSessionKeyLoaded());
-        logger.info("MAC SessionKey == {}", configurationHelper.getMacSessionKey());
+        logger.info("MAC SessionKey present == {}", configurationHelper.getMacSessionKey() != null);
 	}
 
 	/**
@@ -350,10 +350,10 @@ public class IngenicoFileSenderDemo implements IngenicoRbaWrapperOperationListen
 	public void onSessionKeysLoadFailure(IngenicoRbaWrapperError error) {
         logger.error("onSessionKeysLoadFailure :: {}", error);
         logger.info("isPinSessionKeyLoaded?  {}", configurationHelper.isPinSessionKeyLoaded());
-        logger.info("PIN SessionKey == {}", configurationHelper.getPinSessionKey());
+        logger.info("PIN SessionKey present == {}", configurationHelper.getPinSessionKey() != null);
         
         logger.info("isMacSessionKeyLoaded?  {}", configurationHelper.isMacSessionKeyLoaded());
-        logger.info("MAC SessionKey == {}", configurationHelper.getMacSessionKey());
+        logger.info("MAC SessionKey present == {}", configurationHelper.getMacSessionKey() != null);
 	}
 
 	@Override
