@@ -61,7 +61,7 @@ public class IngenicoTransactionDemo implements IngenicoRbaWrapperOperationListe
 	}
 	
 	/**
-	 * The helper is read only by the session-key callbacks, to log loaded flags and key values.
+	 * The helper is read only by the session-key callbacks, to log loaded flags and key presence.
 	 */
 	public IngenicoTransactionDemo() {
 		configurationHelper = IngenicoConfigurationHelperProvider.getConfigurationHelper();
@@ -386,16 +386,16 @@ public class IngenicoTransactionDemo implements IngenicoRbaWrapperOperationListe
 	}
 
 	/**
-	 * Logs both keys' loaded flags and values after a combined load succeeds.
+	 * Logs both keys' loaded flags and presence after a combined load succeeds.
 	 */
 	@Override
 	public void onSessionKeysLoadSuccess() {
         logger.info("onSessionKeysLoadSuccess");
         logger.info("isPinSessionKeyLoaded?  {}", configurationHelper.isPinSessionKeyLoaded());
-        logger.info("PIN SessionKey == {}", configurationHelper.getPinSessionKey());
+        logger.info("PIN SessionKey present? {}", configurationHelper.getPinSessionKey() != null);
         
         logger.info("isMacSessionKeyLoaded?  {}", configurationHelper.isMacSessionKeyLoaded());
-        logger.info("MAC SessionKey == {}", configurationHelper.getMacSessionKey());
+        logger.info("MAC SessionKey present? {}", configurationHelper.getMacSessionKey() != null);
 
 	}
 
@@ -407,10 +407,10 @@ public class IngenicoTransactionDemo implements IngenicoRbaWrapperOperationListe
 	public void onSessionKeysLoadFailure(IngenicoRbaWrapperError error) {
         logger.error("onSessionKeysLoadFailure :: {}", error);
         logger.info("isPinSessionKeyLoaded?  {}", configurationHelper.isPinSessionKeyLoaded());
-        logger.info("PIN SessionKey == {}", configurationHelper.getPinSessionKey());
+        logger.info("PIN SessionKey present? {}", configurationHelper.getPinSessionKey() != null);
         
         logger.info("isMacSessionKeyLoaded?  {}", configurationHelper.isMacSessionKeyLoaded());
-        logger.info("MAC SessionKey == {}", configurationHelper.getMacSessionKey());
+        logger.info("MAC SessionKey present? {}", configurationHelper.getMacSessionKey() != null);
 	}
 
 	/**
@@ -420,7 +420,7 @@ public class IngenicoTransactionDemo implements IngenicoRbaWrapperOperationListe
 	public void onPinSessionKeyLoadSuccess() {
         logger.info("onPinSessionKeyLoadSuccess");
         logger.info("isPinSessionKeyLoaded?  {}", configurationHelper.isPinSessionKeyLoaded());
-        logger.info("PIN SessionKey == {}", configurationHelper.getPinSessionKey());
+        logger.info("PIN SessionKey present? {}", configurationHelper.getPinSessionKey() != null);
 	}
 
 	@Override
@@ -435,7 +435,7 @@ public class IngenicoTransactionDemo implements IngenicoRbaWrapperOperationListe
 	public void onMacSessionKeyLoadSuccess() {
        logger.info("onMacSessionKeyLoadSuccess");
        logger.info("isMacSessionKeyLoaded?  {}", configurationHelper.isMacSessionKeyLoaded());
-       logger.info("MAC Session Key == {}", configurationHelper.getMacSessionKey());
+       logger.info("MAC Session Key present? {}", configurationHelper.getMacSessionKey() != null);
 	}
 
 	@Override
