@@ -72,11 +72,13 @@ public class GratuityFlowController {
      *               value.
      */
     public void start(final  GratuityQuickValueConfig config) {
-        // A new dispatcher is created and registered on every call, before the running-flow check
-        // inside the task.
-        processor = new CommandDispatcher(new CommandEventAdapter());
+        // A new dispatcher is created and registered when none is active, before the running-flow
+        // check inside the task.
+        if (processor == null) {
+            processor = new CommandDispatcher(new CommandEventAdapter());
 
-        terminal.addProcessor(processor);
+            terminal.addProcessor(processor);
+        }
 
         // The check and the setup run as a dispatcher task rather than directly in this method.
         runCommand(new Action() {
@@ -106,6 +108,7 @@ public class GratuityFlowController {
 
     private void loadConfig(GratuityQuickValueConfig gratuityConfig) {
         this.gratuityConfig = gratuityConfig;
+        quickValues.clear();
         List<GratuityQuickValue> values = gratuityConfig.getQuickValues();
         // Falls back to the GratuityCalculator defaults when the config gives none. The selection
         // screen still receives the config's own list.
@@ -201,6 +204,7 @@ public class GratuityFlowController {
     private void declineOnDevice() {
         // Unregisters the processor, ends in CANCELLED, and then reports the decline as an error.
         terminal.removeProcessor(processor);
+        processor.stop();
         processor = null;
 
         setState(new CancelledState());
@@ -213,7 +217,10 @@ public class GratuityFlowController {
         // is called directly, so it must have been set.
         if (quickValueAccepted) {
             terminal.removeProcessor(processor);
+            processor.stop();
             processor = null;
+            quickValueAccepted = false;
+            setState(new FinalizedState());
             listener.onFinished();
             return;
         }
