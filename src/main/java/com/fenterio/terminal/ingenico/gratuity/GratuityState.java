@@ -27,7 +27,7 @@ public abstract class GratuityState
 	// ------------------------------------------------------------------------
 	protected void handleUnhandledMessage(MESSAGE_ID msgid)
 	{
-		String.format("Message not handled by state (%s)", msgid);
+		log.warn(String.format("Message not handled by state (%s)", msgid));
 	}
 	
 	public abstract GratuityFlowState getState();
