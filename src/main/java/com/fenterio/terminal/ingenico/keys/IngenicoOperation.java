@@ -408,9 +408,10 @@ public class IngenicoOperation {
 				terminalCapabilities = new IngenicoEmvTerminalCapabilities();
 				terminalCapabilities.setAid(receivedTlvData.getEmvTagValue("84"));
 
-				// The three capability bytes are taken from this fixed hex string, not from the
-				// 9F33 value read above.
-				byte[] terminalCapabilitiesBytes = HexDataUtil.hexStringToByteArray("E0F8C8");
+				// The three capability bytes are taken from the 9F33 value read above; the fixed
+				// E0F8C8 stands in only when the device returned no 9F33.
+				String terminalCapabilitiesHex = receivedTlvData.getEmvTagValue("9f33");
+				byte[] terminalCapabilitiesBytes = HexDataUtil.hexStringToByteArray(terminalCapabilitiesHex != null ? terminalCapabilitiesHex : "E0F8C8");
 
 				// Byte order is card input, then CVM, then security. setTerminalCapabilities
 				// builds 9F33 in the same order.
@@ -1107,7 +1108,8 @@ public class IngenicoOperation {
         if (errorId == ERROR_ID.RESULT_SUCCESS) {
         }
         else if (callback != null) {
-            IngenicoRbaErrorMapper.convertRbaErrorToWrapperError(errorId);
+            IngenicoRbaWrapperError error = IngenicoRbaErrorMapper.convertRbaErrorToWrapperError(errorId);
+            callback.onError(error);
         }
     }
 
@@ -1155,10 +1157,14 @@ public class IngenicoOperation {
         String amountString = String.format("%03d", amountValue);
         long strLength = amountString.length();
         if (strLength < 3) {
-            amountListener.onError(IngenicoRbaWrapperError.AmountVerificationError.AmountTooSmall);
+            if (amountListener != null) {
+                amountListener.onError(IngenicoRbaWrapperError.AmountVerificationError.AmountTooSmall);
+            }
         }
         else if (strLength > 9) {
-            amountListener.onError(IngenicoRbaWrapperError.AmountVerificationError.AmountTooLarge);
+            if (amountListener != null) {
+                amountListener.onError(IngenicoRbaWrapperError.AmountVerificationError.AmountTooLarge);
+            }
         }
         else {
             ArrayList<ParamData> sendParams = new ArrayList<>();
@@ -1202,7 +1208,9 @@ public class IngenicoOperation {
             }
         }
         else {
-            amountListener.onError(IngenicoRbaWrapperError.TransactionError.TransactionTypeInvalidOrNotSpecified);
+            if (transactionTypeListener != null) {
+                transactionTypeListener.onError(IngenicoRbaWrapperError.TransactionError.TransactionTypeInvalidOrNotSpecified);
+            }
         }
     }
     
