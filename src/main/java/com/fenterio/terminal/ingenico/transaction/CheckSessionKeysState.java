@@ -110,6 +110,7 @@ public class CheckSessionKeysState extends ConfigurationCheckerState {
                 // callback.
                 @Override
                 public void onError(IngenicoRbaWrapperError error) {
+                    removeSessionKeysListener();
                     listener.onCheckFailed(error);
                 }
 
