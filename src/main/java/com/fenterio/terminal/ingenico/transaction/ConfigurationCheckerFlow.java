@@ -35,23 +35,33 @@ public class ConfigurationCheckerFlow {
      * itself runs as a task queued on that dispatcher.
      */
     public void start() {
+        releaseCommandProcessor();
         commandProcessor = new CommandDispatcher(new DeviceResetHandler());
         processorRegistry.addProcessor(commandProcessor);
         dispatchCommand(new Action() {
             @Override
             public void execute() {
                 // NotStartedState returns true, so the first start runs the check. After finish
-                // the state is FinalizedState2, which returns false, so a second start only calls
-                // onDone.
+                // the state is FinalizedState2, which returns false, so a second start only releases
+                // the dispatcher and calls onDone.
                 if (state.isTerminal()) {
                     notifyStatus(IngenicoRbaWrapperStatus.CONFIGURATION_CHECKER_STARTED);
 
                     runCheckForSessionKeys();
                 } else {
+                    releaseCommandProcessor();
                     listener.onDone();
                 }
             }
         });
+    }
+
+    private void releaseCommandProcessor() {
+        if (commandProcessor != null) {
+            processorRegistry.removeProcessor(commandProcessor);
+            commandProcessor.stop();
+            commandProcessor = null;
+        }
     }
 
     public void setListener(SessionKeyFlowListener listener) {
@@ -135,6 +145,7 @@ public class ConfigurationCheckerFlow {
             public void onCheckFailed(IngenicoRbaWrapperError error) {
                 log.error("[INGENICO] - ConfigurationCheckerFlow :: onCheckForSessionKeysFailed -> " + error);
 
+                releaseCommandProcessor();
                 notifyError(error);
             }
 
