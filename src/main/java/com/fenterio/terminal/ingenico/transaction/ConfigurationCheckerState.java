@@ -20,7 +20,7 @@ public abstract class ConfigurationCheckerState {
     }
 
     protected void unhandledMessage(MESSAGE_ID id) {
-        String.format("Message not handled by state (%s)", id);
+        log.warn(String.format("Message not handled by state (%s)", id));
     }
 
     public abstract ConfigurationCheckerFlowState getState();
