@@ -1157,7 +1157,7 @@ public class DefaultTransactionFlow extends PlaceholderState {
                     (rule.getRuleType() == IngenicoTransactionFlowSignatureRuleType.NON_EMV_SIGNATURE_REQUIRED) ||
                     ((rule.getRuleType() == IngenicoTransactionFlowSignatureRuleType.NON_EMV_TRANSACTION_AMOUNT_LIMIT_ON_SIGNATURE) && (transactionBaseAmount.getAmount() >= rule.getTransactionAmountLimit().getAmount())) ||
                     (rule.getRuleType() == IngenicoTransactionFlowSignatureRuleType.NON_EMV_NO_SIGNATURE_REQUIRED)) {
-                    isSignatureRequired = true;
+                    isSignatureRequired = rule.getRuleType() != IngenicoTransactionFlowSignatureRuleType.NON_EMV_NO_SIGNATURE_REQUIRED;
                     break;
                 }
             }
@@ -1606,6 +1606,7 @@ public class DefaultTransactionFlow extends PlaceholderState {
 
             @Override
             public void onError(IngenicoRbaWrapperError error) {
+                handleFailure(error, false);
             }
 
             @Override
@@ -1653,7 +1654,7 @@ public class DefaultTransactionFlow extends PlaceholderState {
                             // These are filled only when the auth request or a signature rule has
                             // not already set them.
                             if (cvmList == null) {
-                                String cvmListValue = confirmationResponse.getTlvData().getEmvTagValue("9F34");
+                                String cvmListValue = confirmationResponse.getTlvData().getEmvTagValue("8E");
                                 cvmList = new ItemList(CardholderValidationParser.parseCvmList(cvmListValue));
                             }
 
