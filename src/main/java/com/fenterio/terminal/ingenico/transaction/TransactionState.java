@@ -42,7 +42,7 @@ public abstract class TransactionState  {
     }
 
     protected void logUnhandledMessage(MESSAGE_ID message) {
-        String.format("Message not handled by state (%s)", message);
+        logger.info(String.format("Message not handled by state (%s)", message));
     }
 
     protected IngenicoConfigurationHelper getConfigHelper() {
