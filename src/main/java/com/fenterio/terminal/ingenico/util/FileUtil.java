@@ -30,7 +30,7 @@ public class FileUtil {
                     pathBuilder.append("\\");
                 }
 
-                pathBuilder.append(path1);
+                pathBuilder.append(trimmedPath1);
 
                 if (!trimmedPath1.endsWith("\\")) {
                     pathBuilder.append("\\");
@@ -60,8 +60,11 @@ public class FileUtil {
         if (path != null) {
 
             final int extIndex = path.lastIndexOf(".");
+            final int sepIndex = Math.max(path.lastIndexOf('\\'), path.lastIndexOf('/'));
 
-            extension = path.substring(extIndex + 1);
+            if (extIndex > sepIndex) {
+                extension = path.substring(extIndex + 1);
+            }
         }
         return extension;
     }
