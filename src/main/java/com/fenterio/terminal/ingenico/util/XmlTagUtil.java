@@ -95,7 +95,7 @@ public class XmlTagUtil
             NodeList children = parentNode.getChildNodes();
             // Walks backwards because the child NodeList is live and its indices shift as nodes
             // are removed.
-            for (int i = children.getLength() - 1; i > 0; i--) {
+            for (int i = children.getLength() - 1; i >= 0; i--) {
                 parentNode.removeChild(children.item(i));
             }
         }
