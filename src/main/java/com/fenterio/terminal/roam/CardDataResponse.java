@@ -33,7 +33,7 @@ public class CardDataResponse extends Response {
             cardData = new RuaCardDataConverter().toCardData(this.getParameters());
             // The converter's own read source wins; this response's value only fills in an
             // UNKNOWN.
-            if (cardData.getCardReadSource() == RuaCardReadSource.UNKNOWN) {
+            if (cardData.getCardReadSource() == RuaCardReadSource.UNKNOWN && cardReadSource != null) {
                 cardData.setCardReadSource(cardReadSource);
             }
         }
@@ -42,7 +42,7 @@ public class CardDataResponse extends Response {
     }
 
     public RuaCardReadSource getCardReadSource() {
-        return cardReadSource;
+        return cardReadSource != null ? cardReadSource : getCardData().getCardReadSource();
     }
 
     @Override
