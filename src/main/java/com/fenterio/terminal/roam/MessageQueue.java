@@ -95,12 +95,13 @@ public class MessageQueue {
     private synchronized void onWorkerStopped() {
 		logger.debug("stopped");
 
-		// The worker is cleared only on a requested stop, so the next start() creates a new
+		// The worker is cleared when its thread ends, so the next start() creates a new
 		// thread.
 		if (stopRequested) {
 			worker = null;
 		}
 		else {
+			worker = null;
 			start();
 		}
     }
@@ -123,7 +124,10 @@ public class MessageQueue {
 
 	private void signalWorker()
 	{
-		worker.wakeUp();
+		Worker current = worker;
+		if (current != null) {
+			current.wakeUp();
+		}
 	}
 
     private void processQueue()
