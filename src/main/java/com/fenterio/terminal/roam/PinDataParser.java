@@ -17,7 +17,7 @@ public class PinDataParser {
     RuaPinEntryEncryptionMethod encryptionMethod = RuaPinEntryEncryptionMethod.DUKPT;
     pinData.setEncryptionMethod(encryptionMethod);
 
-    if (encryptionMethod == RuaPinEntryEncryptionMethod.DUKPT) {
+    if (encryptionMethod == RuaPinEntryEncryptionMethod.DUKPT && encryptedPinData != null) {
       // The last 20 characters are the KSN and the rest is the PIN block. For example, 36
       // characters give 16 + 20. Input must be at least 20 characters long.
       int end = encryptedPinData.length();
