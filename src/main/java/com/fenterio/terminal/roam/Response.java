@@ -38,7 +38,7 @@ abstract public class Response {
 	public TriStateBoolean getSuccess() {
 		TriStateBoolean success = TriStateBoolean.UNKNOWN;
 
-		if (parameters != null) {
+		if (parameters != null && parameters.get(Parameter.ResponseCode) != null) {
 			// Success gives TRUE, Error gives FALSE, and any other code gives UNKNOWN.
 			switch ((ResponseCode)parameters.get(Parameter.ResponseCode)) {
 				case Success:
