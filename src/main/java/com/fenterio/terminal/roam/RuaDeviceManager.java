@@ -15,6 +15,8 @@ import com.roam.roamreaderunifiedapi.data.Device;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 public class RuaDeviceManager {
 
     private static final Logger LOG = LoggerFactory.getLogger(RuaDeviceManager.class);
@@ -103,9 +105,9 @@ public class RuaDeviceManager {
             LOG.info("[releaseDeviceManager] Starting to release device manager.");
             initialized = false;
 
-            // A one-element array, so the anonymous listener can set a flag the loop below can
+            // An AtomicBoolean, so the anonymous listener can set a flag the loop below can
             // read.
-            final boolean[] disconnected = {false};
+            final AtomicBoolean disconnected = new AtomicBoolean(false);
 
             DeviceConnectionStatusHandler listener = new DeviceConnectionStatusHandler() {
                 @Override
@@ -121,7 +123,7 @@ public class RuaDeviceManager {
                 @Override
                 public void onDisconnected(ConnectivityType connectivityType) {
                     statusHandler.removeRuaWrapperConnectionListener(this);
-                    disconnected[0] = true;
+                    disconnected.set(true);
 
                 }
             };
@@ -138,9 +140,11 @@ public class RuaDeviceManager {
                     Thread.currentThread();
                     Thread.sleep(100);
                 } catch (InterruptedException ex) {
+                    Thread.currentThread().interrupt();
+                    break;
                 }
 
-                if (disconnected[0]){
+                if (disconnected.get()){
                     break; // done
                 }
             }
@@ -256,7 +260,7 @@ public class RuaDeviceManager {
         catch (IllegalArgumentException e) {
             // reactivate the device and retry once
             if (!retry) {
-                LOG.error("RuaDeviceManager:: initialize exception but no retries left", e.getMessage());
+                LOG.error("RuaDeviceManager:: initialize exception but no retries left {}", e.getMessage());
                 return false;
             }
 
@@ -266,8 +270,9 @@ public class RuaDeviceManager {
             if (isAudioConnectivity()) {
                 activateAudioDevice();
             } else {
+                Device lastDevice = device;
                 releaseDeviceManagerAndWait();
-                activateDevice2(device);
+                activateDevice2(lastDevice);
             }
             return initializeWithRetry(ruaDeviceStatusHandler, false);
         }
