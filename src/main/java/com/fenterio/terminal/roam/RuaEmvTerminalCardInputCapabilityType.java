@@ -37,15 +37,16 @@ public enum RuaEmvTerminalCardInputCapabilityType {
 	}
 
 	public static RuaEmvTerminalCardInputCapabilityType getCardInputCapabilityTypeByBinaryString(String binaryString)  {
-		if (typeByBitValue.containsKey(binaryString)) {
-			return typeByBitValue.get(binaryString);
+		Integer bitValue = Integer.valueOf(binaryString, 2);
+		if (typeByBitValue.containsKey(bitValue)) {
+			return typeByBitValue.get(bitValue);
 		}
 		return null;
 	}
 
 	public static RuaEmvTerminalCardInputCapabilityType getCardInputCapabilityTypeByHexString(String hexString)  {
 		String binaryString = String.format("%8s", new BigInteger(hexString, 16).toString(2)).replace(' ', '0');
-		binaryString = binaryString.substring(2, 8); // keep the last 6 bits, dropping the two highest
+		binaryString = binaryString.substring(binaryString.length() - 8); // keep the last 8 bits
 		return getCardInputCapabilityTypeByBinaryString(binaryString);
 	}
 
