@@ -40,15 +40,16 @@ public enum RuaEmvTerminalCvmCapabilityType {
 	}
 
 	public static RuaEmvTerminalCvmCapabilityType getCvmCapabilityTypeByBinaryString(String binaryString)  {
-		if (typeByBitValue.containsKey(binaryString)) {
-			return typeByBitValue.get(binaryString);
+		Integer key = Integer.valueOf(binaryString, 2);
+		if (typeByBitValue.containsKey(key)) {
+			return typeByBitValue.get(key);
 		}
 		return null;
 	}
 
 	public static RuaEmvTerminalCvmCapabilityType getCvmCapabilityTypeByHexString(String hexString)  {
 		String binaryString = String.format("%8s", new BigInteger(hexString, 16).toString(2)).replace(' ', '0');
-		binaryString = binaryString.substring(2, 8); // keep the last 6 bits, dropping the two highest
+		binaryString = binaryString.substring(binaryString.length() - 8); // keep the last 8 bits
 		return getCvmCapabilityTypeByBinaryString(binaryString);
 	}
 
