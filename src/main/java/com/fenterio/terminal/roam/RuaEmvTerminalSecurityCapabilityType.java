@@ -44,11 +44,16 @@ public enum RuaEmvTerminalSecurityCapabilityType {
     }
 
     /**
-     * Lookup key is the binary string built by getSecurityCapabilityTypeByHexString; returns null
-     * when the map holds no entry for it.
+     * The binary string built by getSecurityCapabilityTypeByHexString is read in base 2 and looked
+     * up by mask value; returns null when it is not binary or the map holds no entry for it.
      */
     public static RuaEmvTerminalSecurityCapabilityType getSecurityCapabilityTypeByBinaryString(String binaryValue) {
-        if (BY_BIT_VALUE.containsKey(binaryValue)) return BY_BIT_VALUE.get(binaryValue);
+        try {
+            Integer key = Integer.valueOf(binaryValue, 2);
+            if (BY_BIT_VALUE.containsKey(key)) return BY_BIT_VALUE.get(key);
+        } catch (NumberFormatException e) {
+            // not a binary string
+        }
         return null;
     }
 
@@ -58,10 +63,10 @@ public enum RuaEmvTerminalSecurityCapabilityType {
      */
     public static RuaEmvTerminalSecurityCapabilityType getSecurityCapabilityTypeByHexString(String hexStringValue) {
         // Worked example: "08" parses to 8, "1000" in base 2, is padded to "00001000", and keeps
-        // characters 2 to 7, giving "001000".
+        // all eight characters, so SDA and DDA can be found too.
         BigInteger bigInteger = new BigInteger(hexStringValue, 16);
         String binaryValue = bigInteger.toString(2);
-        binaryValue = String.format("%8s", binaryValue).replace(' ', '0').substring(2, 8);
+        binaryValue = String.format("%8s", binaryValue).replace(' ', '0').substring(0, 8);
         return getSecurityCapabilityTypeByBinaryString(binaryValue);
     }
 
