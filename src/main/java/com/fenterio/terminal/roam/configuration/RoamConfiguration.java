@@ -496,6 +496,8 @@ public class RoamConfiguration {
 			try {
 				// An unrecognised language name falls back to ENGLISH.
 				languageCode = LanguageCode.valueOf(getJsonStringValue(userInterface, "MerchantLanguageCode"));
+			} catch (NullPointerException e){
+				languageCode = LanguageCode.ENGLISH;
 			} catch (IllegalArgumentException e){
 				languageCode = LanguageCode.ENGLISH;
 			}
@@ -588,7 +590,7 @@ public class RoamConfiguration {
 							LOGGER.debug("configureContactless - success");
 						} else {
 							ErrorCode errorCode = (ErrorCode) parameterObjectMap.get(Parameter.ErrorCode);
-							LOGGER.error("configureContactless - failed, {}",errorCode.toString());
+							LOGGER.error("configureContactless - failed, {}",(errorCode != null) ? errorCode.toString() : "null errorCode");
 						}
 						updateDols();
 					}
@@ -683,10 +685,20 @@ public class RoamConfiguration {
 		return result;
 	}
 
+	private int compareVersions(String saved, String available) {
+		try {
+			int savedInt = Integer.parseInt(saved.trim());
+			int availableInt = Integer.parseInt(available.trim());
+			return (savedInt < availableInt) ? -1 : ((savedInt == availableInt) ? 0 : 1);
+		} catch (NumberFormatException nfe) {
+			return saved.compareToIgnoreCase(available);
+		}
+	}
+
 	/**
 	 * Returns false when nothing is saved or the firmware changed. Returns true when the JSON has
 	 * no version, since there is nothing to install. Otherwise the saved version must compare,
-	 * case-insensitively as strings, not below the JSON version.
+	 * as numbers, not below the JSON version.
 	 */
 	private boolean areApplicationsUpToDate() {
 		String applicationsSaved = retrieveApplicationsSetting();
@@ -697,7 +709,7 @@ public class RoamConfiguration {
 					LOGGER.info("applicationConfigurationUpToDate: firmware changed so not up to date");
 					return false;
 				}
-				return applicationsSaved.compareToIgnoreCase(applicationsVersion) >= 0;
+				return compareVersions(applicationsSaved, applicationsVersion) >= 0;
 			} else {
 				LOGGER.info("applicationsUpToDate: could not find json version so unable to update");
 				return true;
@@ -720,7 +732,7 @@ public class RoamConfiguration {
 					LOGGER.info("isConfigurationUpToDate: firmware changed so not up to date");
 					return false;
 				} else {
-					if (configurationSaved.compareToIgnoreCase(configurationVersion) < 0) {
+					if (compareVersions(configurationSaved, configurationVersion) < 0) {
 						LOGGER.info("isConfigurationUpToDate: newer version available so not up to date");
 						return false;
 					} else {
