@@ -92,6 +92,7 @@ public class AudioConnectAndPairState implements ConnectivityState {
                 helper.getHandler().post(new Runnable() {
                     @Override
                     public void run() {
+                        if (helper.getState() != AudioConnectAndPairState.this) return;
                         // default the device name
                         ruaDeviceInformation.setDeviceName("RP457c Audio");
 
@@ -115,6 +116,7 @@ public class AudioConnectAndPairState implements ConnectivityState {
                 helper.getHandler().post(new Runnable() {
                     @Override
                     public void run() {
+                        if (helper.getState() != AudioConnectAndPairState.this) return;
                         helper.getPairingListener().devicePairingFailed(ruaWrapperError);
                         // A failed fetch goes straight to DisconnectedState, with no
                         // AudioDisconnectingState step.
