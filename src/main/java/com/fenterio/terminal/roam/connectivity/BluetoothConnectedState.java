@@ -24,6 +24,8 @@ public class BluetoothConnectedState implements ConnectivityState {
 
     private static final Logger logger = LoggerFactory.getLogger(BluetoothConnectedState.class);
 
+    private String pendingDeviceName;
+
     @Override
     public void cancelFind(RuaConnectivityHelper helper) {
 
@@ -42,8 +44,9 @@ public class BluetoothConnectedState implements ConnectivityState {
 
         if (information==null) {
             // Held info is null while the fetch from onEnter is still running, so wait for it.
+            pendingDeviceName = deviceName;
             waitForDeviceInformation(helper, 1);
-        } else if (information!=null && information.getDeviceName().equalsIgnoreCase(deviceName)) {
+        } else if (information!=null && information.getDeviceName()!=null && information.getDeviceName().equalsIgnoreCase(deviceName)) {
             // The same name, ignoring case, counts as the device already connected.
             helper.notifyDeviceConnected(DeviceInformationHolder.getInstance().getDeviceInformation());
         } else {
@@ -127,7 +130,7 @@ public class BluetoothConnectedState implements ConnectivityState {
 
         // Held info is reused when no friendly name is known or when the names match. Otherwise it
         // belongs to another device and is fetched again.
-        if (information!=null && (friendlyName==null || information.getDeviceName().equalsIgnoreCase(friendlyName))) {
+        if (information!=null && (friendlyName==null || friendlyName.equalsIgnoreCase(information.getDeviceName()))) {
             helper.getConfiguration().setDeviceInformation(information);
             helper.notifyDeviceConnected(information);
         } else {
@@ -183,9 +186,12 @@ public class BluetoothConnectedState implements ConnectivityState {
         helper.getHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                // retry getting the device info if it shows up
+                // retry until the device info shows up, then check the waiting request again
+                // while this state is still current
                 if (DeviceInformationHolder.getInstance().getDeviceInformation()==null) {
                     waitForDeviceInformation(helper, retries+1);
+                } else if (helper.getState() == BluetoothConnectedState.this) {
+                    connectToBluetoothDevice(helper, pendingDeviceName);
                 }
             }
         }, 500);
