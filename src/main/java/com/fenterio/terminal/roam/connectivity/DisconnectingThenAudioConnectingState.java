@@ -55,12 +55,16 @@ public class DisconnectingThenAudioConnectingState implements ConnectivityState 
     @Override
     public void onDisconnect(RuaConnectivityHelper context, ConnectivitySettings.ConnectivityType connectivityType) {
         // If the headset was unplugged meanwhile, the machine ends in Disconnected. Otherwise the
-        // audio device is selected and connecting starts without checking the setDevice result.
+        // audio device is selected and connecting starts only if selection succeeds; otherwise
+        // DeviceNotConnected is reported and the machine ends in Disconnected.
         if(!context.isWiredHeadsetConnected()) {
             context.setState(new DisconnectedState());
-        } else {
-            context.setDevice("RP457c Audio");
+        } else if(context.setDevice("RP457c Audio") == RuaConnectivityHelper.SET_DEVICE_RESULT.SUCCEEDED) {
             context.setState(new AudioConnectingState());
+        } else {
+            context.notifyConnectFailure(RuaWrapperError.CommunicationError.DeviceNotConnected);
+
+            context.setState(new DisconnectedState());
         }
     }
 
