@@ -483,7 +483,7 @@ public class RuaConnectivityHelper {
 
                                                 if (pairedDevices.size() > 0) {
                                                     for (BluetoothDevice pd : pairedDevices) {
-                                                        if (pd.getName().equalsIgnoreCase(name)) {
+                                                        if (name.equalsIgnoreCase(pd.getName())) {
                                                             inPairedList = true;
                                                             break;
                                                         }
