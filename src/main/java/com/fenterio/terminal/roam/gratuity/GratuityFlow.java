@@ -207,10 +207,12 @@ public class GratuityFlow {
 	}
 
 	public void start(final GratuityRequest request) {
-		// Each start makes a new queue and registers it. finishVerified and cancelFlow unregister
-		// it again.
-		this.processor = new MessageQueue(new NoOpEventListener());
-		this.eventHandler.addListener(this.processor);
+		// A start with no queue makes a new one and registers it. finishVerified and cancelFlow
+		// unregister it again.
+		if (this.processor == null) {
+			this.processor = new MessageQueue(new NoOpEventListener());
+			this.eventHandler.addListener(this.processor);
+		}
 
 		dispatch(
 
@@ -493,11 +495,11 @@ public class GratuityFlow {
     }
 
     private void onCustomValueEntry() {
-        gotoNextState();
+        finishVerified();
     }
 
 	private void onCancelledSelection() {
-		gotoNextState();
+		cancelFlow();
 	}
 
 	/**
