@@ -258,10 +258,10 @@ public class RuaOperation {
     public void startCardReaderTransaction(RuaCardReaderTransactionRequest request) {
         if (request != null) {
         	
-			// The time and date strings are built from two separate Date instances taken later,
-			// just before each put.
+			// The time and date strings are built from one Date instance taken here.
 			SimpleDateFormat timeFormat = new SimpleDateFormat("HHmmss");
 			SimpleDateFormat dateFormat = new SimpleDateFormat("yyMMdd");
+			Date now = new Date();
 
 			DeviceType deviceType = DeviceType.RP450c;
 			
@@ -285,7 +285,7 @@ public class RuaOperation {
             parameters.put(Parameter.AmountOtherNumeric, "000000000000");
             parameters.put(Parameter.AmountOtherBinary, "00000000");
             parameters.put(Parameter.TransactionCurrencyExponent, "02");
-            parameters.put(Parameter.TransactionDate, dateFormat.format(new Date()));
+            parameters.put(Parameter.TransactionDate, dateFormat.format(now));
 
             parameters.put(Parameter.AuthorizationResponseCodeList, "59315A3159325A3259335A333030303530313034");
             parameters.put(Parameter.TerminalCountryCode, "0840");
@@ -293,7 +293,7 @@ public class RuaOperation {
             parameters.put(Parameter.AdditionalTerminalCapabilities, "6000008001");
             parameters.put(Parameter.POSEntryMode, "00");
 
-			parameters.put(Parameter.TransactionTime, timeFormat.format(new Date()));
+			parameters.put(Parameter.TransactionTime, timeFormat.format(now));
 
             // terminal capabilities depend on the reader model
             if (DeviceType.RP750x == deviceType) {
