@@ -154,11 +154,16 @@ public class RoamRuaWrapperTest {
     }
 
     private DefaultTransactionFlow startSale(long cents) {
+        return startSale(cents, false);
+    }
+
+    private DefaultTransactionFlow startSale(long cents, boolean gratuity) {
         DefaultTransactionFlow flow = rua.getTransactionFlowFactory().getDefaultTransactionFlow();
         flow.setTransactionFlowListener(recorder);
         RuaTransactionFlowProperties properties = new RuaTransactionFlowProperties();
         properties.setTransactionType(RuaTransactionType.SALE);
         properties.setTransactionBaseAmount(new ECLMoney(ECLCurrencyCode.USD, cents));
+        properties.setUseGratuityFlow(gratuity);
         flow.startTransaction(properties);
         return flow;
     }
@@ -255,6 +260,15 @@ public class RoamRuaWrapperTest {
         assertEquals("JOHN", card.getCardholderFirstName());
         assertEquals(1250L, request.getTransactionAuthAmount().getAmount());
 
+        flow.sendAuthResponse(new RuaAuthorizationResponse("260101", "AA", "123456", "RP457C0001", "1"));
+        await("completed", 20000);
+    }
+
+    @Test
+    public void saleWithTheGratuityFlowReadsTheCardThenCompletes() throws Exception {
+        connectUsb("swipe");
+        DefaultTransactionFlow flow = startSale(1250, true);
+        await("authRequest", 30000);
         flow.sendAuthResponse(new RuaAuthorizationResponse("260101", "AA", "123456", "RP457C0001", "1"));
         await("completed", 20000);
     }

@@ -340,12 +340,11 @@ public class DefaultTransactionFlow extends TransactionPlaceholder {
 	}
 
 	/**
-	 * With the gratuity flow enabled, no card reader step is started here.
+	 * Starts the card reader step whether or not the gratuity flow is enabled.
 	 */
 	private void startCardReaderFlow() {
-		if(!gratuityFlowEnabled) { /* start EMV card reader transaction */
-			startCardReaderInitState();
-		}
+		/* start EMV card reader transaction */
+		startCardReaderInitState();
 	}
 
 	private void gotoNextState() {
@@ -389,11 +388,8 @@ public class DefaultTransactionFlow extends TransactionPlaceholder {
 
 			case EMV_TXN_AUTH_CONFIRMATION:
 				if (transactionAuthorized) {
-					// When the card's CVM outcome calls for signature capture, no further state is
-					// started from here.
-					if (isSignatureRulePending()) {
-						break;
-					}
+					// The CVM check step runs for every authorized card: it asks for a signature
+					// where the CVM outcome calls for one, then goes on to completion.
 					startSignatureCaptureState();
 				} else {
 					// A declined or reversed transaction goes straight to completion, with no
@@ -848,10 +844,10 @@ public class DefaultTransactionFlow extends TransactionPlaceholder {
 						onStatusUpdate(RuaWrapperStatus.SMARTCARD_REVERSING);
 						transactionAuthorized = false;
 					} else {
-						// The tag 9F34 value fills in CVM data only where the auth request step
-						// left it unset.
+						// The tag 8E and 9F34 values fill in CVM data only where the auth request
+						// step left it unset.
 						if (cardholderVerificationMethods == null) {
-							String issuerEmvData = confirmation.getTlvData().getEmvTagValue("9F34");
+							String issuerEmvData = confirmation.getTlvData().getEmvTagValue("8E");
 							cardholderVerificationMethods = new CardholderValidationConditionList(CvmListParser.parseValidationRules(issuerEmvData));
 						}
 
