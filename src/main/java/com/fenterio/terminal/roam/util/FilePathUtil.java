@@ -24,7 +24,7 @@ public class FilePathUtil {
             if (!tempPath.startsWith("\\")) {
                 sb.append("\\");
             }
-            sb.append(path);
+            sb.append(tempPath);
             if (!tempPath.endsWith("\\")) {
                 sb.append("\\");
             }
@@ -40,8 +40,11 @@ public class FilePathUtil {
     }
 
     public static String getFileExtension(String file) {
-        // Without a dot, the whole name is returned. "a.b.txt" gives "txt", and null gives an
-        // empty string.
-        return file != null ? file.substring(file.lastIndexOf(".") + 1) : "";
+        // Without a dot in the last name, "" is returned. "a.b.txt" gives "txt", and null gives
+        // an empty string.
+        if (file == null || file.lastIndexOf(".") <= Math.max(file.lastIndexOf('\\'), file.lastIndexOf('/'))) {
+            return "";
+        }
+        return file.substring(file.lastIndexOf(".") + 1);
     }
 }
