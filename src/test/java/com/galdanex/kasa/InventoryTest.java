@@ -79,12 +79,12 @@ public class InventoryTest extends AppCase {
     }
 
     @Test
-    public void barcodesMatchTheirLowerCaseExactly() throws Exception {
+    public void barcodesMatchExactlyInAnyCase() throws Exception {
         if (!start())
             return;
         item("Cola", ",\"barcodes\":[\"ABC123\",\"X9\"]");
         assertEquals(1, ok("inventory getItemsByBarcode {\"barcode\":\"x9\"}").size());
-        assertEquals(0, ok("inventory getItemsByBarcode {\"barcode\":\"ABC123\"}").size());
+        assertEquals(1, ok("inventory getItemsByBarcode {\"barcode\":\"ABC123\"}").size());
         assertEquals(0, ok("inventory getItemsByBarcode {\"barcode\":\"abc12\"}").size());
     }
 

@@ -270,14 +270,14 @@ public class InventoryService extends QueryService {
         queryDocuments(query, converter, null, false, callback);
     }
     /**
-     * The index stores barcodes lowercased, but this key is passed unchanged. A barcode containing
-     * letters matches only when it is given in lowercase.
+     * The index stores barcodes lowercased, so this key is lowercased as well. A barcode containing
+     * letters matches in any case.
      */
     public void getItemsByBarcode(String barcode, ICallback<List<ObjectMap>> callback) {
         Query query = getItemsByBarcodeView().createQuery();
 
         List<Object> keys = new ArrayList<>();
-        keys.add(barcode);
+        keys.add(barcode.toLowerCase());
         query.setKeys(keys);
 
         IRowConverter converter = new IRowConverter<ObjectMap>() {
