@@ -63,6 +63,11 @@ public class WintecService extends HardwareService {
 
   @Override
   public void disconnect() {
+    if (_presentation != null) {
+      _presentation.dismiss();
+      _presentation = null;
+    }
+
     if (!_printer.isConnect())
       return;
 
