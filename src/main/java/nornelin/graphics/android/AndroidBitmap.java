@@ -110,6 +110,10 @@ public class AndroidBitmap extends Bitmap {
             }
         }
 
+        if(right < 0){
+            return;
+        }
+
         // The bounds are inclusive. For example, content in columns 3..7 gives a width of (7 - 3)
         // + 1 = 5.
         androidBitmap = android.graphics.Bitmap.createBitmap(androidBitmap, left, top, (right - left) + 1, (bottom - top) + 1);
