@@ -110,6 +110,9 @@ public class AndroidBluetoothDeviceConnection implements DeviceConnection {
     @Override
     public void switchBluetooth(boolean onOff) {
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        if (bluetoothAdapter == null) {
+            return;
+        }
         // enable and disable only start the change. Completion arrives later as
         // ACTION_STATE_CHANGED, which calls onBluetoothOn or onBluetoothOff.
         if (!onOff && bluetoothAdapter.isEnabled()) {
