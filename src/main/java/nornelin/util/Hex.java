@@ -1,6 +1,5 @@
 package nornelin.util;
 
-import java.math.BigInteger;
 import java.nio.charset.Charset;
 
 import org.slf4j.Logger;
@@ -20,9 +19,12 @@ public final class Hex {
         String message = "";
         try {
 
-            // Pads to at least 40 digits and never truncates. For example, "A" (0x41) becomes 38
-            // zeros then "41", and leading zero bytes are lost.
-            message = String.format("%040x", new BigInteger(1, string.getBytes(Charset.forName("UTF-8"))));
+            // Each byte becomes exactly two hex digits. For example, "A" (0x41) becomes "41".
+            StringBuilder builder = new StringBuilder();
+            for (byte b : string.getBytes(Charset.forName("UTF-8"))) {
+                builder.append(String.format("%02x", b));
+            }
+            message = builder.toString();
             message = message.toUpperCase();
 
         }catch (Exception e){
