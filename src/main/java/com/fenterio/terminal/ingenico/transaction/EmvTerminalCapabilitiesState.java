@@ -37,10 +37,15 @@ public class EmvTerminalCapabilitiesState extends TransactionState implements Te
 	}
 	
 	/**
-	 * The fetch is synchronous, so the listener gets the capabilities within onEnter.
+	 * The fetch is synchronous, so the listener gets the capabilities, or an error when the fetch
+	 * fails, within onEnter.
 	 */
 	private void sendTerminalCapabilities() {
 		IngenicoEmvTerminalCapabilities terminalCapabilities = this.form.fetchTerminalCapabilities();
+		if (terminalCapabilities == null) {
+			this.onError(IngenicoRbaWrapperError.GeneralError.GeneralError);
+			return;
+		}
 		this.listener.onTerminalCapabilities(terminalCapabilities);
 	}
 	
