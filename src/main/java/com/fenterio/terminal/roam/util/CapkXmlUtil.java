@@ -102,14 +102,14 @@ public class CapkXmlUtil {
     }
 
     /**
-     * Removes the child nodes from the last down to, but not including, the first
+     * Removes all child nodes, from the last down to the first
      */
     public static void clearChildNodes(Node parentNode) {
         if (parentNode != null && parentNode.hasChildNodes()) {
             NodeList children = parentNode.getChildNodes();
             // Runs backwards because the NodeList is live, so removing from the end keeps lower
-            // indexes valid. Stopping at i > 0 keeps the first child.
-            for (int i = (children.getLength() - 1); i > 0; i--) {
+            // indexes valid.
+            for (int i = (children.getLength() - 1); i >= 0; i--) {
                 parentNode.removeChild(children.item(i));
             }
         }
