@@ -49,10 +49,15 @@ public class DisconnectingThenUsbConnectingState implements ConnectivityState {
     public void onDisconnect(RuaConnectivityHelper ruaConnectivityHelper, ConnectivitySettings.ConnectivityType connectivityType) {
         // Any disconnect type starts the USB reconnect. The state is set before setDevice, so
         // events raised by setDevice reach UsbConnectingState. The device name comes from the
-        // active device, and the setDevice result is not checked.
+        // active device. If setDevice fails, DeviceNotConnected is reported and the machine falls
+        // back to Disconnected.
         ruaConnectivityHelper.setState(new UsbConnectingState());
 
-        ruaConnectivityHelper.setDevice(ruaConnectivityHelper.getActiveDeviceFriendlyName());
+        if (ruaConnectivityHelper.setDevice(ruaConnectivityHelper.getActiveDeviceFriendlyName()) != RuaConnectivityHelper.SET_DEVICE_RESULT.SUCCEEDED) {
+            ruaConnectivityHelper.notifyConnectFailure(RuaWrapperError.CommunicationError.DeviceNotConnected);
+
+            ruaConnectivityHelper.setState(new DisconnectedState());
+        }
     }
 
     @Override
