@@ -25,12 +25,14 @@ public class UsbConnectedState implements ConnectivityState {
      */
     private static final int MAX_RETRIES = 20;
 
+    private String pendingDeviceName;
+
     @Override
     public void onEnter(final RuaConnectivityHelper helper) {
             // Information already cached under the fixed audio device name is reused as is.
             // Anything else is fetched again from the reader.
             final RuaDeviceInformation info = DeviceInformationHolder.getInstance().getDeviceInformation();
-            if (info != null && info.getDeviceName().equalsIgnoreCase("RP457c Audio"))
+            if (info != null && "RP457c Audio".equalsIgnoreCase(info.getDeviceName()))
             {
                 helper.getConfiguration().setDeviceInformation(info);
                 helper.notifyDeviceConnected(info);
@@ -66,6 +68,7 @@ public class UsbConnectedState implements ConnectivityState {
                         helper.getHandler().post(new Runnable() {
                             @Override
                             public void run() {
+                                if (helper.getState() != UsbConnectedState.this) return;
                                 helper.notifyConnectFailure(error);
                                 // After a failed retrieval the device is treated as disconnected,
                                 // once the failure has been reported.
@@ -116,9 +119,10 @@ public class UsbConnectedState implements ConnectivityState {
     public void connectToUsbDevice(RuaConnectivityHelper helper, String deviceName) {
         final RuaDeviceInformation info = DeviceInformationHolder.getInstance().getDeviceInformation();
         if (info == null) {
+            pendingDeviceName = deviceName;
             waitForDeviceInformation(helper, 1);
         }
-        else if (info != null && info.getDeviceName().equalsIgnoreCase(deviceName))
+        else if (info != null && info.getDeviceName() != null && info.getDeviceName().equalsIgnoreCase(deviceName))
         {
             helper.notifyDeviceConnected(DeviceInformationHolder.getInstance().getDeviceInformation());
         }
@@ -191,10 +195,13 @@ public class UsbConnectedState implements ConnectivityState {
         helper.getHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                // retry
+                // retry until the info shows up, then check the waiting request again while this
+                // state is still current
                 final RuaDeviceInformation info = DeviceInformationHolder.getInstance().getDeviceInformation();
                 if(info == null)
                     waitForDeviceInformation(helper, retries + 1);
+                else if (helper.getState() == UsbConnectedState.this)
+                    connectToUsbDevice(helper, pendingDeviceName);
             }
         }, 500);
     }
