@@ -162,7 +162,7 @@ public class AudioConnectedState implements ConnectivityState {
         final RuaDeviceInformation information = DeviceInformationHolder.getInstance().getDeviceInformation();
         // Held info is reused only when it carries the fixed audio name that both retrieval paths
         // set. Info left by another kind of device forces a new fetch.
-        if (information!=null && information.getDeviceName().equalsIgnoreCase("RP457c Audio")) {
+        if (information!=null && "RP457c Audio".equalsIgnoreCase(information.getDeviceName())) {
             helper.getConfiguration().setDeviceInformation(information);
             helper.notifyDeviceConnected(information);
         } else {
@@ -192,6 +192,7 @@ public class AudioConnectedState implements ConnectivityState {
                     helper.getHandler().post(new Runnable() {
                         @Override
                         public void run() {
+                            if (helper.getState() != AudioConnectedState.this) return;
                             // unable to get device info on connect - disconnect
                             helper.notifyConnectFailure(ruaWrapperError);
                             // A failed fetch here also drops to DisconnectedState, where
