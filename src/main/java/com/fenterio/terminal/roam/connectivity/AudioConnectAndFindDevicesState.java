@@ -91,6 +91,7 @@ public class AudioConnectAndFindDevicesState implements ConnectivityState {
                 helper.getHandler().post(new Runnable() {
                     @Override
                     public void run() {
+                        if (helper.getState() != AudioConnectAndFindDevicesState.this) return;
                         ruaDeviceInformation.setDeviceName("RP457c Audio");
                         DeviceInformationHolder.getInstance().setDeviceInformation(ruaDeviceInformation);
                         helper.getConfiguration().setDeviceInformation(ruaDeviceInformation);
@@ -106,6 +107,7 @@ public class AudioConnectAndFindDevicesState implements ConnectivityState {
                 helper.getHandler().post(new Runnable() {
                     @Override
                     public void run() {
+                        if (helper.getState() != AudioConnectAndFindDevicesState.this) return;
                         searchFailed(helper);
                     }
                 });
