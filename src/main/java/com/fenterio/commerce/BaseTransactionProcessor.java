@@ -236,14 +236,14 @@ abstract class BaseTransactionProcessor implements ECLTransactionProcessorInterf
 					.getType());
 			} else {
 				tenderErrors = new ECLValidationErrors();
-				tenderErrors.a(ECLCommerceError.Codes.ECLIllegalArgument);
+				tenderErrors.addError(ECLCommerceError.Codes.ECLIllegalArgument);
 			}
 
 			transactionErrors = transaction.validate();
 		} else {
 			tenderErrors = new ECLValidationErrors();
 			transactionErrors = new ECLValidationErrors();
-			transactionErrors.a(ECLCommerceError.Codes.ECLIllegalArgument);
+			transactionErrors.addError(ECLCommerceError.Codes.ECLIllegalArgument);
 		}
 
 		if (this.getValidator() != null) {
@@ -255,12 +255,12 @@ abstract class BaseTransactionProcessor implements ECLTransactionProcessorInterf
 			}
 
 			if (subclassErrors != null) {
-				return ECLValidationErrors.a(Arrays.asList(tenderErrors,
+				return ECLValidationErrors.merge(Arrays.asList(tenderErrors,
 					transactionErrors, subclassErrors));
 			}
 		}
 
-		return ECLValidationErrors.a(Arrays.asList(tenderErrors,
+		return ECLValidationErrors.merge(Arrays.asList(tenderErrors,
 			transactionErrors));
 	}
 

@@ -17,17 +17,13 @@ public class ECLValidationErrors {
     /**
      * Merge several validation results, in list order; null entries are skipped.
      */
-    static ECLValidationErrors a(List<ECLValidationErrors> list) {
+    static ECLValidationErrors merge(List<ECLValidationErrors> list) {
         ECLValidationErrors merged = new ECLValidationErrors();
         for (ECLValidationErrors current : list) {
             if (current != null)
                 merged.errors.addAll(current.errors);
         }
         return merged;
-    }
-
-    void a(ECLCommerceError.Codes code) {
-        addErrorCode(code);
     }
 
     public void addError(ECLCommerceError.Codes code) {
