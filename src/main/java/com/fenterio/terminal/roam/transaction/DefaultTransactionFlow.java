@@ -373,7 +373,7 @@ public class DefaultTransactionFlow extends TransactionPlaceholder {
 				break;
 
 			case CARDHOLDER_VERIFICATION:
-				startCardholderVerificationState();
+				startEmvCompleteState();
 				break;
 
 			case EMV_TXN_AUTH_REQUEST:
@@ -390,11 +390,11 @@ public class DefaultTransactionFlow extends TransactionPlaceholder {
 				if (transactionAuthorized) {
 					// The CVM check step runs for every authorized card: it asks for a signature
 					// where the CVM outcome calls for one, then goes on to completion.
-					startSignatureCaptureState();
+					startCardholderVerificationState();
 				} else {
 					// A declined or reversed transaction goes straight to completion, with no
 					// signature step.
-					startCardholderVerificationState();
+					startEmvCompleteState();
 				}
 				break;
 
@@ -680,12 +680,12 @@ public class DefaultTransactionFlow extends TransactionPlaceholder {
 								CardholderValidationResult.RESULT_UNKNOWN
 						);
 
-				startSignatureCaptureState();
-			} else {
 				startCardholderVerificationState();
+			} else {
+				startEmvCompleteState();
 			}
 		} else {
-			startCardholderVerificationState();
+			startEmvCompleteState();
 		}
 	}
 
@@ -963,7 +963,7 @@ public class DefaultTransactionFlow extends TransactionPlaceholder {
 	 * Runs EmvCompleteFlow. On done it reports CARD_READER_TRANSACTION_COMPLETED and transaction
 	 * completion, then moves on.
 	 */
-	private void startCardholderVerificationState() {
+	private void startEmvCompleteState() {
 
 		final DoneListener listener = new DoneListener() {
 			@Override
@@ -1088,7 +1088,7 @@ public class DefaultTransactionFlow extends TransactionPlaceholder {
 		return null != cardholderVerificationRule && cardholderVerificationRule.needsSignatureCapture();
 	}
 
-	private void startSignatureCaptureState() {
+	private void startCardholderVerificationState() {
 		final SignatureListener listener = new SignatureListener() {
 			@Override
 			public void onCancelled() {
@@ -1122,7 +1122,7 @@ public class DefaultTransactionFlow extends TransactionPlaceholder {
 			}
 
 			@Override
-			public void onSignatureCaptureResponse(RuaSignatureCaptureResponse paramRuaSignatureCaptureResponse) {
+			public void onSignatureCaptureResponse(RuaSignatureCaptureResponse response) {
 
 			}
 		};
