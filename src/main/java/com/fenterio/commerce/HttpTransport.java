@@ -104,7 +104,7 @@ class HttpTransport {
             ECCSensitiveData password = serverInfo.getPassword();
             if ((username != null) && (password!= null)) {
                 String credentials = URLEncoder.encode(username.getData() + ":" + password.getData(), "UTF-8");
-                builder.addHeader("Authorization", "Basic " + base64.encodeToString(credentials.getBytes(), 0));
+                builder.addHeader("Authorization", "Basic " + base64.encodeToString(credentials.getBytes(), Base64.DEFAULT));
             }
 
             Call call = client.newCall(builder.build());

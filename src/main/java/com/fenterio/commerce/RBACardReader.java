@@ -1888,7 +1888,7 @@ class RBACardReader implements CardReaderImplInterface {
     public void validateMacValue(final ECLMacValueData.MacType macType, final ECCSensitiveData macDataC, final boolean isDataPreEncoded, final ECCSensitiveData originalMacValueData, final CardReaderStateMachine.ValidateMacValueStateListener listener) {
         logger.info("RBACardReader: validateMacValue, macType = {}, macData = {}, originalMacValue = {}", macType, "***", "***");
 
-      final byte[] decodedMacValue = base64.decode(macDataC.getData(), 2);
+      final byte[] decodedMacValue = base64.decode(macDataC.getData(), Base64.NO_WRAP);
       final String decodedMacValueStr = Hex.decode(new String(decodedMacValue));
     	
         operationsListener.addListener(new RBATransactionListener() {
@@ -2177,7 +2177,7 @@ class RBACardReader implements CardReaderImplInterface {
    		final String journalDataStr = journalData.toString();
    		
    		final byte[] journalDataBytes = journalDataStr.getBytes(Charset.forName("UTF-8"));
-   		final String journalDataBytes64 = base64.encodeToString(journalDataBytes, 2);
+   		final String journalDataBytes64 = base64.encodeToString(journalDataBytes, Base64.NO_WRAP);
 		// The result has the form "<base64 of journal>!<track2>!", with a trailing "!".
 		final String track2Data2 = String.format("%s!%s!", journalDataBytes64, track2Data);
 		

@@ -10,6 +10,7 @@ import com.fenterio.commerce.datatype.ECLTransactionProcessingResponseFlag;
 import com.fenterio.commerce.datatype.ECLTriState;
 
 import nornelin.graphics.Bitmap;
+import nornelin.util.Base64;
 
 import java.math.BigDecimal;
 import java.text.NumberFormat;
@@ -477,7 +478,7 @@ class TransactionMapper {
     private static byte[] decodeSignatureImage(String signatureImage) {
         byte[] data = null;
         try {
-            data = ECLCommerce.commerceFactories.getBase64().decode(signatureImage, 0);
+            data = ECLCommerce.commerceFactories.getBase64().decode(signatureImage, Base64.DEFAULT);
         } catch (Exception e) {
             log.error("decode exception", e);
             data = null;
