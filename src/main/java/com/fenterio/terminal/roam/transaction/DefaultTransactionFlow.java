@@ -1083,11 +1083,6 @@ public class DefaultTransactionFlow extends TransactionPlaceholder {
 		state.onEnter();
 	}
 	
-	private boolean isSignatureRulePending() {
-		// With no CVM outcome set, nothing is pending.
-		return null != cardholderVerificationRule && cardholderVerificationRule.needsSignatureCapture();
-	}
-
 	private void startCardholderVerificationState() {
 		final SignatureListener listener = new SignatureListener() {
 			@Override
