@@ -29,6 +29,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 import okhttp3.Route;
+import okhttp3.internal.tls.OkHostnameVerifier;
 
 import okio.Buffer;
 
@@ -241,7 +242,7 @@ class HttpTransport {
                     @Override
                     public boolean verify(String s, SSLSession sslSession) {
                         boolean badHost = s.contains("www.blocked-host.example");
-                        return !badHost;
+                        return !badHost && OkHostnameVerifier.INSTANCE.verify(s, sslSession);
                     }
                 })
                 .build();
