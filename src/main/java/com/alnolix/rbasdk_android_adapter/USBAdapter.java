@@ -97,8 +97,8 @@ public class USBAdapter extends RBASDKAdapter{
 		}
 
 		if (m_device != null) {
-			// Interface 0 is the one claimed, and its first endpoint must be of interrupt type or
-			// the connection is refused.
+			// Interface 0's first endpoint must be of interrupt type or the connection is refused.
+			// The interface claimed is the one whose endpoints were selected.
 			UsbInterface intf = m_device.getInterface(0);
 			if (intf.getEndpoint(0).getType() != UsbConstants.USB_ENDPOINT_XFER_INT) {
 				Log.w("USBAdapter::Connect...", "End point is not interruptible.");
@@ -108,7 +108,7 @@ public class USBAdapter extends RBASDKAdapter{
 			if (manager.hasPermission(m_device)) {
 				m_connection = manager.openDevice(m_device);
 				if ((m_connection != null) &&
-						(m_connection.claimInterface(intf, m_forceClaim))) {
+						(m_connection.claimInterface(m_intf, m_forceClaim))) {
 					Log.i("USBAdapter::Connect...", "Claim device success");
 					return ERROR_ID_AD.toInteger(ERROR_ID_AD.RESULT_SUCCESS);
 				} else {
