@@ -1,5 +1,8 @@
 package com.fenterio.commerce.datatype;
 
+import java.util.Locale;
+import java.util.Objects;
+
 /**
  * Address for a connection.
  * @see ECLConnectionMethod
@@ -38,10 +41,17 @@ public class ECLInetAddress
 	}
 
 	@Override
+	public int hashCode()
+	{
+		// Built from what equals compares, with the host in one case.
+		return Objects.hash(host == null ? null : host.toLowerCase(Locale.ROOT), port, encryptionScheme);
+	}
+
+	@Override
 	public String toString()
 	{
-		// The hash code tells instances apart in log output.
-		return "ECLInetAddress[@" + this.hashCode() + "]: host(" + host
+		// The identity hash code tells instances apart in log output.
+		return "ECLInetAddress[@" + System.identityHashCode(this) + "]: host(" + host
 				+ "), port(" + port
 				+ "), encryption scheme(" + encryptionScheme + ")";
 	}
