@@ -109,7 +109,7 @@ public class IngenicoRequestBuilder {
 		
 		final String pinCntr = RBA_API.GetParam(PARAMETER_ID.P50_REQ_PIN_ENCRYPTION_COUNTER);
 		log.debug("[INGENICO] onIngenicoAuthRequest - P50_REQ_PIN_ENCRYPTION_COUNTER: " + pinCntr);
-		RBA_API.GetParam(PARAMETER_ID.P50_REQ_PIN_ENCRYPTED_BLOCK);
+		requestDto.setPinEncryptedBlock(RBA_API.GetParam(PARAMETER_ID.P50_REQ_PIN_ENCRYPTED_BLOCK));
 
 		return requestDto;
 	}
