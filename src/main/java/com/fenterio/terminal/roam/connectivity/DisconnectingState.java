@@ -8,10 +8,11 @@ import com.fenterio.terminal.roam.error.RuaWrapperError;
 import java.util.EnumSet;
 
 /**
- * Base for states that wait for a link to drop. Audio and USB connect requests switch to the
- * matching disconnect-then-connect state. Bluetooth connect, find and link events are ignored.
+ * Waits for a link of any type to drop; the subclasses wait for their own type. Audio and USB
+ * connect requests switch to the matching disconnect-then-connect state. Bluetooth connect, find
+ * and connect events are ignored.
  */
-public abstract class DisconnectingState implements ConnectivityState {
+public class DisconnectingState implements ConnectivityState {
     @Override
     public void onEnter(RuaConnectivityHelper context) {}
 
@@ -43,6 +44,7 @@ public abstract class DisconnectingState implements ConnectivityState {
 
     @Override
     public void onDisconnect(RuaConnectivityHelper context, ConnectivitySettings.ConnectivityType connectivityType) {
+        context.setState(new DisconnectedState());
     }
 
     @Override

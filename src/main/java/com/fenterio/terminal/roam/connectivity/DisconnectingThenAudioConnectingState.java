@@ -47,9 +47,9 @@ public class DisconnectingThenAudioConnectingState implements ConnectivityState 
 
     @Override
     public void disconnect(RuaConnectivityHelper context) {
-        // A disconnect request drops the audio reconnect. The machine then waits as a Bluetooth
-        // disconnect, which only a Bluetooth disconnect event completes.
-        context.setState(new BluetoothDisconnectingState());
+        // A disconnect request drops the audio reconnect. The machine then waits for the old
+        // link, of whatever type, to drop.
+        context.setState(new DisconnectingState());
     }
 
     @Override

@@ -43,19 +43,12 @@ public class DisconnectingThenBluetoothConnectingState implements ConnectivitySt
 
     @Override
     public void disconnect(RuaConnectivityHelper context) {
-        context.setState(new BluetoothDisconnectingState());
+        context.setState(new DisconnectingState());
     }
 
     @Override
     public void onDisconnect(RuaConnectivityHelper context, ConnectivitySettings.ConnectivityType connectivityType) {
-        // A disconnect of another type abandons the Bluetooth reconnect and leaves the machine
-        // Disconnected.
-        if(connectivityType != ConnectivitySettings.ConnectivityType.BLUETOOTH) {
-            context.setState(new DisconnectedState());
-
-            return;
-        }
-
+        // The link that drops may be of any type: USB or audio when switching to Bluetooth.
         ConnectivitySettings connSettings = context.getConnectivitySettings();
 
         // Only BluetoothConnectivitySettings carries the device name. Missing or other settings

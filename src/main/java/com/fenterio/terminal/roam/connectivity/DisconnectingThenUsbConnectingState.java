@@ -40,9 +40,9 @@ public class DisconnectingThenUsbConnectingState implements ConnectivityState {
 
     @Override
     public void disconnect(RuaConnectivityHelper context) {
-        // A disconnect request drops the USB reconnect, and the machine waits in
-        // UsbDisconnectingState.
-        context.setState(new UsbDisconnectingState());
+        // A disconnect request drops the USB reconnect, and the machine waits for the old link,
+        // of whatever type, to drop.
+        context.setState(new DisconnectingState());
     }
 
     @Override
