@@ -263,7 +263,7 @@ public class RuaOperation {
 			SimpleDateFormat dateFormat = new SimpleDateFormat("yyMMdd");
 			Date now = new Date();
 
-			DeviceType deviceType = DeviceType.RP450c;
+			DeviceType deviceType = RuaDeviceManager.getInstance().getDeviceManager().getType();
 			
             EnumMap<Parameter, Object> parameters = new EnumMap<Parameter, Object>(Parameter.class);
             parameters.put(Parameter.Command, Command.EMVStartTransaction);
