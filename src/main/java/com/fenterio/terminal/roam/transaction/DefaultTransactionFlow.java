@@ -139,7 +139,7 @@ public class DefaultTransactionFlow extends TransactionPlaceholder {
 	/* CVM Properties */
 	CardholderValidationConditionList cardholderVerificationMethods = null;
 	CardholderValidationOutcome cardholderVerificationRule = null;
-	EmvStatusHolder emvEventListenerHolder = null;
+	EmvStatusHolder emvEventListenerHolder = new EmvStatusHolder();
 
 	public DefaultTransactionFlow(
 			final EventCallbackHandler eventCallbackHandler,
@@ -1074,9 +1074,9 @@ public class DefaultTransactionFlow extends TransactionPlaceholder {
 		RemoveCardState state;
 		// Reinsertion uses RemoveCardInitialState; otherwise a plain RemoveCardState is used.
 		if (cardReinsertRequired) {
-			state = new RemoveCardInitialState(callback);
+			state = new RemoveCardInitialState(emvEventListenerHolder, callback);
 		} else {
-			state = new RemoveCardState(callback);
+			state = new RemoveCardState(emvEventListenerHolder, callback);
 		}
 
 		setTransactionState(state);

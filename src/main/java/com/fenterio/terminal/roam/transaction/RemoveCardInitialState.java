@@ -1,12 +1,14 @@
 package com.fenterio.terminal.roam.transaction;
 
+import com.fenterio.terminal.roam.CardStatusProvider;
+
 /**
  * Same remove-card handling as RemoveCardState, reported under its own flow state.
  */
 public class RemoveCardInitialState extends RemoveCardState {
 
-    public RemoveCardInitialState(RemoveCardCallback callback) {
-        super(callback);
+    public RemoveCardInitialState(CardStatusProvider cardStatusProvider, RemoveCardCallback callback) {
+        super(cardStatusProvider, callback);
     }
 
     @Override

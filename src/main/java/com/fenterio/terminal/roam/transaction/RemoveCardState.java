@@ -17,11 +17,13 @@ public class RemoveCardState extends TransactionState {
     }
 
     private RemoveCardCallback callback;
+    private CardStatusProvider cardStatusProvider;
 
     /**
      * The callback is stored as given and is not checked for null.
      */
-    public RemoveCardState(RemoveCardCallback callback) {
+    public RemoveCardState(CardStatusProvider cardStatusProvider, RemoveCardCallback callback) {
+        this.cardStatusProvider = cardStatusProvider;
         this.callback = callback;
     }
 
@@ -32,7 +34,7 @@ public class RemoveCardState extends TransactionState {
 
     @Override
     public void onEnter() {
-        if (((CardStatusProvider) null).getCardInsertedStatus() != IngenicoEmvCardInsertedStatus.INSERTED) {
+        if (cardStatusProvider.getCardInsertedStatus() != IngenicoEmvCardInsertedStatus.INSERTED) {
             callback.onCardRemoved();
         }
     }
