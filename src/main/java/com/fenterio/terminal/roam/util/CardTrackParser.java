@@ -21,8 +21,8 @@ public class CardTrackParser {
      * between carets, 4 is four digits or a caret, 5 is three digits or a caret.
      */
     private static int TRACK1_GROUP_FORMAT = 1;
-    private static int TRACK1_GROUP_NAME = 2;
-    private static int TRACK1_GROUP_ACCOUNT = 3;
+    private static int TRACK1_GROUP_NAME = 3;
+    private static int TRACK1_GROUP_ACCOUNT = 2;
     private static int TRACK1_GROUP_EXPIRY = 4;
     private static int TRACK1_GROUP_DISCRETIONARY = 5;
 
@@ -40,7 +40,7 @@ public class CardTrackParser {
     private static Pattern TRACK2_MATCHER = Pattern.compile(TRACK2_PATTERN);
 
     /**
-     * Extracts the third field (group 3) of a given track1
+     * Extracts the account number (group 2) of a given track1
      *
      * @param track1
      * @return the field, or null if it is blank or track1 does not match
