@@ -10,6 +10,7 @@ import com.fenterio.terminal.roam.dto.RuaCardData;
 import com.fenterio.terminal.roam.dto.TLV;
 import com.fenterio.terminal.roam.transaction.RuaTrackDataFormat;
 import com.fenterio.terminal.roam.util.CardTrackParser;
+import com.fenterio.terminal.roam.util.CvmListParser;
 import com.fenterio.terminal.roam.util.TlvParser;
 import com.roam.roamreaderunifiedapi.constants.CardType;
 import com.roam.roamreaderunifiedapi.constants.Command;
@@ -92,12 +93,21 @@ public class ReaderDataRulesTest {
     }
 
     @Test
-    public void serviceCodeComesFromTrack2ThenTrack1() {
+    public void serviceCodeComesFromTrack2ThenTrack1AndTrack1sAccountIsItsPan() {
+        assertEquals("4761739001010010", CardTrackParser.extractTrack1Pan("%B4761739001010010^DOE/JOHN^2812101000?"));
         assertEquals("201", CardTrackParser.resolvePan("%B4761739001010010^DOE/JOHN^2812101000?", ";4761739001010010=2812201000?"));
         assertEquals("101", CardTrackParser.resolvePan("%B4761739001010010^DOE/JOHN^2812101000?", null));
         assertNull(CardTrackParser.resolvePan("garbage", "more garbage"));
         assertTrue(CardTrackParser.hasTwoOrSixPrefix("201"));
         assertFalse(CardTrackParser.hasTwoOrSixPrefix("101"));
+    }
+
+    @Test
+    public void cvmResultKeepsItsZeroBytes() {
+        CardholderValidationOutcome outcome = CvmListParser.parseValidationResult("1F0002");
+        assertEquals(CardholderValidationMethod.NO_CVM_REQUIRED, outcome.getMethod());
+        assertEquals(CardholderValidationRule.APPLY_WITH_NO_RESTRICTION, outcome.getRule());
+        assertEquals(CardholderValidationResult.RESULT_SUCCESSFUL, outcome.getResult());
     }
 
     @Test

@@ -30,10 +30,7 @@ public class HexDataUtil {
             // Combine each pair of hex digits into one byte
             byte b = (byte) ((Character.digit(hexString.charAt(i), 16) << 4)
                     + Character.digit(hexString.charAt(i + 1), 16));
-            if(b!=0) {
-                // Zero bytes are skipped
-                byteArray[byteArrayIndex++] = b;
-            }
+            byteArray[byteArrayIndex++] = b;
         }
         return byteArray;
     }
