@@ -1,7 +1,6 @@
 package com.galdanex.kasa;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -89,16 +88,15 @@ public class InventoryTest extends AppCase {
     }
 
     @Test
-    public void anUpsertReplacesTheWholeDocument() throws Exception {
+    public void anUpsertChangesOnlyTheFieldsItNames() throws Exception {
         if (!start())
             return;
         String id = item("Cola", ",\"department\":\"Drinks\",\"barcodes\":[\"c1\"]");
-        assertEquals(id, ok("inventory upsertItem {\"id\":\"" + id + "\",\"map\":{\"type\":\"Item\",\"name\":\"Cola Zero\",\"price\":\"2.00\",\"itemType\":0}}").asText());
+        assertEquals(id, ok("inventory upsertItem {\"id\":\"" + id + "\",\"map\":{\"name\":\"Cola Zero\",\"price\":\"2.00\"}}").asText());
         JsonNode item = ok("inventory getItem {\"id\":\"" + id + "\"}");
-        assertEquals("Cola Zero 2.00", item.path("name").asText() + " " + item.path("price").asText());
-        assertFalse(item.has("department"));
-        assertTrue(item.path("_rev").asText().startsWith("3-"));
-        assertEquals(0, ok("inventory getItemsByBarcode {\"barcode\":\"c1\"}").size());
-        assertEquals("[]", ok("inventory getAllDepartments").toString());
+        assertEquals("Cola Zero 2.00 Drinks", item.path("name").asText() + " " + item.path("price").asText() + " " + item.path("department").asText());
+        assertTrue(item.path("_rev").asText().startsWith("2-"));
+        assertEquals(1, ok("inventory getItemsByBarcode {\"barcode\":\"c1\"}").size());
+        assertEquals("[\"Drinks\"]", ok("inventory getAllDepartments").toString());
     }
 }

@@ -93,10 +93,9 @@ public abstract class QueryService {
     return document.getId();
   }
 
-  // Deletes the current revision, then writes the merged properties as a new revision
+  // Writes the given properties over the current ones as a new revision
   public String updateDocument(String id, final Map<String, Object> properties) throws Exception {
     final Document document = getDocument(id);
-    document.delete();
 
     document.update(new Document.DocumentUpdater() {
       @Override
