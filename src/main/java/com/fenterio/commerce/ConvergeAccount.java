@@ -242,7 +242,17 @@ class ConvergeAccount extends BaseAccount implements ECLAccountInformationRetrie
 			}
 			else if ( !claimRetrieval( listener ) )
 			{
-				listener.accountInformationRetrievalDidFail( account, new ECLCommerceError( ECLCommerceError.Codes.ECLAccountRetrievalInProgress ) );
+				// A validation hears of it directly: through this account's retrieval callback it
+				// would end the retrieval in flight, whose result would then reach no one.
+				ECCError inProgress = new ECLCommerceError( ECLCommerceError.Codes.ECLAccountRetrievalInProgress );
+				if ( listener == account && validationListener != null )
+				{
+					takeValidationListener().accountDidFailToValidate( account, inProgress );
+				}
+				else
+				{
+					listener.accountInformationRetrievalDidFail( account, inProgress );
+				}
 			}
 			else
 			{
