@@ -47,6 +47,7 @@ public class TerminalCapabilitiesState extends TransactionState implements
 
     @Override
     public void onError(RuaWrapperError error) {
+        listener.onError(error);
     }
 
     private void clearState() {
