@@ -25,12 +25,10 @@ public class HexDataUtil {
 
         byte[] byteArray = new byte[len / 2];
 
-        int byteArrayIndex = 0;
         for (int i = 0; i < len; i = i + 2) {
             // Combine each pair of hex digits into one byte
-            byte b = (byte) ((Character.digit(hexString.charAt(i), 16) << 4)
+            byteArray[i / 2] = (byte) ((Character.digit(hexString.charAt(i), 16) << 4)
                     + Character.digit(hexString.charAt(i + 1), 16));
-            byteArray[byteArrayIndex++] = b;
         }
         return byteArray;
     }
