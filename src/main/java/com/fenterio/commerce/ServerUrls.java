@@ -24,7 +24,8 @@ class ServerUrls {
     }
 
     /**
-     * Servers off the supported list are reached without verifying their certificates.
+     * Servers off the supported list are reached through HttpTransport's client without the
+     * blocked-host check.
      */
     public static boolean isExternal(ECLServerType serverType) {
         return !isSupported(serverType);

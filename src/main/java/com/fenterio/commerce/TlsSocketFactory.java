@@ -7,7 +7,6 @@ import java.security.KeyManagementException;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
-import java.security.cert.X509Certificate;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
@@ -16,15 +15,15 @@ import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 /**
- * Makes the TLS sockets of the gateway clients: with the platform's certificate checks, or
- * trusting every certificate.
+ * Makes the TLS sockets of the gateway clients, with the platform's certificate checks whatever
+ * verify says (the client for servers off the supported list passes false).
  */
 class TlsSocketFactory extends SSLSocketFactory {
     private final X509TrustManager trustManager;
     private final SSLSocketFactory delegate;
 
     TlsSocketFactory(boolean verify) throws NoSuchAlgorithmException, KeyManagementException, KeyStoreException {
-        trustManager = verify ? platformTrustManager() : new TrustAllManager();
+        trustManager = platformTrustManager();
         SSLContext context = SSLContext.getInstance("TLS");
         context.init(null, new TrustManager[]{trustManager}, null);
         delegate = context.getSocketFactory();
@@ -42,21 +41,6 @@ class TlsSocketFactory extends SSLSocketFactory {
                 return (X509TrustManager) manager;
         }
         throw new KeyStoreException("no X509 trust manager");
-    }
-
-    private static class TrustAllManager implements X509TrustManager {
-        @Override
-        public void checkClientTrusted(X509Certificate[] chain, String authType) {
-        }
-
-        @Override
-        public void checkServerTrusted(X509Certificate[] chain, String authType) {
-        }
-
-        @Override
-        public X509Certificate[] getAcceptedIssuers() {
-            return new X509Certificate[0];
-        }
     }
 
     @Override

@@ -8,12 +8,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.fenterio.commerce.common.ECCError;
+import com.fenterio.commerce.common.ECLServerType;
 import com.fenterio.commerce.datatype.ECLCountryCode;
 import com.fenterio.commerce.datatype.ECLCurrencyCode;
 import com.fenterio.commerce.datatype.ECLLanguageCode;
 import com.fenterio.commerce.datatype.ECLLanguageInformation;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
 import gateway.GatewayServer;
+
+import nornelin.android.os.AndroidHandler;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,8 +29,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.security.KeyStore;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 /** Version and environment information, the terminal language override, account validation and refresh. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,5 +121,44 @@ public class TxAccountTest {
         GatewayServer.start();
         ECCError error = validate(true);
         assertEquals(ECLCommerceError.Codes.ECLTransactionInvalidCredentials, ((ECLCommerceError) error).getCode());
+    }
+
+    @Test
+    public void aServerOffTheSupportedListGetsNoRequestWithoutATrustedCertificate() throws Exception {
+        // a TLS server on this machine with a self-signed certificate that names 127.0.0.1
+        char[] password = "secret".toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = getClass().getResourceAsStream("self-signed-127.0.0.1.p12")) {
+            keys.load(in, password);
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, password);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), null, null);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls));
+        final AtomicInteger requests = new AtomicInteger();
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) {
+                requests.incrementAndGet();
+                exchange.close();
+            }
+        });
+        server.start();
+        String gateway = System.getProperty(GatewayServer.BASE_URL_PROPERTY);
+        System.setProperty(GatewayServer.BASE_URL_PROPERTY, "https://127.0.0.1:" + server.getAddress().getPort() + "/");
+        try {
+            final CountDownLatch failed = new CountDownLatch(1);
+            ECLCommerce.createAccount(new SdkTestSupport.AccountListener() {
+                @Override public ECLServerType getServerType() { return ECLServerType.QA; }
+                @Override public void accountInformationRetrievalDidFail(ECLAccountInterface a, ECCError error) { failed.countDown(); }
+            }, new ECLDispatcher(new AndroidHandler()));
+            SdkTestSupport.runUntil(failed);
+            assertEquals(0, requests.get());
+        } finally {
+            server.stop(0);
+            System.setProperty(GatewayServer.BASE_URL_PROPERTY, gateway);
+        }
     }
 }
