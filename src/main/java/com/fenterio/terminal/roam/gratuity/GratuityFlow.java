@@ -270,6 +270,11 @@ public class GratuityFlow {
 
 	private void sendEntryResponse() {
 		RuaGratuityEntryResponse entryResponse = new RuaGratuityEntryResponse(selection, selectedAmount);
+		GratuityEntryListener l = listener;
+
+		if (l != null) {
+			l.onEntryResponse(entryResponse);
+		}
 	}
 
 	/**
@@ -317,6 +322,7 @@ public class GratuityFlow {
 		this.processor = null;
 		changeState(new CancelledGratuityState());
 		RuaWrapperError.GratuityFlowError error = RuaWrapperError.GratuityFlowError.DeclinedGratuityOnDevice;
+		onError(error);
 	}
 
 	private void handleQuickSelection() {
@@ -425,8 +431,8 @@ public class GratuityFlow {
 			@Override
 			public void onError(RuaWrapperError error) {
 				log.error("[INGENICO] - GratuityFlow :: onStateQuickValueSelection - Failure -> " + error);
-				// A cancel on the device moves the flow on through gotoNextState instead of the
-				// error path.
+				// A cancel on the device cancels the flow, which reports DeclinedGratuityOnDevice;
+				// other errors are passed on as they are.
 				if (error == RuaWrapperError.GratuityFlowError.CancelledQuickValueSelectionOnDevice) {
 					onCancelledSelection();
 				} else {
@@ -534,5 +540,10 @@ public class GratuityFlow {
 	}
 
 	private void onError(RuaWrapperError error) {
+		GratuityEntryListener l = listener;
+
+		if (l != null) {
+			l.onError(error);
+		}
 	}
 }
