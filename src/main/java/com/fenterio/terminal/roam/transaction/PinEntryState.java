@@ -73,6 +73,7 @@ public class PinEntryState extends TransactionState implements PinEntryResponseH
 
     @Override
     public void onError(RuaWrapperError error) {
+        listener.onError(error);
     }
 
     /**
