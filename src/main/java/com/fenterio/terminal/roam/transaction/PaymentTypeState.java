@@ -55,6 +55,7 @@ public class PaymentTypeState extends TransactionState implements
 
     @Override
     public void onError(RuaWrapperError error) {
+        listener.onError(error);
     }
 
     private void clearState() {
