@@ -82,10 +82,10 @@ public class UsbNativeAPI implements InterfaceAPI {
         int numberRead = mUsbConnection.read(rxBytes, length);
         if(numberRead > 0)
             System.arraycopy(rxBytes, 0, buffer, offset, numberRead);
-        // Only a read of exactly length bytes succeeds. Any shorter read returns -1.
+        // A shorter read returns the count read, as a shorter write does. A failed read returns -1.
         if(numberRead == length){
             Logger.i("usb 读取成功 大小为"+numberRead);
-        }else
+        }else if(numberRead < 0)
             return -1;
 
 
